@@ -1,0 +1,6 @@
+package com.dornemex.bos.qing.common.context;
+
+public interface IQingContextable {
+
+	void setQingContext(QingContext qingContext);
+}
