@@ -1,5 +1,7 @@
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 /**
  * Stand-in for the hosting platform's request context: who calls (user, tenant, account, global
  * session id), bound to the current thread. The host stand-in fills it for each request.
@@ -12,6 +14,7 @@ public class RequestContext {
 	private String tenantId;
 	private String accountId;
 	private String globalSessionId;
+	private Lang lang;
 
 	public static RequestContext get() {
 		RequestContext context = CURRENT.get();
@@ -21,6 +24,7 @@ public class RequestContext {
 			context.tenantId = System.getProperty("qing.tenant.id", "tenant");
 			context.accountId = System.getProperty("qing.account.id", "account");
 			context.globalSessionId = System.getProperty("qing.session.id", "session");
+			context.lang = Lang.from(System.getProperty("qing.lang", "zh_CN"));
 			CURRENT.set(context);
 		}
 		return context;
@@ -60,5 +64,13 @@ public class RequestContext {
 
 	public void setGlobalSessionId(String globalSessionId) {
 		this.globalSessionId = globalSessionId;
+	}
+
+	public Lang getLang() {
+		return lang;
+	}
+
+	public void setLang(Lang lang) {
+		this.lang = lang;
 	}
 }

@@ -179,10 +179,10 @@ public interface IQingService {
 	
 	/**
 	 * 查询有无数据库管理权限
-	 * @param currentDbType
+	 * @param appId
 	 * @return
 	 */
-	public byte[] checkDBManagePermission(String currentDbType);
+	public byte[] checkDBManagePermission(String appId);
 	
 	/**
 	 * 导入预置数据
@@ -205,11 +205,11 @@ public interface IQingService {
 
 	/**
 	 * 根据控件id查找出控件的引用信息
+	 * @param formId 表单id
 	 * @param ctrlId 控件id
-	 * @param cardName 卡片名称
 	 * @return 引用信息
 	 */
-	public Map<String,String> getRefInfoByCtrlId(String ctrlId, String cardName);
+	public Map<String,String> getRefInfoByCtrlId(String formId, String ctrlId);
 	
 	/**
 	 * 清理当前人相关控件副本数据

@@ -163,7 +163,7 @@ public class QingSharedAction extends AbstractQingAction {
 	}
 
 	public void doRemoteProxy(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-		ISafetyURL safetyURL = createSafetyURL(req, Messages.getMLS(new QingIntegratedContext(),"代理页面", "agentPage", Messages.ProjectName.QING_SHARED_WEBACTIONS), "remote-proxy.html");
+		ISafetyURL safetyURL = createSafetyURL(req, Messages.getMLS(new QingIntegratedContext(),"agentPage", "代理页面", Messages.ProjectName.QING_SHARED_WEBACTIONS), "remote-proxy.html");
 		
 		// 将所有参数都拷贝到safetyURL中.
 		Enumeration<String> parameterNames = req.getParameterNames();
@@ -195,7 +195,7 @@ public class QingSharedAction extends AbstractQingAction {
 			String errorCode = req.getParameter("errorCode");
 			String errorMessage = req.getParameter("errorMessage");
 			
-			ISafetyURL safetyURL = createSafetyURL(req, Messages.getMLS(new QingIntegratedContext(),"错误提示页面", "errorPage", Messages.ProjectName.QING_SHARED_WEBACTIONS), "error.html");
+			ISafetyURL safetyURL = createSafetyURL(req, Messages.getMLS(new QingIntegratedContext(),"errorPage", "错误提示页面", Messages.ProjectName.QING_SHARED_WEBACTIONS), "error.html");
 			if (StringUtils.isNotBlank(errorCode)) {
 				safetyURL.appendParamToUrl("errorCode", errorCode);
 			}
@@ -216,7 +216,7 @@ public class QingSharedAction extends AbstractQingAction {
 	public void doProfilerEntrance(HttpServletRequest req, HttpServletResponse resp) {
 		try {
 			
-			ISafetyURL safetyURL = createSafetyURL(req, Messages.getMLS(new QingIntegratedContext(),"性能监控器", "performanceMonitor", Messages.ProjectName.QING_SHARED_WEBACTIONS), "qing-profiler.html");
+			ISafetyURL safetyURL = createSafetyURL(req, Messages.getMLS(new QingIntegratedContext(),"performanceMonitor", "性能监控器", Messages.ProjectName.QING_SHARED_WEBACTIONS), "qing-profiler.html");
 			safetyURL.sendRedirect(resp);
 		} catch (Throwable e) {
 			handlerExceptionForClosable(req, resp, e);

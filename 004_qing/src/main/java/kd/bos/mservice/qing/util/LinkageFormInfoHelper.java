@@ -116,7 +116,7 @@ public class LinkageFormInfoHelper {
 		String formPrimaryKey = IntegratedHelperImpl.getEntityPrimaryKeyName(entityNumber);
 		// A full name prefixes the entity name. For example, entityName "t" and key "id" give
 		// "t.id".
-		formPrimaryKey = isFormPrimaryKeyFullName ? (entityName + "." + formPrimaryKey) : formPrimaryKey;
+		formPrimaryKey = (isFormPrimaryKeyFullName && formPrimaryKey != null) ? (entityName + "." + formPrimaryKey) : formPrimaryKey;
 
 		// 列表不存在,或实体配置缺失，返回null
 		if (formDisplayName == null || formPrimaryKey == null

@@ -3,6 +3,7 @@ package com.dornemex.bos.qing.oplog.model;
 import com.dornemex.bos.qing.oplog.IOpLogConstant;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class OpLogBO {
 
@@ -42,7 +43,7 @@ public class OpLogBO {
         if (params != null && !params.isEmpty()) {
             for (int i = 1; i <= params.size(); i++) {
                 if (params.get(i - 1) != null) {
-                    customDesc = customDesc.replaceFirst("\\$param", params.get(i - 1));
+                    customDesc = customDesc.replaceFirst("\\$param", Matcher.quoteReplacement(params.get(i - 1)));
                 }
             }
         }

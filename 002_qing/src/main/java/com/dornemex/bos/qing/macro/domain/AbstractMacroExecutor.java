@@ -26,7 +26,7 @@ public abstract class AbstractMacroExecutor implements IMacroExecutor {
         Matcher matcher = MacroFormatHelper.matcher(sql);
         Set<Object> rsSet = new HashSet<>();
         if (matcher.find()){
-            String macroUid = matcher.group();
+            String macroUid = MacroFormatHelper.format(matcher.group());
             rsSet.addAll(getMacroExeResult(macroUid, qingContext));
         }
         return rsSet;

@@ -164,7 +164,7 @@ public class ScheduleExecuteDaoImpl implements IScheduleExecuteDao {
 		params[3] = scheduleExecutePO.getScheduleName();
 		params[4] = scheduleExecutePO.getSourceId();
 		params[5] = scheduleExecutePO.getSourceName();
-		params[6] = scheduleExecutePO.getScheduleExecuterNameEnum();
+		params[6] = scheduleExecutePO.getScheduleExecuterNameEnum().getScheduleMethodName();
 		params[7] = scheduleExecutePO.getExecuteStateEnum().getState();
 		params[8] = new Date();
 		dbExcuter.execute(sql, params);

@@ -82,7 +82,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import oadd.org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 	/**
@@ -337,8 +337,8 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 	}
 	
 	/**
-	 * By default connections are read-only with manual commit. executeUpdate therefore commits
-	 * explicitly. Subclasses may override this to change both.
+	 * By default connections are read-only with manual commit. executeUpdate therefore makes its
+	 * connection writable and commits explicitly. Subclasses may override this to change both.
 	 */
 	protected void setConnectionAttribute(DBSource dataBase,Connection connection) throws SQLException {
 		connection.setReadOnly(true);
@@ -846,6 +846,25 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 		return table;
 	}
 
+	protected void addTablePeerFields(Table table, ResultSetMetaData metaData) throws SQLException {
+		addTablePeerFields(table, metaData, null);
+	}
+
+	/**
+	 * One field a column, named by its label. Hive-protocol servers report the columns of
+	 * "select * from ( sql ) t" as "t.name", so the alias is dropped for them.
+	 */
+	protected void addTablePeerFields(Table table, ResultSetMetaData metaData, DBSource.DBType dbType)
+			throws SQLException {
+		for (int i = 1; i <= metaData.getColumnCount(); i++) {
+			String name = metaData.getColumnLabel(i);
+			if ((DBSource.DBType.HIVE == dbType || DBSource.DBType.SPARKSQL == dbType) && name.startsWith("t.")) {
+				name = name.substring(2);
+			}
+			table.addField(new Field(name));
+		}
+	}
+
 	/**
 	 * Returns a two-element array. Index 0 is the table-comment query and index 1 is the
 	 * column-comment query. Both stay null for database types outside this switch, and getTable
@@ -1025,6 +1044,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 		int result = -1;
 		try {
 			conn = getConnection(dataBase);
+			conn.setReadOnly(false);
 			
 			sql = checkAndAddKSqlDialect(sql);
 			

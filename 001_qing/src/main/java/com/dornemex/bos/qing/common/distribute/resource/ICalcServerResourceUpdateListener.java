@@ -1,0 +1,8 @@
+package com.dornemex.bos.qing.common.distribute.resource;
+
+public interface ICalcServerResourceUpdateListener {
+
+	boolean isNeedRemove();
+
+	void onUpdate(CalcServerResource resource);
+}

@@ -1,0 +1,5 @@
+package com.dornemex.bos.qing.common.distribute.task;
+
+public enum TaskEventType {
+	SUBMIT, RESPONSE
+}

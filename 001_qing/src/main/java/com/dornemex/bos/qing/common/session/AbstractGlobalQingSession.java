@@ -1,0 +1,5 @@
+package com.dornemex.bos.qing.common.session;
+
+public abstract class AbstractGlobalQingSession implements IGlobalQingSession {
+
+}

@@ -1,0 +1,7 @@
+package com.dornemex.bos.qing.datasource.meta;
+
+/**
+ * 维度必要性
+ */
+public class DSDimensionNecessary {
+}

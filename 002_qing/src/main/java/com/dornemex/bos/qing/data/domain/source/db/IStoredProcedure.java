@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.data.domain.source.db;
+
+public interface IStoredProcedure {
+}

@@ -1,0 +1,57 @@
+package com.dornemex.bos.qing.data.domain.source.db.impl;
+
+import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
+import com.dornemex.bos.qing.data.domain.source.db.AbstractDBSourceJDBCAdapter;
+import com.dornemex.bos.qing.data.exception.AbstractDBSourceException;
+import com.dornemex.bos.qing.data.exception.AbstractSourceException;
+import com.dornemex.bos.qing.data.model.designtime.AbstractSource;
+import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
+import com.dornemex.bos.qing.data.model.vo.AbstractNode;
+import com.dornemex.bos.qing.data.model.vo.FolderNode;
+import com.dornemex.bos.qing.util.StringUtils;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class SysbaseSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
+
+	private static final Set<String> SYSTEM_DBS = new HashSet<String>(Arrays.asList("master", "model", "tempdb", "sybsystemprocs", "sybsystemdb"));
+
+	public static SysbaseSourceJDBCAdapter newInstance() {
+		return new SysbaseSourceJDBCAdapter();
+	}
+
+	@Override
+	protected String getJDBCUrl(DBSource dataBase) {
+		String port = StringUtils.isBlank(dataBase.getDbPort()) ? "5000" : dataBase.getDbPort();
+		return "jdbc:sybase:Tds:" + dataBase.getDbAddress() + ":" + port + "/" + dataBase.getDbName();
+	}
+
+	@Override
+	protected String getDriverClassName() {
+		return "com.sybase.jdbc4.jdbc.SybDriver";
+	}
+
+	@Override
+	public AbstractNode getUsableEntities(QingContext qingContext, AbstractSource source) throws AbstractSourceException,
+			AbstractQingIntegratedException {
+		DBSource dataBase = createDBSourceBySource(source);
+		FolderNode root = new FolderNode();
+		root.setName(dataBase.getDbName());
+		queryTableLeafNodes(root, dataBase, "select name from sysobjects where type in ('U', 'V') order by name", null);
+		return root;
+	}
+
+	@Override
+	public List<String> getDatabaseNameList(AbstractSource source) throws AbstractDBSourceException {
+		return queryDBNames(createDBSourceBySource(source), "select name from master..sysdatabases order by name", null, SYSTEM_DBS);
+	}
+
+	@Override
+	protected String getSelectVersionSql() {
+		return "select @@version";
+	}
+}

@@ -1,0 +1,135 @@
+package com.dornemex.bos.qing.filesystem.manager;
+
+import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.common.strategy.CustomStrategyRegistrar;
+import com.dornemex.bos.qing.common.strategy.IDBSupportStrategy;
+import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
+import com.dornemex.bos.qing.filesystem.manager.api.IQingFileUpdater;
+import com.dornemex.bos.qing.filesystem.manager.api.IQingFileVisitor;
+import com.dornemex.bos.qing.filesystem.manager.api.IQingFileWriter;
+import com.dornemex.bos.qing.filesystem.manager.fileresource.domain.FileResourceDomain;
+import com.dornemex.bos.qing.filesystem.manager.localimpl.AbstractLocalQingFile;
+import com.dornemex.bos.qing.filesystem.manager.localimpl.LocalPersistentQingFile;
+import com.dornemex.bos.qing.filesystem.manager.model.QingFileResourceInfo;
+import com.dornemex.bos.qing.filesystem.manager.model.QingPersistentFileType;
+import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
+import com.dornemex.bos.qing.util.CloseUtil;
+import com.dornemex.bos.qing.util.IOUtil;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * 文件的统一入口：持久化文件与临时文件的访问、复制、删除
+ */
+public class FileFactory {
+
+    public static IQingFileVisitor newFileVisitor(QingPersistentFileType fileType, String fileName) {
+        return new QingFile(new LocalPersistentQingFile(fileType, fileName));
+    }
+
+    public static IQingFileVisitor newFileVisitor(QingTempFileType fileType, String fileName) {
+        return new QingFile(new LocalTempQingFile(fileType, fileName));
+    }
+
+    /**
+     * 新的临时文件，名称唯一
+     */
+    public static IQingFile newTempFile(QingTempFileType fileType) {
+        return new QingFile(new LocalTempQingFile(fileType, UUID.randomUUID().toString()));
+    }
+
+    /**
+     * 新的持久化文件，名称唯一；写完后登记文件资源（有数据库策略时）
+     */
+    public static IQingFile newPersistentFile(QingContext qingContext, QingFileResourceInfo resourceInfo,
+            QingPersistentFileType fileType) {
+        LocalPersistentQingFile file = new LocalPersistentQingFile(fileType, UUID.randomUUID().toString());
+        file._fileResourceInfo = resourceInfo;
+        IDBSupportStrategy dbStrategy = CustomStrategyRegistrar.getStrategy(IDBSupportStrategy.class);
+        if (dbStrategy != null) {
+            file._fileResourceService = new FileResourceDomain(dbStrategy.getDBExecutor(), dbStrategy.getTx());
+        }
+        return new QingFile(file);
+    }
+
+    public static IQingFileUpdater newFileUpdater(QingContext qingContext, QingPersistentFileType fileType,
+            String fileName) {
+        return new QingFile(new LocalPersistentQingFile(fileType, fileName));
+    }
+
+    /**
+     * 把 from 的内容写入 to；overwrite 为 false 时 to 已存在则失败
+     */
+    public static void copy(IQingFileVisitor from, IQingFile to, boolean overwrite) throws IOException {
+        AbstractQingFile source = ((QingFile) from).file;
+        AbstractQingFile target = ((QingFile) to).file;
+        if (!overwrite && target.exists()) {
+            throw new IOException("file exists: " + target.getPath());
+        }
+        InputStream in = source.getInputStream();
+        IQingFileWriter writer = target.createWriter();
+        try {
+            IOUtil.copy(in, writer.getOutputStream());
+            writer.close(null);
+        } catch (IOException e) {
+            writer.close(e);
+            throw e;
+        } finally {
+            CloseUtil.close(in);
+        }
+    }
+
+    public static void clearFile(List<IQingFile> files) {
+        for (IQingFile file : files) {
+            ((QingFile) file).delete();
+        }
+    }
+
+    private static class QingFile implements IQingFile, IQingFileVisitor, IQingFileUpdater {
+
+        private AbstractQingFile file;
+
+        QingFile(AbstractQingFile file) {
+            this.file = file;
+        }
+
+        public String getName() {
+            return file.getName();
+        }
+
+        public boolean exists() {
+            return file.exists();
+        }
+
+        public IQingFileWriter createWriter() {
+            return file.createWriter();
+        }
+
+        public InputStream getInputStream() throws FileNotFoundException {
+            return file.getInputStream();
+        }
+
+        public boolean delete() {
+            return file.delete();
+        }
+    }
+
+    /**
+     * 本地临时文件：QingStorage/QingTemp/[子目录]/[文件名]
+     */
+    private static class LocalTempQingFile extends AbstractLocalQingFile {
+
+        LocalTempQingFile(QingTempFileType fileType, String fileName) {
+            super(fileType, fileName);
+        }
+
+        @Override
+        public String getRootDir() {
+            return "QingTemp";
+        }
+    }
+}

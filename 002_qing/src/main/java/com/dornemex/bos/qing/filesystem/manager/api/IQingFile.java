@@ -1,0 +1,8 @@
+package com.dornemex.bos.qing.filesystem.manager.api;
+
+public interface IQingFile {
+
+	String getName();
+
+	IQingFileWriter createWriter();
+}

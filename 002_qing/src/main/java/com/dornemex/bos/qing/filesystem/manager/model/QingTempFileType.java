@@ -1,0 +1,26 @@
+package com.dornemex.bos.qing.filesystem.manager.model;
+
+/**
+ * 临时文件类型，存放在 QingTemp 下的子目录
+ */
+public class QingTempFileType extends AbstractQingFileType {
+
+    /**
+     * 用户上传文件
+     */
+    public static final QingTempFileType UPLOAD = new QingTempFileType("upload");
+
+    /**
+     * 导出文件
+     */
+    public static final QingTempFileType EXPORT = new QingTempFileType("export");
+
+    private QingTempFileType(String subFolder) {
+        super(subFolder);
+    }
+
+    @Override
+    public boolean isTemp() {
+        return true;
+    }
+}

@@ -1,0 +1,14 @@
+package com.dornemex.bos.qing.macro.model.vo;
+
+public class Reference {
+
+	private int refTimeInTotal;
+
+	public int getRefTimeInTotal() {
+		return refTimeInTotal;
+	}
+
+	public void setRefTimeInTotal(int refTimeInTotal) {
+		this.refTimeInTotal = refTimeInTotal;
+	}
+}

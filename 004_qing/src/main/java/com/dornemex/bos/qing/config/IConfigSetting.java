@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.config;
+
+public interface IConfigSetting {
+}

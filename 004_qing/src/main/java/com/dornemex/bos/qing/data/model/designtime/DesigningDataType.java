@@ -1,0 +1,5 @@
+package com.dornemex.bos.qing.data.model.designtime;
+
+public enum DesigningDataType {
+	INT, NUMBER, DATETIME, STRING
+}

@@ -1,0 +1,6 @@
+package com.dornemex.bos.qing.data.model.designtime;
+
+public interface IEntityExtensionProvider {
+
+	Object getExtension();
+}

@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.data.model.runtime;
+
+public class RuntimeProperty {
+}

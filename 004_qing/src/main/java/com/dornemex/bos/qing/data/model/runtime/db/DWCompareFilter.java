@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.data.model.runtime.db;
+
+public class DWCompareFilter {
+}

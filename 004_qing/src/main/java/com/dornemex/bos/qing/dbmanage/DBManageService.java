@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.dbmanage;
+
+public class DBManageService {
+}

@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.imagelibrary.domian;
+
+public class ImgLibResInfoManagerDomain {
+}

@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.imexport.service;
+
+public class QHFService {
+}

@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.linkage;
+
+public class LinkageService {
+}

@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.macro.domain;
+
+public interface IBizMetaSourceRefCollector {
+}

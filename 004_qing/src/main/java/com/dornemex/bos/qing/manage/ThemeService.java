@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.manage;
+
+public class ThemeService {
+}

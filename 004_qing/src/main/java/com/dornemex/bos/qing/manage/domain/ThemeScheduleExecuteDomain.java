@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.manage.domain;
+
+public class ThemeScheduleExecuteDomain {
+}

@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.manage.handover;
+
+public class HandOverService {
+}

@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.manage.handover.domain;
+
+public class HandlerOverMessageDomain {
+}

@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.map;
+
+public interface IMapLibraryLoader {
+}

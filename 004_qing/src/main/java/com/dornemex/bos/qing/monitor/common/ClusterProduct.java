@@ -1,0 +1,5 @@
+package com.dornemex.bos.qing.monitor.common;
+
+public enum ClusterProduct {
+	COSMIC
+}

@@ -1,0 +1,5 @@
+package com.dornemex.bos.qing.resource.model;
+
+public enum ResInfoManagerType {
+	THEME, PUBLISH, IMAGE_LIBRARY
+}

@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.schema;
+
+public class SchemaManageService {
+}

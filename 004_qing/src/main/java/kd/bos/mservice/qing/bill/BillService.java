@@ -1,0 +1,7 @@
+package kd.bos.mservice.qing.bill;
+
+public class BillService {
+
+	public static void regist() {
+	}
+}

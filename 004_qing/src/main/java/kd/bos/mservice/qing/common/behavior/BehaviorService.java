@@ -1,0 +1,4 @@
+package kd.bos.mservice.qing.common.behavior;
+
+public class BehaviorService {
+}

@@ -1,0 +1,5 @@
+package kd.bos.mservice.qing.common.grammar.funcimpl.worktime.model;
+
+public enum DateTypeEnum {
+	WORKDAY, HALFWORKDAY, HOLIDAY, PLAYDAY
+}

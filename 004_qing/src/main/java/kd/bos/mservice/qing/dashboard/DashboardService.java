@@ -1,0 +1,4 @@
+package kd.bos.mservice.qing.dashboard;
+
+public class DashboardService {
+}

@@ -1,0 +1,15 @@
+package kd.bos.mservice.qing.dmo.model;
+
+public class DWProjectVO {
+
+	private Long projectId;
+	private String projectName;
+
+	public Long getProjectId() {
+		return projectId;
+	}
+
+	public String getProjectName() {
+		return projectName;
+	}
+}

@@ -1,0 +1,4 @@
+package kd.bos.mservice.qing.imexport.service;
+
+public class QHFDMService {
+}

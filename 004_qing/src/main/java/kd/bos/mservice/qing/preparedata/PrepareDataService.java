@@ -1,0 +1,4 @@
+package kd.bos.mservice.qing.preparedata;
+
+public class PrepareDataService {
+}

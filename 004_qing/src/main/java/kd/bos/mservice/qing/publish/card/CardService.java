@@ -1,0 +1,7 @@
+package kd.bos.mservice.qing.publish.card;
+
+public class CardService {
+
+	public static void regist() {
+	}
+}

@@ -1,0 +1,7 @@
+package kd.bos.mservice.qing.schedule.executer.impl;
+
+public class SubjectExtractDataScheduleExecuter {
+
+	public static void regist() {
+	}
+}

@@ -1,0 +1,4 @@
+package kd.bos.mservice.qingshared.common.schedule.domain;
+
+public class QuartzMessageDomain {
+}
