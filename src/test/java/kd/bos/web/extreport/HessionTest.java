@@ -33,7 +33,8 @@ public class HessionTest {
 		out.close();
 		byte[] reply = bytes(call("POST", "/extreport/hession.do?isSync=true&id=userService", call.toByteArray()));
 
-		Hessian2Input in = new Hessian2Input(new ByteArrayInputStream(reply));
+		assertEquals('H', reply[0]);
+		Hessian2Input in = new Hessian2Input(new ByteArrayInputStream(reply, 3, reply.length - 3));
 		HessianServiceException fault = assertThrows(HessianServiceException.class, () -> in.readReply(Object.class));
 		assertEquals("3010005", fault.getCode());
 	}

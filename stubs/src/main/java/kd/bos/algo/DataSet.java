@@ -15,4 +15,6 @@ public interface DataSet extends Iterator<Row> {
 	JoinDataSet fullJoin(DataSet other);
 
 	JoinDataSet leftJoin(DataSet other);
+
+	void close();
 }

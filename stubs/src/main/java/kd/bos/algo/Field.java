@@ -17,6 +17,13 @@ public class Field {
 		return name;
 	}
 
+	/**
+	 * The field as the query selected it, which is its name.
+	 */
+	public String getAlias() {
+		return name;
+	}
+
 	public DataType getDataType() {
 		return dataType;
 	}

@@ -46,4 +46,12 @@ public class MemoryDataSet implements DataSet {
 	public JoinDataSet leftJoin(DataSet other) {
 		return new JoinDataSet(this, other, false);
 	}
+
+	/**
+	 * No row is read after close.
+	 */
+	@Override
+	public void close() {
+		next = rows.size();
+	}
 }

@@ -55,6 +55,13 @@ public class DispatchServiceHelper {
 		}
 	}
 
+	/**
+	 * A business cloud's service, named <cloud>.<app>.<service> in services.properties.
+	 */
+	public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... paras) {
+		return invokeBOSService(cloudId + "." + appId, serviceName, methodName, paras);
+	}
+
 	private static Object newInstance(String className) {
 		try {
 			return Class.forName(className).getDeclaredConstructor().newInstance();

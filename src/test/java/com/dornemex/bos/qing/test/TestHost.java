@@ -38,6 +38,7 @@ public final class TestHost {
 		connection.setRequestMethod(method);
 		if (body != null) {
 			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/octet-stream");
 			try (OutputStream out = connection.getOutputStream()) {
 				out.write(body);
 			}

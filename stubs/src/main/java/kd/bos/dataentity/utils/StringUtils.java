@@ -9,6 +9,10 @@ public class StringUtils {
 		return value == null || value.length() == 0;
 	}
 
+	public static boolean isNotBlank(String value) {
+		return value != null && value.trim().length() > 0;
+	}
+
 	public static String join(Object[] values, String separator) {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < values.length; i++) {

@@ -27,17 +27,18 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.bos.orm.query.oql.q.expr.QInfo;
 
 /**
  * Stand-in for the platform's ORM: reads an entity that EntityMetadataCache holds from the
  * repository database (tables as EntityType describes them). A field is a column of the entity's
  * table, or entry.column (entry.subentry.column, ...) of an entry's table; entries are left-joined,
  * so a header row comes once per entry row. A basedata field gives the stored reference. A filter
- * compares a field with a value (=, <>, !=, <, <=, >, >=, like). Rows come in no fixed order.
+ * compares a field with a value (=, <>, !=, <, <=, >, >=, like) or a collection of values (in). Rows come in no fixed order.
  */
 public class ORMImpl implements ORM {
 
-	private static final Set<String> COMPARES = new HashSet<String>(Arrays.asList("=", "<>", "!=", "<", "<=", ">", ">=", "like"));
+	private static final Set<String> COMPARES = new HashSet<String>(Arrays.asList("=", "<>", "!=", "<", "<=", ">", ">=", "like", "in"));
 
 	@Override
 	public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters) {
@@ -59,7 +60,17 @@ public class ORMImpl implements ORM {
 					throw new IllegalArgumentException("Unsupported compare: " + filter.getCP());
 				}
 				where.append(where.length() == 0 ? " WHERE " : " AND ")
-						.append(column(entityType, filter.getProperty(), aliases, from)).append(' ').append(cp).append(" ?");
+						.append(column(entityType, filter.getProperty(), aliases, from)).append(' ').append(cp);
+				if ("in".equals(cp)) {
+					StringBuilder marks = new StringBuilder();
+					for (Object value : (java.util.Collection<?>) filter.getValue()) {
+						marks.append(marks.length() == 0 ? "?" : ", ?");
+						params.add(value);
+					}
+					where.append(" (").append(marks.length() == 0 ? "NULL" : marks.toString()).append(')');
+					continue;
+				}
+				where.append(" ?");
 				params.add(filter.getValue());
 			}
 		}
@@ -83,6 +94,26 @@ public class ORMImpl implements ORM {
 				return new MemoryDataSet(new RowMeta(fields), rows);
 			}
 		});
+	}
+
+	public DataSet queryDataSet(String algoKey, String oql) {
+		return queryDataSet(algoKey, oql, null);
+	}
+
+	/**
+	 * Runs an OQL query (see QInfo); its ? take the given values and its top limits the rows.
+	 */
+	public DataSet queryDataSet(String algoKey, String oql, Object[] params) {
+		QInfo qInfo = QInfo.parse(oql, false);
+		DataSet dataSet = queryDataSet(algoKey, qInfo.getEntityName(), qInfo.getSelectFields(), qInfo.getFilters(params));
+		if (qInfo.getTop() < 0) {
+			return dataSet;
+		}
+		List<Row> rows = new ArrayList<Row>();
+		while (rows.size() < qInfo.getTop() && dataSet.hasNext()) {
+			rows.add(dataSet.next());
+		}
+		return new MemoryDataSet(dataSet.getRowMeta(), rows);
 	}
 
 	private static String column(EntityType entityType, String field, Map<String, String> aliases, StringBuilder from) {

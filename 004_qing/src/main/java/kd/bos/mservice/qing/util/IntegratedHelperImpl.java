@@ -84,7 +84,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 	}
 
 	public String queryFormDisplayName(String formNumber) {
-		throw new UnsupportedOperationException();
+		return getEntityDisplayName(formNumber);
 	}
 
 	public String queryEntityFullPath(String entityId) {

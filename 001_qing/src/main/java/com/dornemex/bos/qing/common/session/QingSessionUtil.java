@@ -47,6 +47,10 @@ public class QingSessionUtil {
 		return getCurrentSession().get(key);
 	}
 
+	public static void set(String key, String value) {
+		getCurrentSession().set(key, value);
+	}
+
 	public static void remove(String key) {
 		getCurrentSession().remove(key);
 	}

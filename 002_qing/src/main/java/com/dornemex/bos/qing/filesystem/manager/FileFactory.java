@@ -10,6 +10,7 @@ import com.dornemex.bos.qing.filesystem.manager.api.IQingFileWriter;
 import com.dornemex.bos.qing.filesystem.manager.fileresource.domain.FileResourceDomain;
 import com.dornemex.bos.qing.filesystem.manager.localimpl.AbstractLocalQingFile;
 import com.dornemex.bos.qing.filesystem.manager.localimpl.LocalPersistentQingFile;
+import com.dornemex.bos.qing.filesystem.manager.model.AbstractQingFileType;
 import com.dornemex.bos.qing.filesystem.manager.model.QingFileResourceInfo;
 import com.dornemex.bos.qing.filesystem.manager.model.QingPersistentFileType;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
@@ -33,6 +34,13 @@ public class FileFactory {
 
     public static IQingFileVisitor newFileVisitor(QingTempFileType fileType, String fileName) {
         return new QingFile(new LocalTempQingFile(fileType, fileName));
+    }
+
+    public static IQingFileVisitor newFileVisitor(AbstractQingFileType fileType, String fileName) {
+        if (fileType instanceof QingTempFileType) {
+            return newFileVisitor((QingTempFileType) fileType, fileName);
+        }
+        return newFileVisitor((QingPersistentFileType) fileType, fileName);
     }
 
     /**
@@ -83,6 +91,16 @@ public class FileFactory {
         }
     }
 
+    public static void clearFile(IQingFile file) {
+        if (file != null) {
+            ((QingFile) file).delete();
+        }
+    }
+
+    public static void clearTempFile(QingTempFileType fileType, String fileName) {
+        new LocalTempQingFile(fileType, fileName).delete();
+    }
+
     public static void clearFile(List<IQingFile> files) {
         for (IQingFile file : files) {
             ((QingFile) file).delete();
@@ -107,6 +125,20 @@ public class FileFactory {
 
         public IQingFileWriter createWriter() {
             return file.createWriter();
+        }
+
+        public void write(CopyWriteCall call, boolean overwrite) throws IOException {
+            if (!overwrite && file.exists()) {
+                throw new IOException("file exists: " + file.getPath());
+            }
+            IQingFileWriter writer = file.createWriter();
+            try {
+                call.call(writer.getOutputStream());
+                writer.close(null);
+            } catch (IOException e) {
+                writer.close(e);
+                throw e;
+            }
         }
 
         public InputStream getInputStream() throws FileNotFoundException {

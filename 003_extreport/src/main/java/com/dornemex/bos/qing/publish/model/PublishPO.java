@@ -10,6 +10,14 @@ public class PublishPO {
 		this.id = id;
 	}
 
+	public String getId() {
+		return id;
+	}
+
+	public String getTagId() {
+		return tagId;
+	}
+
 	public void setTagId(String tagId) {
 		this.tagId = tagId;
 	}

@@ -15,5 +15,6 @@ public class QingIntegratedContext extends QingContext {
 		setTenantId(requestContext.getTenantId());
 		setAccountId(requestContext.getAccountId());
 		setSessionID(requestContext.getGlobalSessionId());
+		setLocale(requestContext.getLang() == null ? null : requestContext.getLang().getLocale());
 	}
 }

@@ -3,6 +3,7 @@ package kd.bos.mservice.qingshared.common.dispatcher;
 import com.caucho.hessian.server.HessianSkeleton;
 import com.dornemex.bos.qing.common.context.IQingContextable;
 import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.common.dao.IDBAccessable;
 import com.dornemex.bos.qing.common.framework.server.dependency.QingHessianServiceFactory;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
@@ -12,6 +13,9 @@ import com.dornemex.bos.qing.response.ResponseSuccessWrap;
 import com.dornemex.bos.qing.response.ResponseUtil;
 
 import java.io.ByteArrayInputStream;
+
+import kd.bos.mservice.qingshared.common.db.DBExcuterImpl;
+import kd.bos.mservice.qingshared.common.db.TransactionManagementImpl;
 
 /**
  * The service behind path "Hessian": runs one Hessian call on the service registered under the
@@ -35,6 +39,10 @@ public class HessianServiceInvoker implements IQingContextable {
 		}
 		if (service instanceof IQingContextable) {
 			((IQingContextable) service).setQingContext(qingContext);
+		}
+		if (service instanceof IDBAccessable) {
+			((IDBAccessable) service).setDbExcuter(DBExcuterImpl.getInstance());
+			((IDBAccessable) service).setTx(TransactionManagementImpl.getInstance());
 		}
 		HessianSkeleton skeleton = new HessianSkeleton(service, service.getClass());
 		IQingFile replyFile = FileFactory.newTempFile(QingTempFileType.EXPORT);

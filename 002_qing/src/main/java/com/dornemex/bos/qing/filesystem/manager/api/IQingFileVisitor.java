@@ -5,6 +5,8 @@ import java.io.InputStream;
 
 public interface IQingFileVisitor {
 
+	String getName();
+
 	boolean exists();
 
 	InputStream getInputStream() throws FileNotFoundException;

@@ -15,6 +15,11 @@ public class QingTempFileType extends AbstractQingFileType {
      */
     public static final QingTempFileType EXPORT = new QingTempFileType("export");
 
+    /**
+     * 扩展报表运行时的报表文件
+     */
+    public static final QingTempFileType EXTREPORT = new QingTempFileType("extreport");
+
     private QingTempFileType(String subFolder) {
         super(subFolder);
     }

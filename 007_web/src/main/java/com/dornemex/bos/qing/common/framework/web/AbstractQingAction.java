@@ -232,10 +232,7 @@ public abstract class AbstractQingAction {
 
 	protected void protectedLoadImg(QingContext context, String appID, HttpServletRequest req,
 			HttpServletResponse resp) throws IOException {
-		String fileName = req.getParameter(FILE_NAME);
-		String suffix = fileName == null ? "" : fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
-		resp.setContentType("image/" + ("jpg".equals(suffix) ? "jpeg" : suffix));
-		loadFile(context, appID, resp, fileName, QingTempFileType.UPLOAD);
+		loadFile(context, appID, resp, req.getParameter(FILE_NAME), QingTempFileType.UPLOAD);
 	}
 
 	protected void protectedDownload(QingContext context, String appID, HttpServletRequest req,

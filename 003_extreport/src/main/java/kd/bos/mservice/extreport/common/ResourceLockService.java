@@ -1,0 +1,7 @@
+package kd.bos.mservice.extreport.common;
+
+/**
+ * Hessian service registered as "resourceLockService".
+ */
+public class ResourceLockService {
+}

@@ -1,0 +1,12 @@
+package kd.bos.mservice.extreport.common.strategy.impl;
+
+import com.dornemex.bos.corelayer.proxy.ISysVarProxy;
+import com.dornemex.bos.qing.common.context.QingContext;
+
+public class SysVarProxyImpl implements ISysVarProxy {
+	private QingContext qingContext;
+
+	public SysVarProxyImpl(QingContext qingContext) {
+		this.qingContext = qingContext;
+	}
+}

@@ -1,0 +1,7 @@
+package kd.bos.mservice.extreport.designer;
+
+/**
+ * Hessian service registered as "extFilterService".
+ */
+public class ExtFilterService {
+}

@@ -1,0 +1,241 @@
+package kd.bos.mservice.extreport.imexport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dornemex.bos.datawizard.edd.ctrlsqldesign.model.RunReportParam;
+import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.common.framework.server.dependency.QingServiceFactory;
+import com.dornemex.bos.qing.common.init.QingInitializeHelper;
+import com.dornemex.bos.qing.filesystem.manager.CopyWriteCall;
+import com.dornemex.bos.qing.filesystem.manager.FileFactory;
+import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
+import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
+import com.dornemex.bos.qing.test.TestDB;
+import com.dornemex.bos.qing.util.MethodInvokeUtil;
+import com.dornemex.cosmic.ctrl.kds.expans.model.data.ExtDataSet;
+import com.dornemex.cosmic.ctrl.kds.io.BookIOUtil;
+import com.dornemex.cosmic.ctrl.kds.io.kds.BookToKds;
+import com.dornemex.cosmic.ctrl.kds.io.kds.KdsToBook;
+import com.dornemex.cosmic.ctrl.kds.model.struct.Book;
+import com.dornemex.cosmic.ctrl.kds.util.KDSDataOutputStream;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.db.ResultSetHandler;
+import kd.bos.mservice.extreport.imexport.util.ImExportUtil;
+import kd.bos.mservice.extreport.manage.dao.impl.ExtReportContentDaoImpl;
+import kd.bos.mservice.extreport.manage.domain.DataSetManageDomain;
+import kd.bos.mservice.extreport.manage.domain.ExtReportManageDomain;
+import kd.bos.mservice.qingshared.common.db.DBExcuterImpl;
+import kd.bos.mservice.qingshared.common.db.TransactionManagementImpl;
+
+/**
+ * R4 export to a package and R5 preview and import (package with conflicts, single .kds, single
+ * .kdsql) through /qing_rpt/manage.do.
+ */
+public class ImExportExtReportTest {
+
+	private static final String DS_XML = "<CtrlDesign><Sql>select 1 as n</Sql></CtrlDesign>";
+
+	@BeforeAll
+	public static void init() {
+		TestDB.init();
+		QingInitializeHelper.initializeOnStart();
+	}
+
+	@Test
+	public void packageExportsAndImportsWithConflictsOverwrittenOrRenamed() throws Exception {
+		String owner = newUser();
+		String group = call(owner, "saveOrUpdateExtReportGroup", "model", "{\"extReportGroupName\":\"G\"}").get("data").getAsString();
+		String dsId = saveItem(owner, "DS", group, "1");
+		String rptId = saveItem(owner, "R", group, "0");
+		new DataSetManageDomain(context(owner), TransactionManagementImpl.getInstance(), DBExcuterImpl.getInstance())
+				.saveDataSetContent(dsId, DS_XML.getBytes(StandardCharsets.UTF_8));
+		Book book = Book.Manager.getNewBook("R");
+		book.getSheet(0).getCell(0, 0, true).setValue("=ds.n");
+		book.getDataSetManager().add(new ExtDataSet(book, "ds", "DbSourceID=" + dsId + ";DSPath=/G;DbSourceName=DS", null));
+		new ExtReportManageDomain(context(owner), TransactionManagementImpl.getInstance(), DBExcuterImpl.getInstance(), null)
+				.saveExtReportContent(rptId, BookIOUtil.pack(book));
+
+		JsonArray exportTree = call(owner, "getAllExtReportForExport").getAsJsonObject("data").getAsJsonArray("children");
+		assertEquals(1, exportTree.size());
+		assertEquals(2, exportTree.get(0).getAsJsonObject().getAsJsonArray("children").size());
+		String list = "{\"exportExtReports\":[" + vo(rptId, "R", "0", null) + "," + vo(dsId, "DS", "1", null) + "]}";
+		String zipName = call(owner, "confirmExportExtReport", "extReportList", list).get("data").getAsString();
+		byte[] zip = ImExportUtil.parseInputStream2Bytes(FileFactory.newFileVisitor(QingTempFileType.EXPORT, zipName).getInputStream());
+
+		Map<String, byte[]> entries = unzip(zip);
+		assertTrue(new String(entries.get("package-meta.xml"), StandardCharsets.UTF_8).contains("category=\"G\""));
+		Book exported = new KdsToBook().load(new ByteArrayInputStream(entries.get("model" + File.separator + rptId + ".kds")));
+		assertEquals("=ds.n", exported.getSheet(0).getCell(0, 0, false).getValue());
+		assertEquals(DS_XML, new String(entries.get("model/" + dsId + ".kdsql"), StandardCharsets.UTF_8));
+
+		String user = newUser();
+		String upload = upload(zip);
+		JsonArray importTree = call(user, "getSelectableForImportExtReport", "fileName", upload).getAsJsonObject("data").getAsJsonArray("children");
+		assertEquals("G", importTree.get(0).getAsJsonObject().get("name").getAsString());
+		assertEquals(0, importPackage(user, upload, true, null, null).size());
+		String newRpt = string("SELECT FID FROM T_QING_EXTRPT_INFO WHERE FNAME = 'R' AND FCREATORID = ?", user);
+		String newDs = string("SELECT FID FROM T_QING_DATASET_INFO WHERE FNAME = 'DS' AND FCREATORID = ?", user);
+		assertEquals(newDs, dataSetIdOf(newRpt));
+		assertEquals(newDs, string("SELECT FREFTOID FROM T_QING_EXTRPT_REF WHERE FREFFROMID = ?", newRpt));
+
+		assertEquals(2, importPackage(user, upload(zip), true, null, null).size());
+		assertEquals(0, importPackage(user, upload(zip), false, "overwrite", "rename").size());
+		String renamedDs = string("SELECT FID FROM T_QING_DATASET_INFO WHERE FNAME = 'DS_1' AND FCREATORID = ?", user);
+		assertNotNull(renamedDs);
+		assertEquals(newRpt, string("SELECT FID FROM T_QING_EXTRPT_INFO WHERE FNAME = 'R' AND FCREATORID = ?", user));
+		assertEquals(renamedDs, dataSetIdOf(newRpt));
+	}
+
+	@Test
+	public void singleKdsAndKdsqlFilesImportIntoTheCurrentGroup() throws Exception {
+		String user = newUser();
+		Book book = Book.Manager.getNewBook("S");
+		book.getSheet(0).getCell(1, 1, true).setValue("x");
+		ByteArrayOutputStream kds = new ByteArrayOutputStream();
+		new BookToKds().export(book, new KDSDataOutputStream(kds));
+		String upload = upload(kds.toByteArray());
+
+		JsonObject tree = call(user, "getSelectableForImportExtReport", "fileName", upload, "fileOrignalName", "Single.kds",
+				"currentExtReportGroupName", "").getAsJsonObject("data");
+		JsonObject groupNode = tree.getAsJsonArray("children").get(0).getAsJsonObject();
+		assertEquals("默认分类", groupNode.get("name").getAsString());
+		assertEquals("Single", groupNode.getAsJsonArray("children").get(0).getAsJsonObject().get("name").getAsString());
+		call(user, "importSelectedExtReport", "fileName", upload, "fileOrignalName", "Single.kds", "currentExtReportGroupName", "默认分类",
+				"firstTimeImport", "true", "extReportList", "{\"exportExtReports\":[" + vo("Single", "Single", "0", "默认分类") + "]}");
+		String id = string("SELECT FID FROM T_QING_EXTRPT_INFO WHERE FNAME = 'Single' AND FCREATORID = ?", user);
+		Book stored = BookIOUtil.unpack(new ExtReportContentDaoImpl(DBExcuterImpl.getInstance()).loadExtReportContent(id));
+		assertEquals("x", stored.getSheet(0).getCell(1, 1, false).getValue());
+
+		String kdsql = upload(kdsql("1"));
+		call(user, "importSelectedExtReport", "fileName", kdsql, "fileOrignalName", "Q.kdsql", "currentExtReportGroupName", "默认分类",
+				"firstTimeImport", "true", "extReportList", "{\"exportExtReports\":[" + vo("Q", "Q", "1", "默认分类") + "]}");
+		String dsId = string("SELECT FID FROM T_QING_DATASET_INFO WHERE FNAME = 'Q' AND FCREATORID = ?", user);
+		assertEquals(DS_XML, new String(new DataSetManageDomain(context(user), TransactionManagementImpl.getInstance(),
+				DBExcuterImpl.getInstance()).loadExportDataSetContent(dsId), StandardCharsets.UTF_8));
+
+		JsonObject refused = call(user, "importSelectedExtReport", "fileName", upload(kdsql("3")), "fileOrignalName", "Q3.kdsql",
+				"currentExtReportGroupName", "默认分类", "firstTimeImport", "true", "extReportList",
+				"{\"exportExtReports\":[" + vo("Q3", "Q3", "1", "默认分类") + "]}");
+		assertTrue(refused.toString().contains("暂不支持当前数据集类型导入：3"));
+	}
+
+	private static JsonArray importPackage(String user, String upload, boolean first, String rptStrategy, String dsStrategy) throws Exception {
+		JsonObject rpt = JsonParser.parseString(vo(null, "R", "0", "G")).getAsJsonObject();
+		JsonObject ds = JsonParser.parseString(vo(null, "DS", "1", "G")).getAsJsonObject();
+		JsonObject meta = call(user, "getSelectableForImportExtReport", "fileName", upload).getAsJsonObject("data");
+		for (JsonElement node : meta.getAsJsonArray("children").get(0).getAsJsonObject().getAsJsonArray("children")) {
+			JsonObject item = node.getAsJsonObject();
+			("0".equals(item.get("extRptType").getAsString()) ? rpt : ds).addProperty("extreportID", item.get("id").getAsString());
+		}
+		rpt.addProperty("strategy", rptStrategy);
+		ds.addProperty("strategy", dsStrategy);
+		String list = "{\"exportExtReports\":[" + rpt + "," + ds + "]}";
+		return call(user, "importSelectedExtReport", "fileName", upload, "firstTimeImport", String.valueOf(first), "extReportList", list)
+				.getAsJsonObject("data").getAsJsonArray("conflictExtreportList");
+	}
+
+	private static String dataSetIdOf(String rptId) throws Exception {
+		Book book = BookIOUtil.unpack(new ExtReportContentDaoImpl(DBExcuterImpl.getInstance()).loadExtReportContent(rptId));
+		return RunReportParam.splitDefineToMap(book.getDataSetManager().getAt(0).getDefine()).get("DbSourceID");
+	}
+
+	private static byte[] kdsql(String customType) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ZipOutputStream zos = new ZipOutputStream(out);
+		zos.putNextEntry(new ZipEntry("field.properties"));
+		zos.write(("#fields\nisUseFilterUI=false\ncustomType=" + customType + "\n").getBytes(StandardCharsets.UTF_8));
+		zos.putNextEntry(new ZipEntry("content"));
+		zos.write(DS_XML.getBytes(StandardCharsets.UTF_8));
+		zos.close();
+		return out.toByteArray();
+	}
+
+	private static Map<String, byte[]> unzip(byte[] zip) throws Exception {
+		Map<String, byte[]> entries = new HashMap<String, byte[]>();
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+		for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+			entries.put(e.getName(), ImExportUtil.parseInputStream2Bytes(in));
+		}
+		return entries;
+	}
+
+	private static String upload(byte[] bytes) throws Exception {
+		IQingFile file = FileFactory.newTempFile(QingTempFileType.UPLOAD);
+		file.write(new CopyWriteCall(new ByteArrayInputStream(bytes), false), true);
+		return file.getName();
+	}
+
+	private static String vo(String id, String name, String type, String group) {
+		JsonObject vo = new JsonObject();
+		vo.addProperty("extreportID", id);
+		vo.addProperty("extreportName", name);
+		vo.addProperty("extreportGroupName", group == null ? "G" : group);
+		vo.addProperty("extRptType", type);
+		vo.addProperty("0".equals(type) ? "templateType" : "dataSetType", type);
+		vo.addProperty("description", "d");
+		return vo.toString();
+	}
+
+	private static String saveItem(String user, String name, String groupId, String type) throws Exception {
+		JsonObject model = new JsonObject();
+		model.addProperty("extReportName", name);
+		model.addProperty("extReportGroupID", groupId);
+		model.addProperty("extRptType", type);
+		model.addProperty("dataSetType", "1".equals(type) ? "1" : null);
+		return call(user, "saveOrUpdateExtReport", "model", model.toString()).getAsJsonObject("data").get("extReportID").getAsString();
+	}
+
+	private static String newUser() {
+		return "u" + UUID.randomUUID().toString().replace("-", "");
+	}
+
+	private static QingContext context(String user) {
+		QingContext context = new QingContext();
+		context.setUserId(user);
+		context.setAccountId("account");
+		context.setSessionID(user);
+		return context;
+	}
+
+	private static JsonObject call(String user, String method, String... keyValues) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		Object service = QingServiceFactory.getServiceImpl("/qing_rpt/manage.do");
+		byte[] bytes = (byte[]) MethodInvokeUtil.invoke(context(user), service, method, new Object[] { params });
+		return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	private static String string(String sql, String param) {
+		return DB.query(DBRoute.meta, sql, new Object[] { param }, new ResultSetHandler<String>() {
+			@Override
+			public String handle(java.sql.ResultSet rs) throws java.sql.SQLException {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		});
+	}
+
+}

@@ -1,0 +1,209 @@
+package kd.bos.mservice.extreport.manage;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.common.framework.server.dependency.QingServiceFactory;
+import com.dornemex.bos.qing.common.init.QingInitializeHelper;
+import com.dornemex.bos.qing.common.namespace.NameSpace;
+import com.dornemex.bos.qing.common.ref.model.PathModel;
+import com.dornemex.bos.qing.test.TestDB;
+import com.dornemex.bos.qing.util.JsonUtil;
+import com.dornemex.bos.qing.util.MethodInvokeUtil;
+import com.dornemex.cosmic.ctrl.kds.expans.model.data.ExtDataSet;
+import com.dornemex.cosmic.ctrl.kds.io.BookIOUtil;
+import com.dornemex.cosmic.ctrl.kds.model.struct.Book;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.db.ResultSetHandler;
+import kd.bos.mservice.extreport.manage.dao.impl.ExtReportContentDaoImpl;
+import kd.bos.mservice.extreport.manage.domain.ExtReportManageDomain;
+import kd.bos.mservice.qingshared.common.db.DBExcuterImpl;
+import kd.bos.mservice.qingshared.common.db.TransactionManagementImpl;
+
+/**
+ * R1 browse, R2 folders and R3 items through /qing_rpt/manage.do.
+ */
+public class ExtReportManageServiceTest {
+
+	@BeforeAll
+	public static void init() {
+		TestDB.init();
+		QingInitializeHelper.initializeOnStart();
+	}
+
+	@Test
+	public void browseCreatesDefaultGroupOnceAndListsReportsAndDataSets() throws Exception {
+		String user = newUser();
+		JsonArray groups = call(user, "loadExtReportGroups").getAsJsonObject("data").getAsJsonArray("extreportGroupList");
+		assertEquals(1, groups.size());
+		assertEquals("默认分类", groups.get(0).getAsJsonObject().get("extReportGroupName").getAsString());
+		String groupId = groups.get(0).getAsJsonObject().get("extReportGroupID").getAsString();
+		assertEquals(1, call(user, "loadExtReportGroups").getAsJsonObject("data").getAsJsonArray("extreportGroupList").size());
+
+		saveItem(user, null, "r", groupId, "0");
+		saveItem(user, null, "ds", groupId, "1");
+		JsonArray items = call(user, "loadExtReportByGroupIDS", "arrExtReportGroupID", "[\"" + groupId + "\"]")
+				.getAsJsonObject("data").getAsJsonArray("extreportList");
+		Map<String, String> types = new HashMap<String, String>();
+		for (JsonElement item : items) {
+			types.put(item.getAsJsonObject().get("extReportName").getAsString(), item.getAsJsonObject().get("extRptType").getAsString());
+		}
+		assertEquals(2, types.size());
+		assertEquals("0", types.get("r"));
+		assertEquals("1", types.get("ds"));
+	}
+
+	@Test
+	public void foldersAreCreatedRenamedReorderedAndDeletedOnlyWhenEmpty() throws Exception {
+		String user = newUser();
+		String a = saveGroup(user, null, "A").get("data").getAsString();
+		String b = saveGroup(user, null, "B").get("data").getAsString();
+		assertEquals(8099002, saveGroup(user, null, "A").get("errorCode").getAsInt());
+		assertEquals(a, saveGroup(user, a, "A2").get("data").getAsString());
+
+		String order = "{\"extReportGroupList\":[{\"extReportGroupID\":\"" + a + "\",\"orderID\":1},{\"extReportGroupID\":\"" + b
+				+ "\",\"orderID\":2}]}";
+		assertEquals(2, call(user, "saveOrderExtReportGroup", "extReportGroupList", order).get("data").getAsInt());
+		assertEquals(listOf("B", "A2"), groupNames(user));
+
+		saveItem(user, null, "r", a, "0");
+		assertEquals(8099003, call(user, "deleteExtReportGroup", "extreportGroupID", a).get("errorCode").getAsInt());
+		assertEquals(true, call(user, "deleteExtReportGroup", "extreportGroupID", b).get("data").getAsBoolean());
+		assertEquals(listOf("A2"), groupNames(user));
+	}
+
+	@Test
+	public void itemsAreSavedCopiedMovedReorderedAndDeleted() throws Exception {
+		String user = newUser();
+		String g1 = saveGroup(user, null, "G1").get("data").getAsString();
+		String g2 = saveGroup(user, null, "G2").get("data").getAsString();
+		PathModel path = new PathModel();
+		path.setNameSpace(NameSpace.user.toPersistance());
+		path.setName("R");
+		path.setGroupName("G1");
+		String fullPath = JsonUtil.encodeToString(path);
+		String theme = UUID.randomUUID().toString();
+		DB.execute(DBRoute.meta, "INSERT INTO T_QING_THEME (FID, FUSERID) VALUES (?, ?)", new Object[] { theme, user });
+		DB.execute(DBRoute.meta, "INSERT INTO T_QING_DSB_REF (FID, FDSBID, FFULLPATH, FREFTYPE, FREFTOID) VALUES (?, ?, ?, 'qingreport', ' ')",
+				new Object[] { theme, theme, fullPath });
+
+		String id = saveItem(user, null, "R", g1, "0").getAsJsonObject("data").get("extReportID").getAsString();
+		assertEquals(id, string("SELECT FREFTOID FROM T_QING_DSB_REF WHERE FID = ?", theme));
+		assertEquals(8099001, saveItem(user, null, "R", g1, "0").get("errorCode").getAsInt());
+		assertEquals(id, saveItem(user, id, "R1", g1, "0").getAsJsonObject("data").get("extReportID").getAsString());
+
+		Book book = new Book("R");
+		book.getDataSetManager().add(new ExtDataSet(book, "ds", "DbSourceID=ds1;", null));
+		byte[] content = BookIOUtil.pack(book);
+		QingContext context = context(user);
+		new ExtReportManageDomain(context, TransactionManagementImpl.getInstance(), DBExcuterImpl.getInstance(), null).saveExtReportContent(id,
+				content);
+		String copy = call(user, "copyExtReport", "extRptType", "0", "extreportGroupID", g2, "copyName", "RC", "extReportID", id)
+				.getAsJsonObject("data").get("extReportID").getAsString();
+		assertArrayEquals(content, new ExtReportContentDaoImpl(DBExcuterImpl.getInstance()).loadExtReportContent(copy));
+		assertEquals("ds1", string("SELECT FREFTOID FROM T_QING_EXTRPT_REF WHERE FREFFROMID = ?", copy));
+
+		assertEquals(8099001, call(user, "moveExtReport", "extRptType", "0", "extreportID", id, "extreportName", "RC", "extreportGroupID", g2)
+				.get("errorCode").getAsInt());
+		assertEquals(g2, call(user, "moveExtReport", "extRptType", "0", "extreportID", id, "extreportName", "R1", "extreportGroupID", g2)
+				.getAsJsonObject("data").get("extReportGroupID").getAsString());
+		assertEquals(g2, string("SELECT FGROUPID FROM T_QING_EXTRPT_INFO WHERE FID = ?", id));
+
+		String order = "{\"extReportList\":[{\"extReportID\":\"" + copy + "\",\"extRptType\":\"0\",\"orderID\":5}]}";
+		assertEquals(1, call(user, "saveOrderExtReport", "extReportList", order).get("data").getAsInt());
+		assertEquals("5", string("SELECT FORDERID FROM T_QING_EXTRPT_INFO WHERE FID = ?", copy));
+
+		String publish = UUID.randomUUID().toString();
+		DB.execute(DBRoute.meta, "INSERT INTO T_QING_PUBLISH (FID, FTAGID, FCREATORID, FSOURCE) VALUES (?, ?, ?, 'extreport')",
+				new Object[] { publish, copy, user });
+		assertEquals(true, call(user, "deleteExtReport", "extRptType", "0", "extreportID", copy, "isDeletePublish", "true")
+				.get("data").getAsBoolean());
+		assertNull(string("SELECT FID FROM T_QING_EXTRPT_INFO WHERE FID = ?", copy));
+		assertNull(string("SELECT FID FROM T_QING_EXTRPT_CONTENT WHERE FEXTRPTINFOID = ?", copy));
+		assertNull(string("SELECT FID FROM T_QING_EXTRPT_REF WHERE FREFFROMID = ?", copy));
+		assertNull(string("SELECT FID FROM T_QING_PUBLISH WHERE FID = ?", publish));
+		assertEquals(8099004, call(user, "deleteExtReport", "extRptType", "9", "extreportID", id).get("errorCode").getAsInt());
+	}
+
+	private static String newUser() {
+		return "u" + UUID.randomUUID().toString().replace("-", "");
+	}
+
+	private static QingContext context(String user) {
+		QingContext context = new QingContext();
+		context.setUserId(user);
+		context.setAccountId("account");
+		context.setSessionID(user);
+		return context;
+	}
+
+	private static JsonObject call(String user, String method, String... keyValues) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		Object service = QingServiceFactory.getServiceImpl("/qing_rpt/manage.do");
+		byte[] bytes = (byte[]) MethodInvokeUtil.invoke(context(user), service, method, new Object[] { params });
+		return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	private static JsonObject saveGroup(String user, String id, String name) throws Exception {
+		JsonObject model = new JsonObject();
+		model.addProperty("extReportGroupID", id);
+		model.addProperty("extReportGroupName", name);
+		return call(user, "saveOrUpdateExtReportGroup", "model", model.toString());
+	}
+
+	private static JsonObject saveItem(String user, String id, String name, String groupId, String type) throws Exception {
+		JsonObject model = new JsonObject();
+		model.addProperty("extReportID", id);
+		model.addProperty("extReportName", name);
+		model.addProperty("extReportGroupID", groupId);
+		model.addProperty("extRptType", type);
+		model.addProperty("dataSetType", "1".equals(type) ? "sql" : null);
+		return call(user, "saveOrUpdateExtReport", "model", model.toString());
+	}
+
+	private static List<String> groupNames(String user) throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (JsonElement group : call(user, "loadExtReportGroups").getAsJsonObject("data").getAsJsonArray("extreportGroupList")) {
+			names.add(group.getAsJsonObject().get("extReportGroupName").getAsString());
+		}
+		return names;
+	}
+
+	private static List<String> listOf(String... values) {
+		List<String> list = new ArrayList<String>();
+		for (String value : values) {
+			list.add(value);
+		}
+		return list;
+	}
+
+	private static String string(String sql, String param) {
+		return DB.query(DBRoute.meta, sql, new Object[] { param }, new ResultSetHandler<String>() {
+			@Override
+			public String handle(java.sql.ResultSet rs) throws java.sql.SQLException {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		});
+	}
+}

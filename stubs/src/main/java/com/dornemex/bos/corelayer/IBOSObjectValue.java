@@ -1,0 +1,5 @@
+// Stand-in for the report engine's core-layer type com.dornemex.bos.corelayer.IBOSObjectValue (named only).
+package com.dornemex.bos.corelayer;
+
+public interface IBOSObjectValue {
+}

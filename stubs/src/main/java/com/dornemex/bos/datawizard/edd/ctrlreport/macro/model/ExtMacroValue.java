@@ -1,0 +1,38 @@
+// Stand-in for the report engine's macro values (com.dornemex.bos.datawizard.edd.ctrlreport.macro.model.ExtMacroValue).
+package com.dornemex.bos.datawizard.edd.ctrlreport.macro.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ExtMacroValue implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String macroUid;
+	private List<String> allColumnNames;
+	private List<List<Object>> allColumnValues;
+
+	public String getMacroUid() {
+		return macroUid;
+	}
+
+	public void setMacroUid(String macroUid) {
+		this.macroUid = macroUid;
+	}
+
+	public List<String> getAllColumnNames() {
+		return allColumnNames;
+	}
+
+	public void setAllColumnNames(List<String> allColumnNames) {
+		this.allColumnNames = allColumnNames;
+	}
+
+	public List<List<Object>> getAllColumnValues() {
+		return allColumnValues;
+	}
+
+	public void setAllColumnValues(List<List<Object>> allColumnValues) {
+		this.allColumnValues = allColumnValues;
+	}
+}

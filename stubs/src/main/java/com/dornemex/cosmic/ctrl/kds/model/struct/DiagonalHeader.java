@@ -1,0 +1,61 @@
+// Stand-in for the report engine's diagonal (slashed) header of a cell: the block it spans and its text triangles.
+package com.dornemex.cosmic.ctrl.kds.model.struct;
+
+import com.dornemex.cosmic.ctrl.kdf.util.render.splitrectangle.TriangleInfo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DiagonalHeader implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final int row;
+	private final int col;
+	private final int row2;
+	private final int col2;
+	private final int[] rowOffs;
+	private final int[] colOffs;
+	private final List<TriangleInfo> triangles = new ArrayList<TriangleInfo>();
+
+	public DiagonalHeader(int row, int col, int row2, int col2, int[] rowOffs, int[] colOffs) {
+		this.row = row;
+		this.col = col;
+		this.row2 = row2;
+		this.col2 = col2;
+		this.rowOffs = rowOffs;
+		this.colOffs = colOffs;
+	}
+
+	public int getRow() {
+		return row;
+	}
+
+	public int getCol() {
+		return col;
+	}
+
+	public int getRow2() {
+		return row2;
+	}
+
+	public int getCol2() {
+		return col2;
+	}
+
+	public int[] getRowOffs() {
+		return rowOffs;
+	}
+
+	public int[] getColOffs() {
+		return colOffs;
+	}
+
+	public int size() {
+		return triangles.size();
+	}
+
+	public TriangleInfo getTriangleInfo(int index) {
+		return triangles.get(index);
+	}
+}

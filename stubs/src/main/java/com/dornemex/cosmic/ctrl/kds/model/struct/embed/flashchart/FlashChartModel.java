@@ -1,0 +1,57 @@
+// Stand-in for the report engine's chart model: its definition xml and the data node reading the chart's data set.
+package com.dornemex.cosmic.ctrl.kds.model.struct.embed.flashchart;
+
+import java.io.Serializable;
+
+public class FlashChartModel implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final String xml;
+	private final DataNode dataNode;
+
+	public FlashChartModel(String xml, String datasetName) {
+		this.xml = xml;
+		this.dataNode = new DataNode(datasetName);
+	}
+
+	public String getXml() {
+		return xml;
+	}
+
+	public DataNode getDataNode() {
+		return dataNode;
+	}
+
+	public static class DataNode implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		private final FromDataset fromDataset;
+		private boolean dirty;
+
+		DataNode(String datasetName) {
+			this.fromDataset = new FromDataset(datasetName);
+		}
+
+		public void setDirty(boolean dirty) {
+			this.dirty = dirty;
+		}
+
+		public FromDataset getFromDataset() {
+			return fromDataset;
+		}
+	}
+
+	public static class FromDataset implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		private final String datasetName;
+
+		FromDataset(String datasetName) {
+			this.datasetName = datasetName;
+		}
+
+		public String getDatasetName() {
+			return datasetName;
+		}
+	}
+}
