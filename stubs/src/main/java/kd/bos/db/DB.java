@@ -107,6 +107,10 @@ public class DB {
 		}
 	}
 
+	public static Connection getConnection(DBRoute route) throws SQLException {
+		return openConnection();
+	}
+
 	private static Connection getConnection() throws SQLException {
 		Transaction tx = CURRENT_TX.get();
 		return tx != null ? tx.connection : openConnection();

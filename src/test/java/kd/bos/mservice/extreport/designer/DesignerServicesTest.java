@@ -21,6 +21,9 @@ import org.junit.jupiter.api.Test;
 import com.caucho.hessian.io.Hessian2Input;
 import com.caucho.hessian.io.Hessian2Output;
 import com.dornemex.bos.datawizard.edd.ctrlreport.macro.model.ExtMacroListVO;
+import com.dornemex.bos.datawizard.edd.ctrlreport.macro.model.ExtMacroVO;
+import com.dornemex.bos.datawizard.edd.ctrlreport.macro.model.ExtMacroValue;
+import com.dornemex.bos.datawizard.edd.ctrlreport.macro.model.ExtMacroValueType;
 import com.dornemex.bos.extreport.manage.model.ExtReportBO;
 import com.dornemex.bos.extreport.manage.model.ExtReportGroupsVO;
 import com.dornemex.bos.extreport.manage.model.ExtReportVO;
@@ -28,13 +31,17 @@ import com.dornemex.bos.extreport.manage.model.ExtReportsVO;
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.framework.server.task.ServerRequestInvokeContext;
 import com.dornemex.bos.qing.common.init.QingInitializeHelper;
+import com.dornemex.bos.qing.common.strategy.CustomStrategyRegistrar;
+import com.dornemex.bos.qing.common.strategy.integrated.IIntegratedHelperStrategy;
 import com.dornemex.bos.qing.common.systemvar.SystemVarType;
 import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
 import com.dornemex.bos.qing.dbmanage.domain.DBConnectionDomain;
 import com.dornemex.bos.qing.dbmanage.domain.DBConnectionDomainTest;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
+import com.dornemex.bos.qing.macro.domain.MacroDomainFactory;
 import com.dornemex.bos.qing.macro.model.MacroType;
+import com.dornemex.bos.qing.macro.model.vo.SQLMacro;
 import com.dornemex.bos.qing.test.TestDB;
 import com.dornemex.bos.qing.util.JsonUtil;
 import com.dornemex.bos.report.ds.vo.DesignerVO;
@@ -47,6 +54,8 @@ import com.google.gson.JsonObject;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.mservice.qingshared.common.db.DBExcuterImpl;
 import kd.bos.mservice.qingshared.common.db.TransactionManagementImpl;
 import kd.bos.mservice.qingshared.common.dispatcher.HessianServiceInvoker;
@@ -143,7 +152,7 @@ public class DesignerServicesTest {
 	}
 
 	@Test
-	public void systemVariablesServerDateAndMacros() throws Throwable {
+	public void systemVariablesOrgScopeServerDateAndMacros() throws Throwable {
 		QingContext ctx = context();
 		ctx.setSystemVar(SystemVarType.DEPARTMENT_IDS, java.util.Arrays.asList(Long.valueOf(11), Long.valueOf(12)));
 		@SuppressWarnings("unchecked")
@@ -153,8 +162,35 @@ public class DesignerServicesTest {
 		assertEquals("11|12", vars.get(4).getFieldContent("value"));
 		long now = System.currentTimeMillis();
 		assertTrue(Math.abs(((java.util.Date) hessian(ctx, "dataSourceService", "getServerDate", "yyyy")).getTime() - now) < 60000);
+		DB.execute(DBRoute.meta, "DROP TABLE IF EXISTS bos_org", null);
+		DB.execute(DBRoute.meta, "CREATE TABLE bos_org (id BIGINT, number VARCHAR, name VARCHAR, parent BIGINT)", null);
+		DB.execute(DBRoute.meta, "INSERT INTO bos_org VALUES (1, 'O1', 'HQ', 0), (2, 'O2', 'Branch', 1), (3, 'O3', 'Other', 0)", null);
+		EntityMetadataCache.put(new MainEntityType("bos_org"));
+		ctx.setSystemVar(SystemVarType.BIZ_UNIT_ORGRANG_ID, java.util.Arrays.asList(Long.valueOf(1), Long.valueOf(2)));
+		@SuppressWarnings("unchecked")
+		List<DesignerVO> orgs = (List<DesignerVO>) hessian(ctx, "dataSourceService", "findUserOrgScopeInfo");
+		assertEquals(3, orgs.size());
+		java.util.Map<Object, Object> parents = new HashMap<Object, Object>();
+		for (DesignerVO org : orgs.subList(1, 3)) {
+			parents.put(org.getFieldContent("name"), org.getFieldContent("parentid"));
+		}
+		assertEquals("1", parents.get("Branch"));
+		IIntegratedHelperStrategy helper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+		DB.execute(DBRoute.base, "INSERT INTO t_perm_userrole (FUSERID, FROLEID) VALUES (?, ?)", new Object[] { ctx.getUserId(), helper.getQingAdminRoleID() });
+		SQLMacro macro = new SQLMacro();
+		macro.setUid("m" + ctx.getUserId());
+		macro.setName("m" + ctx.getUserId());
+		macro.setType(MacroType.SQL);
+		macro.setSql("select code from (values ('A'), ('B')) v(code) order by code");
+		MacroDomainFactory.getDomain(MacroType.SQL, DBExcuterImpl.getInstance(), TransactionManagementImpl.getInstance(), ctx).saveMacro(macro, true);
 		ExtMacroListVO macros = (ExtMacroListVO) hessian(ctx, "macroService", "loadAllMacros", MacroType.SQL);
-		assertTrue(macros.getExtMacroList() != null);
+		ExtMacroVO listed = null;
+		for (ExtMacroVO vo : macros.getExtMacroList()) {
+			listed = macro.getUid().equals(vo.getUid()) ? vo : listed;
+		}
+		assertEquals(ExtMacroValueType.SINGLE, listed.getValueType());
+		ExtMacroValue values = (ExtMacroValue) hessian(ctx, "macroService", "loadMacroValuesByUid", macro.getUid(), MacroType.SQL);
+		assertEquals(java.util.Arrays.asList("A", "B"), values.getAllColumnValues().get(0));
 	}
 
 	private static String connection(QingContext ctx) throws Exception {

@@ -77,6 +77,8 @@ public class RuntimeServiceTest {
 		assertTrue(rerun.contains("\"data\""), rerun);
 		assertTrue(json(runtime(ctx, "switchSheet", "pageId", pageId, "sheetName", "Sheet1", "switchOnly", "false")).has("data"));
 		assertTrue(json(runtime(ctx, "getPager")).get("data").getAsString().contains("A4"));
+		assertEquals("未找到当前单元格需要联动的目标！", json(runtime(ctx, "cellInnerLink", "pageId", pageId, "sheetName", "Sheet1", "linkSrc", "Sheet1!A1"))
+				.get("errorMessage").getAsString());
 
 		String file = json(runtime(ctx, "exportToFile", "pageId", pageId, "exportType", "excel")).get("data").getAsString();
 		InputStream in = FileFactory.newFileVisitor(QingTempFileType.EXPORT, file).getInputStream();

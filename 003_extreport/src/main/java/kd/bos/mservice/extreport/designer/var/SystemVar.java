@@ -26,10 +26,6 @@ public class SystemVar {
 		return name;
 	}
 
-	public String getKey() {
-		return key;
-	}
-
 	public String getAlias() {
 		return alias;
 	}

@@ -13,24 +13,12 @@ public class KSQLReportInfo implements Serializable {
 	private String type;
 	private byte[] content;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public void setType(String type) {

@@ -16,15 +16,8 @@ public class DesignerVO implements Serializable {
 	private List<Object> values = new ArrayList<Object>();
 	private List<Integer> types = new ArrayList<Integer>();
 
-	public DesignerVO() {
-	}
-
 	public DesignerVO(int type) {
 		this.type = type;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public void addColumn(String name, Object value) {

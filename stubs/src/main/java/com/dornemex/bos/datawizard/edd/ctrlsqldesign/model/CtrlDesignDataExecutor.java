@@ -35,7 +35,10 @@ public class CtrlDesignDataExecutor {
 			throw new CtrlReportException("数据服务未注册");
 		}
 		ResultSet rs = factory.createDBProxy(ctx).executeQuery(sql, values, limit > 0 ? start + limit : -1, model.getCommonQuery().getOutDB(), false);
-		for (int i = 0; i < start && rs.next(); i++) {
+		for (int i = 0; i < start; i++) {
+			if (!rs.next()) {
+				break;
+			}
 		}
 		Map<String, Object> result = new HashMap<String, Object>();
 		result.put(ROWSET_KEY, rs);

@@ -9,32 +9,16 @@ public class F7ParamDescription extends ReportParamDescription {
 	private boolean isTree;
 	private int treeExpandLevel;
 
-	public String getBindSourceName() {
-		return bindSourceName;
-	}
-
 	public void setBindSourceName(String bindSourceName) {
 		this.bindSourceName = bindSourceName;
-	}
-
-	public int getMaxRestrictNumber() {
-		return maxRestrictNumber;
 	}
 
 	public void setMaxRestrictNumber(int maxRestrictNumber) {
 		this.maxRestrictNumber = maxRestrictNumber;
 	}
 
-	public boolean getIsTree() {
-		return isTree;
-	}
-
 	public void setIsTree(boolean isTree) {
 		this.isTree = isTree;
-	}
-
-	public int getTreeExpandLevel() {
-		return treeExpandLevel;
 	}
 
 	public void setTreeExpandLevel(int treeExpandLevel) {

@@ -25,24 +25,12 @@ public class ReportParamDescription {
 		this.name = name;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	public void setText(String text) {
 		this.text = text;
 	}
 
-	public String getDataType() {
-		return dataType;
-	}
-
 	public void setDataType(String dataType) {
 		this.dataType = dataType;
-	}
-
-	public String getState() {
-		return state;
 	}
 
 	public void setState(String state) {
@@ -57,16 +45,8 @@ public class ReportParamDescription {
 		this.ctrlType = ctrlType;
 	}
 
-	public boolean isRequired() {
-		return required;
-	}
-
 	public void setRequired(boolean required) {
 		this.required = required;
-	}
-
-	public boolean isEditable() {
-		return editable;
 	}
 
 	public void setEditable(boolean editable) {
@@ -87,10 +67,6 @@ public class ReportParamDescription {
 
 	public void setDefaultValue(Object defaultValue) {
 		this.defaultValue = defaultValue;
-	}
-
-	public List<?> getOptions() {
-		return options;
 	}
 
 	public void setOptions(List<?> options) {

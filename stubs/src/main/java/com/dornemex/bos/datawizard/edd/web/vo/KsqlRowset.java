@@ -7,10 +7,6 @@ public class KsqlRowset {
 
 	private List<? extends Entry> entryList;
 
-	public List<? extends Entry> getEntryList() {
-		return entryList;
-	}
-
 	public void setEntryList(List<? extends Entry> entryList) {
 		this.entryList = entryList;
 	}

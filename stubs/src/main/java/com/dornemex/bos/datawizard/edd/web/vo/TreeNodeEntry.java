@@ -6,16 +6,8 @@ public class TreeNodeEntry extends Entry {
 	private String id;
 	private String parentId;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getParentId() {
-		return parentId;
 	}
 
 	public void setParentId(String parentId) {

@@ -22,10 +22,6 @@ public class ExtDataSetSegment implements Serializable {
 		this.hasNext = hasNext;
 	}
 
-	public int getRowCount() {
-		return rowCount;
-	}
-
 	public void setRowCount(int rowCount) {
 		this.rowCount = rowCount;
 	}

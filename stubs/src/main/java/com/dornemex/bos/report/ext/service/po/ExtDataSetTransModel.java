@@ -56,24 +56,8 @@ public class ExtDataSetTransModel implements Serializable {
 		return model;
 	}
 
-	public String getAlias() {
-		return alias;
-	}
-
-	public String getDefine() {
-		return define;
-	}
-
 	public List<String> getColumnNames() {
 		return columnNames;
-	}
-
-	public List<String> getColumnAliases() {
-		return columnAliases;
-	}
-
-	public List<Integer> getColumnTypes() {
-		return columnTypes;
 	}
 
 	public List<Object[]> getRows() {
@@ -82,10 +66,6 @@ public class ExtDataSetTransModel implements Serializable {
 
 	public int getPageSize() {
 		return pageSize;
-	}
-
-	public List<ExtParameterTransModel> getOutputParameters() {
-		return outputParameters;
 	}
 
 	public String getTag() {

@@ -18,32 +18,16 @@ public class ExtParameterTransModel implements Serializable {
 	private int dataType;
 	private Object value;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getAlias() {
-		return alias;
 	}
 
 	public void setAlias(String alias) {
 		this.alias = alias;
 	}
 
-	public int getDataType() {
-		return dataType;
-	}
-
 	public void setDataType(int dataType) {
 		this.dataType = dataType;
-	}
-
-	public Object getValue() {
-		return value;
 	}
 
 	public void setValue(Object value) {

@@ -120,7 +120,7 @@ public class Cell implements Serializable {
 		return withSheet ? "'" + getSheet().getSheetName() + "'!" + name : name;
 	}
 
-	public static String columnName(int col) {
+	private static String columnName(int col) {
 		StringBuilder sb = new StringBuilder();
 		int c = col + 1;
 		while (c > 0) {

@@ -19,10 +19,6 @@ public abstract class AbstractEmbedObject {
 		this.type = type;
 	}
 
-	public int getLeft() {
-		return left;
-	}
-
 	public void setLeft(int left) {
 		this.left = left;
 	}

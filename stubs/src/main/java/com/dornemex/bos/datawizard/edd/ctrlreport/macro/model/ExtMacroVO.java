@@ -16,10 +16,6 @@ public class ExtMacroVO implements Serializable {
 	private String creatorId;
 	private long createTime;
 
-	public String getFid() {
-		return fid;
-	}
-
 	public void setFid(String fid) {
 		this.fid = fid;
 	}
@@ -32,24 +28,12 @@ public class ExtMacroVO implements Serializable {
 		this.uid = uid;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getDesc() {
-		return desc;
-	}
-
 	public void setDesc(String desc) {
 		this.desc = desc;
-	}
-
-	public ExtMacroType getType() {
-		return type;
 	}
 
 	public void setType(ExtMacroType type) {
@@ -64,16 +48,8 @@ public class ExtMacroVO implements Serializable {
 		this.valueType = valueType;
 	}
 
-	public String getCreatorId() {
-		return creatorId;
-	}
-
 	public void setCreatorId(String creatorId) {
 		this.creatorId = creatorId;
-	}
-
-	public long getCreateTime() {
-		return createTime;
 	}
 
 	public void setCreateTime(long createTime) {

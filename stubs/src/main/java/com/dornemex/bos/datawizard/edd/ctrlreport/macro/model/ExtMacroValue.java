@@ -12,16 +12,8 @@ public class ExtMacroValue implements Serializable {
 	private List<String> allColumnNames;
 	private List<List<Object>> allColumnValues;
 
-	public String getMacroUid() {
-		return macroUid;
-	}
-
 	public void setMacroUid(String macroUid) {
 		this.macroUid = macroUid;
-	}
-
-	public List<String> getAllColumnNames() {
-		return allColumnNames;
 	}
 
 	public void setAllColumnNames(List<String> allColumnNames) {

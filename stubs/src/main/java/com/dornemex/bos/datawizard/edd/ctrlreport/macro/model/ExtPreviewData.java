@@ -14,10 +14,6 @@ public class ExtPreviewData implements Serializable {
 
 		private Object value;
 
-		public Object getValue() {
-			return value;
-		}
-
 		public void setValue(Object value) {
 			this.value = value;
 		}
@@ -29,10 +25,6 @@ public class ExtPreviewData implements Serializable {
 
 		private List<Column> columns;
 
-		public List<Column> getColumns() {
-			return columns;
-		}
-
 		public void setColumns(List<Column> columns) {
 			this.columns = columns;
 		}
@@ -42,24 +34,12 @@ public class ExtPreviewData implements Serializable {
 	private List<Row> rows;
 	private List<String> fields;
 
-	public int getTotalRowCount() {
-		return totalRowCount;
-	}
-
 	public void setTotalRowCount(int totalRowCount) {
 		this.totalRowCount = totalRowCount;
 	}
 
-	public List<Row> getRows() {
-		return rows;
-	}
-
 	public void setRows(List<Row> rows) {
 		this.rows = rows;
-	}
-
-	public List<String> getFields() {
-		return fields;
 	}
 
 	public void setFields(List<String> fields) {

@@ -31,10 +31,6 @@ public class ExtColumn implements Serializable {
 		this.alias = alias;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
 	public int getType() {
 		return type;
 	}

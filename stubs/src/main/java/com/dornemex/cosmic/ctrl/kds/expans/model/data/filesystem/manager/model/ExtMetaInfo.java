@@ -22,12 +22,4 @@ public class ExtMetaInfo implements Serializable {
 	public List<String> getFieldNames() {
 		return fieldNames;
 	}
-
-	public List<String> getFieldLabels() {
-		return fieldLabels;
-	}
-
-	public List<Integer> getFieldTypes() {
-		return fieldTypes;
-	}
 }
