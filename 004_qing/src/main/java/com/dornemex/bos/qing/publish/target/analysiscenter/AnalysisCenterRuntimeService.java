@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.publish.target.analysiscenter;
+
+public class AnalysisCenterRuntimeService {
+}

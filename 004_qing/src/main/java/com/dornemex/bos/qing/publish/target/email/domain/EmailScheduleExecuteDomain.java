@@ -1,0 +1,4 @@
+package com.dornemex.bos.qing.publish.target.email.domain;
+
+public class EmailScheduleExecuteDomain {
+}
