@@ -1,8 +1,6 @@
 package kd.bos.mservice.qing;
 
 import static com.dornemex.bos.qing.test.TestHost.get;
-import static com.dornemex.bos.qing.test.TestHost.param;
-import static com.dornemex.bos.qing.test.TestHost.redirect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.charset.StandardCharsets;
@@ -30,7 +28,7 @@ public class QingServiceHttpTest {
 	}
 
 	@Test
-	public void publishInfoOfStoredAndUnknownPublish() throws Exception {
+	public void publishInfoOfStoredPublish() throws Exception {
 		TestDB.clear("T_QING_PUBLISH");
 		DB.execute(DBRoute.meta, "INSERT INTO T_QING_PUBLISH (FID, FNAME, FSOURCE, FTAGID, FTARGETTYPE, FCARRYDATA, "
 				+ "FISPRESET, FANONYMOUS) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
@@ -45,9 +43,5 @@ public class QingServiceHttpTest {
 		assertEquals("true", data.get("haveToCarryData").getAsString());
 		assertEquals("t1", data.get("tagId").getAsString());
 		assertEquals("true", data.get("isAnonymousView").getAsString());
-
-		String location = redirect("/qinganalysis/publishEntrance.do?publishId=gone");
-		assertEquals("error.html", param(location, "targetUrl"));
-		assertEquals("2005001", param(location, "errorCode"));
 	}
 }

@@ -34,8 +34,8 @@ public class GroupbyDataSet {
 
 	public DataSet finish() {
 		RowMeta sourceMeta = source.getRowMeta();
-		int[] groupIndexes = indexesOf(sourceMeta, groupFields.length, groupFields);
-		int[] aggIndexes = indexesOf(sourceMeta, aggFields.size(), aggFields.toArray(new String[0]));
+		int[] groupIndexes = indexesOf(sourceMeta, groupFields);
+		int[] aggIndexes = indexesOf(sourceMeta, aggFields.toArray(new String[0]));
 		Field[] fields = new Field[groupIndexes.length + aggIndexes.length];
 		for (int i = 0; i < groupIndexes.length; i++) {
 			fields[i] = sourceMeta.getField(groupIndexes[i]);
@@ -76,9 +76,9 @@ public class GroupbyDataSet {
 		return new MemoryDataSet(new RowMeta(fields), rows);
 	}
 
-	private static int[] indexesOf(RowMeta meta, int count, String[] names) {
-		int[] indexes = new int[count];
-		for (int i = 0; i < count; i++) {
+	private static int[] indexesOf(RowMeta meta, String[] names) {
+		int[] indexes = new int[names.length];
+		for (int i = 0; i < names.length; i++) {
 			indexes[i] = meta.getFieldIndex(names[i]);
 			if (indexes[i] < 0) {
 				throw new IllegalArgumentException("Field not found: " + names[i]);

@@ -10,13 +10,6 @@ public class DBRoute {
 
 	public static final DBRoute base = new DBRoute("base");
 
-	private final String routeKey;
-
 	public DBRoute(String routeKey) {
-		this.routeKey = routeKey;
-	}
-
-	public String getRouteKey() {
-		return routeKey;
 	}
 }

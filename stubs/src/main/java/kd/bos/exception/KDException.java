@@ -8,16 +8,12 @@ public class KDException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final ErrorCode errorCode;
-
 	public KDException(ErrorCode errorCode, Object... args) {
 		super(format(errorCode, args));
-		this.errorCode = errorCode;
 	}
 
 	public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
 		super(format(errorCode, args), cause);
-		this.errorCode = errorCode;
 	}
 
 	private static String format(ErrorCode errorCode, Object[] args) {

@@ -10,7 +10,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -31,6 +30,8 @@ import com.dornemex.bos.qing.common.framework.web.dependency.QingWebRequestDispa
 import com.dornemex.bos.qing.util.IOUtil;
 
 import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.lang.Lang;
 import kd.bos.mservice.qingshared.common.context.QingIntegratedContext;
 import kd.bos.session.SessionKeys;
@@ -64,10 +65,7 @@ public class HostServer {
 		try (InputStream in = HostServer.class.getResourceAsStream("/db/qing-schema.sql")) {
 			IOUtil.copy(in, sql);
 		}
-		try (Connection connection = DriverManager.getConnection(
-				System.getProperty("qing.db.url", "jdbc:postgresql://localhost:5432/test"),
-				System.getProperty("qing.db.user", "postgres"), System.getProperty("qing.db.password", ""));
-				Statement statement = connection.createStatement()) {
+		try (Connection connection = DB.getConnection(DBRoute.meta); Statement statement = connection.createStatement()) {
 			for (String ddl : new String(sql.toByteArray(), StandardCharsets.UTF_8).split(";")) {
 				if (!ddl.replaceAll("--[^\n]*", "").trim().isEmpty()) {
 					statement.execute(ddl);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,12 +83,12 @@ public class ExtReportManageServiceTest {
 		String order = "{\"extReportGroupList\":[{\"extReportGroupID\":\"" + a + "\",\"orderID\":1},{\"extReportGroupID\":\"" + b
 				+ "\",\"orderID\":2}]}";
 		assertEquals(2, call(user, "saveOrderExtReportGroup", "extReportGroupList", order).get("data").getAsInt());
-		assertEquals(listOf("B", "A2"), groupNames(user));
+		assertEquals(Arrays.asList("B", "A2"), groupNames(user));
 
 		saveItem(user, null, "r", a, "0");
 		assertEquals(8099003, call(user, "deleteExtReportGroup", "extreportGroupID", a).get("errorCode").getAsInt());
 		assertEquals(true, call(user, "deleteExtReportGroup", "extreportGroupID", b).get("data").getAsBoolean());
-		assertEquals(listOf("A2"), groupNames(user));
+		assertEquals(Arrays.asList("A2"), groupNames(user));
 	}
 
 	@Test
@@ -188,14 +189,6 @@ public class ExtReportManageServiceTest {
 			names.add(group.getAsJsonObject().get("extReportGroupName").getAsString());
 		}
 		return names;
-	}
-
-	private static List<String> listOf(String... values) {
-		List<String> list = new ArrayList<String>();
-		for (String value : values) {
-			list.add(value);
-		}
-		return list;
 	}
 
 	private static String string(String sql, String param) {

@@ -15,21 +15,18 @@ public class PermissionServiceHelper {
 
 	private static final String CHECK_BIZ_APP_SQL = "SELECT 1 FROM t_perm_userperm WHERE fuserid = ? AND fappid = ?";
 
+	private static final ResultSetHandler<Boolean> EXISTS = new ResultSetHandler<Boolean>() {
+		public Boolean handle(ResultSet rs) throws SQLException {
+			return rs.next();
+		}
+	};
+
 	public static boolean checkUserBizApp(Long userId, String appId) {
-		return DB.query(DBRoute.meta, CHECK_BIZ_APP_SQL, new Object[] { String.valueOf(userId), appId },
-				new ResultSetHandler<Boolean>() {
-					public Boolean handle(ResultSet rs) throws SQLException {
-						return rs.next();
-					}
-				});
+		return DB.query(DBRoute.meta, CHECK_BIZ_APP_SQL, new Object[] { String.valueOf(userId), appId }, EXISTS);
 	}
 
 	public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
 		return DB.query(DBRoute.meta, CHECK_PERMISSION_SQL,
-				new Object[] { String.valueOf(userId), appId, entityNum, permItemId }, new ResultSetHandler<Boolean>() {
-					public Boolean handle(ResultSet rs) throws SQLException {
-						return rs.next();
-					}
-				});
+				new Object[] { String.valueOf(userId), appId, entityNum, permItemId }, EXISTS);
 	}
 }

@@ -15,40 +15,20 @@ public class BrokerDeployConfig {
 	private String pkgTmpDir;
 	private String deployPath;
 
-	public boolean isLeaderCandidater() {
-		return leaderCandidater;
-	}
-
 	public void setLeaderCandidater(boolean leaderCandidater) {
 		this.leaderCandidater = leaderCandidater;
-	}
-
-	public boolean isIpFixed() {
-		return ipFixed;
 	}
 
 	public void setIpFixed(boolean ipFixed) {
 		this.ipFixed = ipFixed;
 	}
 
-	public String getLocalIp() {
-		return localIp;
-	}
-
 	public void setLocalIp(String localIp) {
 		this.localIp = localIp;
 	}
 
-	public List<ServiceInfo> getMonitoredServiceInfos() {
-		return monitoredServiceInfos;
-	}
-
 	public void setMonitoredServiceInfos(List<ServiceInfo> monitoredServiceInfos) {
 		this.monitoredServiceInfos = monitoredServiceInfos;
-	}
-
-	public String getMasterRestApiUrl() {
-		return masterRestApiUrl;
 	}
 
 	public void setMasterRestApiUrl(String masterRestApiUrl) {

@@ -52,7 +52,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 	}
 
 	public Set<String> getUserRoleIds(String userId) {
-		return new HashSet<String>(DB.query(DBRoute.base, LOAD_USER_ROLE_IDS, new Object[] { userId }, new StringListHandler(1)));
+		return new HashSet<String>(DB.query(DBRoute.base, LOAD_USER_ROLE_IDS, new Object[] { userId }, new StringListHandler()));
 	}
 
 	public boolean isNormalUser(String userId) {
@@ -60,7 +60,7 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 	}
 
 	public List<String> getUserIdsByRoleId(String roleId) {
-		return DB.query(DBRoute.base, LOAD_ROLE_USER_IDS, new Object[] { roleId }, new StringListHandler(1));
+		return DB.query(DBRoute.base, LOAD_ROLE_USER_IDS, new Object[] { roleId }, new StringListHandler());
 	}
 
 	public List<String> getValidUserIds(List<String> userIds) {
@@ -169,16 +169,10 @@ public class IntegratedHelperImpl implements IIntegratedHelperStrategy {
 	}
 
 	private static class StringListHandler implements ResultSetHandler<List<String>> {
-		private final int column;
-
-		StringListHandler(int column) {
-			this.column = column;
-		}
-
 		public List<String> handle(ResultSet rs) throws SQLException {
 			List<String> list = new ArrayList<String>();
 			while (rs.next()) {
-				list.add(rs.getString(column));
+				list.add(rs.getString(1));
 			}
 			return list;
 		}

@@ -16,10 +16,6 @@ public abstract class AbstractDBSourceException extends AbstractSourceException 
 		super(message, cause, errorCode);
 	}
 
-	protected AbstractDBSourceException(Throwable cause, int errorCode) {
-		super(cause, errorCode);
-	}
-
 	protected AbstractDBSourceException(int errorCode) {
 		super(errorCode);
 	}

@@ -92,10 +92,6 @@ public class DBConnection {
 		this.creatorId = creatorId;
 	}
 
-	public String getCreatorName() {
-		return creatorName;
-	}
-
 	public void setCreatorName(String creatorName) {
 		this.creatorName = creatorName;
 	}
@@ -114,10 +110,6 @@ public class DBConnection {
 
 	public void setModifierId(String modifierId) {
 		this.modifierId = modifierId;
-	}
-
-	public String getModifierName() {
-		return modifierName;
 	}
 
 	public void setModifierName(String modifierName) {

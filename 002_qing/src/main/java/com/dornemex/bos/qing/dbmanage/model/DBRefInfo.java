@@ -45,10 +45,6 @@ public class DBRefInfo {
 		this.toId = toId;
 	}
 
-	public String getHashCode() {
-		return hashCode;
-	}
-
 	public void setHashCode(String hashCode) {
 		this.hashCode = hashCode;
 	}

@@ -31,10 +31,6 @@ public class DBRefInfoVO {
 		this.fullPath = fullPath;
 	}
 
-	public String getCreatorName() {
-		return creatorName;
-	}
-
 	public void setCreatorName(String creatorName) {
 		this.creatorName = creatorName;
 	}

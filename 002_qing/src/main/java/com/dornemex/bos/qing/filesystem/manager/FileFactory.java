@@ -15,7 +15,6 @@ import com.dornemex.bos.qing.filesystem.manager.model.QingFileResourceInfo;
 import com.dornemex.bos.qing.filesystem.manager.model.QingPersistentFileType;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.util.CloseUtil;
-import com.dornemex.bos.qing.util.IOUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -73,19 +72,9 @@ public class FileFactory {
      * 把 from 的内容写入 to；overwrite 为 false 时 to 已存在则失败
      */
     public static void copy(IQingFileVisitor from, IQingFile to, boolean overwrite) throws IOException {
-        AbstractQingFile source = ((QingFile) from).file;
-        AbstractQingFile target = ((QingFile) to).file;
-        if (!overwrite && target.exists()) {
-            throw new IOException("file exists: " + target.getPath());
-        }
-        InputStream in = source.getInputStream();
-        IQingFileWriter writer = target.createWriter();
+        InputStream in = from.getInputStream();
         try {
-            IOUtil.copy(in, writer.getOutputStream());
-            writer.close(null);
-        } catch (IOException e) {
-            writer.close(e);
-            throw e;
+            to.write(new CopyWriteCall(in, true), overwrite);
         } finally {
             CloseUtil.close(in);
         }

@@ -185,12 +185,8 @@ public class SQLMacroDomain extends AbstractMacroDomain {
 
     @Override
     public PreviewData getPreviewDataByID(String fId) throws QingMacroException, AbstractQingIntegratedException {
-        try {
-            SQLMacro macro = loadSQLMacro(new MacroManageDao(dbExcuter).loadMacro(fId));
-            return macro == null ? null : getPreviewData(macro);
-        } catch (SQLException e) {
-            throw new QingMacroException(e);
-        }
+        Macro macro = loadMacro(fId);
+        return macro == null ? null : getPreviewData(macro);
     }
 
     private SQLMacro loadExistingMacro(String fId) throws QingMacroException {

@@ -29,8 +29,4 @@ public class ExtReportGroupVO implements Serializable {
 	public int getOrderID() {
 		return orderID;
 	}
-
-	public void setOrderID(int orderID) {
-		this.orderID = orderID;
-	}
 }

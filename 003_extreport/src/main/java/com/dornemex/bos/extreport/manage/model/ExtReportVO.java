@@ -93,16 +93,8 @@ public class ExtReportVO implements Serializable {
 		this.creatorId = creatorId;
 	}
 
-	public long getCreateTime() {
-		return createTime;
-	}
-
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
-	}
-
-	public long getModifyTime() {
-		return modifyTime;
 	}
 
 	public void setModifyTime(long modifyTime) {

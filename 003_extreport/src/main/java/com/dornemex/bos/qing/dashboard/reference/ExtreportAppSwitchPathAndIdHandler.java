@@ -19,14 +19,10 @@ import kd.bos.mservice.extreport.manage.dao.impl.ExtReportDaoImpl;
  */
 public class ExtreportAppSwitchPathAndIdHandler implements ISwitchPathAndIdHandler {
 
-	private QingContext qingContext;
-	private ITransactionManagement tx;
 	private IDBExcuter dbExcuter;
 	private IExtReportDao extReportDao;
 
 	public ExtreportAppSwitchPathAndIdHandler(QingContext qingContext, ITransactionManagement tx, IDBExcuter dbExcuter) {
-		this.qingContext = qingContext;
-		this.tx = tx;
 		this.dbExcuter = dbExcuter;
 	}
 

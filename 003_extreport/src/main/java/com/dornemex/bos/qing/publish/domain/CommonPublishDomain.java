@@ -13,14 +13,10 @@ import com.dornemex.bos.qing.publish.model.PublishSourceEnum;
 
 public class CommonPublishDomain {
 
-	private QingContext qingContext;
-	private ITransactionManagement tx;
 	private IDBExcuter dbExcuter;
 	private PublishOperPermissionsDao publishOperPermissionsDao;
 
 	public CommonPublishDomain(QingContext qingContext, ITransactionManagement tx, IDBExcuter dbExcuter) {
-		this.qingContext = qingContext;
-		this.tx = tx;
 		this.dbExcuter = dbExcuter;
 	}
 

@@ -14,10 +14,6 @@ public class PublishPO {
 		return id;
 	}
 
-	public String getTagId() {
-		return tagId;
-	}
-
 	public void setTagId(String tagId) {
 		this.tagId = tagId;
 	}

@@ -56,10 +56,6 @@ public class DataSetPO {
 		this.type = type;
 	}
 
-	public String getCreatorID() {
-		return creatorID;
-	}
-
 	public void setCreatorID(String creatorID) {
 		this.creatorID = creatorID;
 	}
@@ -70,10 +66,6 @@ public class DataSetPO {
 
 	public void setUpdateTime(Date updateTime) {
 		this.updateTime = updateTime;
-	}
-
-	public Date getCreateTime() {
-		return createTime;
 	}
 
 	public void setCreateTime(Date createTime) {

@@ -59,16 +59,8 @@ public class DataSetVO {
 		this.creatorId = creatorId;
 	}
 
-	public long getCreateTime() {
-		return createTime;
-	}
-
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
-	}
-
-	public long getModifyTime() {
-		return modifyTime;
 	}
 
 	public void setModifyTime(long modifyTime) {

@@ -26,10 +26,6 @@ public class ExtReportGroupPO {
 		this.extReportGroupName = extReportGroupName;
 	}
 
-	public String getCreatorID() {
-		return creatorID;
-	}
-
 	public void setCreatorID(String creatorID) {
 		this.creatorID = creatorID;
 	}

@@ -73,10 +73,6 @@ public class ExtReportPO {
 		this.templateType = templateType;
 	}
 
-	public Date getCreateTime() {
-		return createTime;
-	}
-
 	public void setCreateTime(Date createTime) {
 		this.createTime = createTime;
 	}

@@ -39,16 +39,12 @@ public class WebParamAdapter {
 	private static final Pattern FIELD_REF = Pattern.compile("^=([^.]+)\\.(.+)$");
 
 	private final QingContext ctx;
-	private final IDBExcuter dbExcuter;
-	private final String extReportID;
 	private ExtReportBO extReportBO;
 	private Book book;
 	private List<DesignParameter> allUnionParam;
 
 	public WebParamAdapter(QingContext ctx, IDBExcuter dbExcuter, String extReportID) {
 		this.ctx = ctx;
-		this.dbExcuter = dbExcuter;
-		this.extReportID = extReportID;
 	}
 
 	/**

@@ -14,12 +14,4 @@ public class QingEncryptedStreamUtil {
 	public static EncryptedType getEncryptedFlag() {
 		return ENCRYPTED_FLAG.get();
 	}
-
-	public static void setEncryptedFlag(EncryptedType encryptedType) {
-		if (encryptedType == null) {
-			ENCRYPTED_FLAG.remove();
-		} else {
-			ENCRYPTED_FLAG.set(encryptedType);
-		}
-	}
 }

@@ -11,24 +11,12 @@ public class ServiceInfo {
 	private String serviceIp;
 	private Map<String, String> customInfo = new LinkedHashMap<String, String>();
 
-	public QingServiceType getServiceType() {
-		return serviceType;
-	}
-
 	public void setServiceType(QingServiceType serviceType) {
 		this.serviceType = serviceType;
 	}
 
-	public String getServiceIp() {
-		return serviceIp;
-	}
-
 	public void setServiceIp(String serviceIp) {
 		this.serviceIp = serviceIp;
-	}
-
-	public Map<String, String> getCustomInfo() {
-		return customInfo;
 	}
 
 	public void addCustomInfo(String key, String value) {

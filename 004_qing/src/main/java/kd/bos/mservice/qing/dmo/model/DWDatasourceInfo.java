@@ -10,10 +10,6 @@ public class DWDatasourceInfo {
 		return storageId;
 	}
 
-	public String getStorageName() {
-		return storageName;
-	}
-
 	public String getStorageTypeName() {
 		return storageTypeName;
 	}

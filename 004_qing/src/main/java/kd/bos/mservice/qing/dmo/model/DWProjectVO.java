@@ -8,8 +8,4 @@ public class DWProjectVO {
 	public Long getProjectId() {
 		return projectId;
 	}
-
-	public String getProjectName() {
-		return projectName;
-	}
 }

@@ -5,10 +5,6 @@ public class SnapReportControlModel {
 
 	private boolean saveHyplink;
 
-	public boolean isSaveHyplink() {
-		return saveHyplink;
-	}
-
 	public void setSaveHyplink(boolean saveHyplink) {
 		this.saveHyplink = saveHyplink;
 	}

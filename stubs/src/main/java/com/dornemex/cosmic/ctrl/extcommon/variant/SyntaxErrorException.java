@@ -4,8 +4,4 @@ package com.dornemex.cosmic.ctrl.extcommon.variant;
 public class SyntaxErrorException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public SyntaxErrorException(String message) {
-		super(message);
-	}
 }

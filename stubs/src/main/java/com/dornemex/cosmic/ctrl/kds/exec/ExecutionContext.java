@@ -1,19 +1,12 @@
 // Stand-in for the report engine's execution context of a book run: the parameters handed to its data sets.
 package com.dornemex.cosmic.ctrl.kds.exec;
 
-import com.dornemex.cosmic.ctrl.kds.model.struct.Book;
-
 import java.util.HashMap;
 import java.util.Map;
 
 public class ExecutionContext {
-	private final Book book;
 	private Map dataSetParameters = new HashMap();
 	private Object context;
-
-	public ExecutionContext(Book book) {
-		this.book = book;
-	}
 
 	public Map getDataSetParameters() {
 		return dataSetParameters;

@@ -2,12 +2,13 @@ package com.dornemex.bos.qing.filesystem.manager.localimpl;
 
 import com.dornemex.bos.qing.filesystem.manager.localimpl.updater.FileUpdater1;
 import com.dornemex.bos.qing.filesystem.manager.localimpl.updater.FileUpdater2;
-import com.dornemex.bos.qing.util.CloseUtil;
 import com.dornemex.bos.qing.util.LogUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 /**
  * 存储目录升级：读取 qing.version，按顺序执行版本更高的升级器，每个升级器执行后写入其版本号
@@ -44,28 +45,11 @@ public class UpdateHelper {
         if (!tokenFile.isFile() || tokenFile.length() != 8) {
             return 0;
         }
-        FileInputStream fis = null;
         try {
-            fis = new FileInputStream(tokenFile);
-            byte[] buffer = new byte[8];
-            int read = 0;
-            while (read < 8) {
-                int count = fis.read(buffer, read, 8 - read);
-                if (count < 0) {
-                    return 0;
-                }
-                read += count;
-            }
-            long version = 0;
-            for (int i = 7; i >= 0; i--) {
-                version = (version << 8) | (buffer[i] & 0xFF);
-            }
-            return version;
+            return ByteBuffer.wrap(Files.readAllBytes(tokenFile.toPath())).order(ByteOrder.LITTLE_ENDIAN).getLong();
         } catch (IOException e) {
             LogUtil.error("read fs version token failed", e);
             return 0;
-        } finally {
-            CloseUtil.close(fis);
         }
     }
 }

@@ -13,8 +13,4 @@ public abstract class AbstractDBConnectException extends AbstractDBSourceExcepti
 	protected AbstractDBConnectException(String message, Throwable cause, int errorCode) {
 		super(message, cause, errorCode);
 	}
-
-	protected AbstractDBConnectException(Throwable cause, int errorCode) {
-		super(cause, errorCode);
-	}
 }

@@ -15,23 +15,11 @@ public class StoredProcedure {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getAssociateName() {
 		return associateName;
 	}
 
-	public void setAssociateName(String associateName) {
-		this.associateName = associateName;
-	}
-
 	public List<StoredProcedureParameter> getParameters() {
 		return parameters;
-	}
-
-	public void setParameters(List<StoredProcedureParameter> parameters) {
-		this.parameters = parameters;
 	}
 }

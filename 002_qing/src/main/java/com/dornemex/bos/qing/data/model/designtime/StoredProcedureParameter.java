@@ -16,10 +16,6 @@ public class StoredProcedureParameter {
 		this.name = name;
 	}
 
-	public String getDataType() {
-		return dataType;
-	}
-
 	public void setDataType(String dataType) {
 		this.dataType = dataType;
 	}

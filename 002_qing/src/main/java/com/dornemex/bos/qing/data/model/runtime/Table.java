@@ -29,10 +29,6 @@ public class Table {
 		this.displayName = displayName;
 	}
 
-	public String getSource() {
-		return source;
-	}
-
 	public void setSource(String source) {
 		this.source = source;
 	}

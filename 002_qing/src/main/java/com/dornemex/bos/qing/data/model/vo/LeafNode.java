@@ -25,10 +25,6 @@ public class LeafNode extends AbstractNode {
 		this.type = type;
 	}
 
-	public String getCommentInfo() {
-		return commentInfo;
-	}
-
 	public void setCommentInfo(String commentInfo) {
 		this.commentInfo = commentInfo;
 	}

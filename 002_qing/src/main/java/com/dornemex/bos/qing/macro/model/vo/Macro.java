@@ -108,10 +108,6 @@ public class Macro {
 		this.creatorId = creatorId;
 	}
 
-	public String getCreatorName() {
-		return creatorName;
-	}
-
 	public void setCreatorName(String creatorName) {
 		this.creatorName = creatorName;
 	}
@@ -132,10 +128,6 @@ public class Macro {
 		this.modifierId = modifierId;
 	}
 
-	public String getModifierName() {
-		return modifierName;
-	}
-
 	public void setModifierName(String modifierName) {
 		this.modifierName = modifierName;
 	}
@@ -146,10 +138,6 @@ public class Macro {
 
 	public void setModifyTime(long modifyTime) {
 		this.modifyTime = modifyTime;
-	}
-
-	public Reference getReference() {
-		return reference;
 	}
 
 	public void setReference(Reference reference) {

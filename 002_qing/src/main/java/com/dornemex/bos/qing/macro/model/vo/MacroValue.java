@@ -16,15 +16,7 @@ public class MacroValue {
 		return columnNames;
 	}
 
-	public void setColumnNames(List<String> columnNames) {
-		this.columnNames = columnNames;
-	}
-
 	public List<List<Object>> getColumnValues() {
 		return columnValues;
-	}
-
-	public void setColumnValues(List<List<Object>> columnValues) {
-		this.columnValues = columnValues;
 	}
 }

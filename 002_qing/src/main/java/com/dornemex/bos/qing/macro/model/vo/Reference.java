@@ -4,10 +4,6 @@ public class Reference {
 
 	private int refTimeInTotal;
 
-	public int getRefTimeInTotal() {
-		return refTimeInTotal;
-	}
-
 	public void setRefTimeInTotal(int refTimeInTotal) {
 		this.refTimeInTotal = refTimeInTotal;
 	}

@@ -6,13 +6,6 @@ import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 
 public class ExtFilterSchemeProxyImpl implements IExtFilterSchemeProxy {
-	private QingContext qingContext;
-	private ITransactionManagement tx;
-	private IDBExcuter dbExcuter;
-
 	public ExtFilterSchemeProxyImpl(QingContext qingContext, ITransactionManagement tx, IDBExcuter dbExcuter) {
-		this.qingContext = qingContext;
-		this.tx = tx;
-		this.dbExcuter = dbExcuter;
 	}
 }

@@ -4,9 +4,6 @@ import com.dornemex.bos.corelayer.proxy.ISysVarProxy;
 import com.dornemex.bos.qing.common.context.QingContext;
 
 public class SysVarProxyImpl implements ISysVarProxy {
-	private QingContext qingContext;
-
 	public SysVarProxyImpl(QingContext qingContext) {
-		this.qingContext = qingContext;
 	}
 }

@@ -1,58 +1,27 @@
 package kd.bos.mservice.extreport.manage.dao.impl;
 
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
-import com.dornemex.bos.qing.common.dao.ResultHandler;
 import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
 
-import java.io.ByteArrayOutputStream;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Arrays;
 
 import kd.bos.mservice.extreport.manage.dao.IDataSetContentDao;
 
-/**
- * Content is stored in blocks of at most CONTENT_BLOCK_SIZE bytes, one row per block, numbered
- * from 0 in FCONTENTINDEX.
- */
-public class DataSetContentDaoImpl implements IDataSetContentDao {
-
-	private static final int CONTENT_BLOCK_SIZE = 1024 * 1024;
-
-	private IDBExcuter dbExcuter;
+public class DataSetContentDaoImpl extends AbstractContentDao implements IDataSetContentDao {
 
 	public DataSetContentDaoImpl(IDBExcuter dbExcuter) {
-		this.dbExcuter = dbExcuter;
+		super(dbExcuter);
 	}
 
 	@Override
 	public byte[] loadDataSetContent(String dataSetID) throws AbstractQingIntegratedException, SQLException {
-		return dbExcuter.query(ExtReportSqlContant.T_QING_DATASET_CONTENT_QUERY_BY_ID, new Object[] { dataSetID }, new ResultHandler<byte[]>() {
-			@Override
-			public byte[] handle(ResultSet rs) throws SQLException {
-				ByteArrayOutputStream out = null;
-				while (rs.next()) {
-					if (out == null) {
-						out = new ByteArrayOutputStream();
-					}
-					byte[] block = rs.getBytes("FCONTENT");
-					if (block != null) {
-						out.write(block, 0, block.length);
-					}
-				}
-				return out == null ? null : out.toByteArray();
-			}
-		});
+		return loadContent(ExtReportSqlContant.T_QING_DATASET_CONTENT_QUERY_BY_ID, dataSetID);
 	}
 
 	@Override
 	public void saveDataSetConent(String dataSetID, byte[] content) throws AbstractQingIntegratedException, SQLException {
 		deleteDataSetConent(dataSetID);
-		for (int index = 0, from = 0; from < content.length; index++, from += CONTENT_BLOCK_SIZE) {
-			byte[] block = Arrays.copyOfRange(content, from, Math.min(content.length, from + CONTENT_BLOCK_SIZE));
-			String id = dbExcuter.genStringId(ExtReportSqlContant.T_QING_DATASET_CONTENT);
-			dbExcuter.execute(ExtReportSqlContant.T_QING_DATASET_CONTENT_INSERT, new Object[] { id, dataSetID, index, block });
-		}
+		insertContent(ExtReportSqlContant.T_QING_DATASET_CONTENT, ExtReportSqlContant.T_QING_DATASET_CONTENT_INSERT, dataSetID, content);
 	}
 
 	@Override

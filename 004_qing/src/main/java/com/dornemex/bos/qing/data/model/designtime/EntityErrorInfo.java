@@ -10,20 +10,8 @@ public class EntityErrorInfo {
 		this.state = state;
 	}
 
-	public EntityErrorState getState() {
-		return state;
-	}
-
-	public String getErrorDesc() {
-		return errorDesc;
-	}
-
 	public void setErrorDesc(String errorDesc) {
 		this.errorDesc = errorDesc;
-	}
-
-	public String getEntityName() {
-		return entityName;
 	}
 
 	public void setEntityName(String entityName) {

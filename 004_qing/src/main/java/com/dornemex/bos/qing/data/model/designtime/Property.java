@@ -35,10 +35,6 @@ public class Property {
 		this.associateName = associateName;
 	}
 
-	public DesigningDataType getDataType() {
-		return dataType;
-	}
-
 	public void setDataType(DesigningDataType dataType) {
 		this.dataType = dataType;
 	}

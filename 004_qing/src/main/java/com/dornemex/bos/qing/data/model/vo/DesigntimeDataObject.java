@@ -18,10 +18,6 @@ public class DesigntimeDataObject {
 		this.name = name;
 	}
 
-	public List<Entity> getEntities() {
-		return entities;
-	}
-
 	public void setEntities(List<Entity> entities) {
 		this.entities = entities;
 	}

@@ -36,15 +36,7 @@ public class BucketGroupInfo {
 		return serverFilePath;
 	}
 
-	public void setServerFilePath(String serverFilePath) {
-		this.serverFilePath = serverFilePath;
-	}
-
 	public String getServerNFSFilePath() {
 		return serverNFSFilePath;
-	}
-
-	public void setServerNFSFilePath(String serverNFSFilePath) {
-		this.serverNFSFilePath = serverNFSFilePath;
 	}
 }

@@ -16,24 +16,12 @@ public class BucketGroupStateInfo {
 		this.groupName = groupName;
 	}
 
-	public String getServerIp() {
-		return serverIp;
-	}
-
 	public void setServerIp(String serverIp) {
 		this.serverIp = serverIp;
 	}
 
-	public String getServerFilePath() {
-		return serverFilePath;
-	}
-
 	public void setServerFilePath(String serverFilePath) {
 		this.serverFilePath = serverFilePath;
-	}
-
-	public String getServerNFSFilePath() {
-		return serverNFSFilePath;
 	}
 
 	public void setServerNFSFilePath(String serverNFSFilePath) {

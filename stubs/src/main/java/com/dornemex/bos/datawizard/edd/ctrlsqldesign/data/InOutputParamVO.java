@@ -8,12 +8,6 @@ public class InOutputParamVO {
 	private Object value;
 	private int dataType;
 
-	public InOutputParamVO(String name, Object value, int dataType) {
-		this.name = name;
-		this.value = value;
-		this.dataType = dataType;
-	}
-
 	public String getName() {
 		return name;
 	}

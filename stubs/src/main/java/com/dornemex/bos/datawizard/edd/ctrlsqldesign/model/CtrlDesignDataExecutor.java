@@ -66,7 +66,7 @@ public class CtrlDesignDataExecutor {
 		return sb.toString();
 	}
 
-	private static Object toValue(String text, DesignDataType type) throws CtrlReportException {
+	static Object toValue(String text, DesignDataType type) throws CtrlReportException {
 		if (text == null || type == null) {
 			return text;
 		}

@@ -5,7 +5,6 @@
 package com.dornemex.bos.datawizard.edd.ctrlsqldesign.model;
 
 import com.dornemex.bos.datawizard.edd.ctrlreport.datasetfactory.ExtendReportFactory;
-import com.dornemex.bos.datawizard.edd.ctrlreport.model.CtrlReportUtil;
 import com.dornemex.bos.datawizard.edd.ctrlsqldesign.data.DesignParameter;
 import com.dornemex.bos.datawizard.edd.ctrlsqldesign.exception.CtrlReportException;
 import com.dornemex.bos.datawizard.edd.ctrlsqldesign.exception.InvalidParamInputException;
@@ -13,9 +12,7 @@ import com.dornemex.cosmic.ctrl.extcommon.variant.Variant;
 import com.dornemex.cosmic.ctrl.kds.exec.ExecutionContext;
 import com.dornemex.cosmic.ctrl.kds.expans.model.data.ExtDataSet;
 
-import java.math.BigDecimal;
 import java.sql.SQLException;
-import java.text.ParseException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,10 +62,7 @@ public class RunReportParam {
 	 */
 	public static void putDefalutListParamsMap(Object ctx, Map<String, DesignParameter> map) {
 		for (DesignParameter dp : map.values()) {
-			if (dp.getCurentValue() == null && dp.getDefaultValue() != null) {
-				dp.setCurentValue(dp.getDefaultValue());
-				dp.setCurentValueAlias(dp.getDefaultAlias() == null ? dp.getDefaultValue() : dp.getDefaultAlias());
-			}
+			takeDefault(dp, dp);
 		}
 	}
 
@@ -76,7 +70,10 @@ public class RunReportParam {
 	 * The run's copy of the parameter (the map's entry) takes the parameter's default when it has no value.
 	 */
 	public static void processDefaultValue(Object ctx, DesignParameter parameter, List<DesignParameter> parameters, Map<String, DesignParameter> map) {
-		DesignParameter run = map.get(parameter.getName());
+		takeDefault(map.get(parameter.getName()), parameter);
+	}
+
+	private static void takeDefault(DesignParameter run, DesignParameter parameter) {
 		if (run != null && run.getCurentValue() == null && parameter.getDefaultValue() != null) {
 			run.setCurentValue(parameter.getDefaultValue());
 			run.setCurentValueAlias(parameter.getDefaultAlias() == null ? parameter.getDefaultValue() : parameter.getDefaultAlias());
@@ -98,28 +95,8 @@ public class RunReportParam {
 				continue;
 			}
 			try {
-				switch (parameter.getDesignDataType()) {
-				case NUMBER:
-					new BigDecimal(part.trim());
-					break;
-				case INTEGER:
-					Long.parseLong(part.trim());
-					break;
-				case DATE:
-					CtrlReportUtil.sdf_yyyy_MM_dd.get().parse(part);
-					break;
-				case DATETIME:
-					CtrlReportUtil.sdfDateTime.get().parse(part);
-					break;
-				case TIME:
-					CtrlReportUtil.sdfTime.get().parse(part);
-					break;
-				default:
-					break;
-				}
-			} catch (NumberFormatException e) {
-				throw new InvalidParamInputException("参数[" + parameter.getAliasName() + "]的值[" + part + "]不合法");
-			} catch (ParseException e) {
+				CtrlDesignDataExecutor.toValue(part, parameter.getDesignDataType());
+			} catch (CtrlReportException e) {
 				throw new InvalidParamInputException("参数[" + parameter.getAliasName() + "]的值[" + part + "]不合法");
 			}
 		}

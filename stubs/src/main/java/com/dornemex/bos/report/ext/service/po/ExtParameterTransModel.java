@@ -18,22 +18,6 @@ public class ExtParameterTransModel implements Serializable {
 	private int dataType;
 	private Object value;
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public void setAlias(String alias) {
-		this.alias = alias;
-	}
-
-	public void setDataType(int dataType) {
-		this.dataType = dataType;
-	}
-
-	public void setValue(Object value) {
-		this.value = value;
-	}
-
 	public IParameter toExtParameter() {
 		ParameterImpl parameter = new ParameterImpl();
 		parameter.setName(name);
@@ -72,11 +56,11 @@ public class ExtParameterTransModel implements Serializable {
 
 	static ExtParameterTransModel fromParameter(IParameter parameter) {
 		ExtParameterTransModel model = new ExtParameterTransModel();
-		model.setName(parameter.getName());
-		model.setAlias(parameter.getAlias());
-		model.setDataType(parameter.getDataType());
+		model.name = parameter.getName();
+		model.alias = parameter.getAlias();
+		model.dataType = parameter.getDataType();
 		Variant v = parameter.getValue();
-		model.setValue(v == null ? null : v.getValue());
+		model.value = v == null ? null : v.getValue();
 		return model;
 	}
 }

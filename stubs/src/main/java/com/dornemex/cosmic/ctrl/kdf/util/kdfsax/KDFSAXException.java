@@ -3,8 +3,4 @@ package com.dornemex.cosmic.ctrl.kdf.util.kdfsax;
 
 public class KDFSAXException extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public KDFSAXException(String message) {
-		super(message);
-	}
 }

@@ -6,14 +6,6 @@ import java.awt.Color;
 public class StyleAttributes extends ShareStyleAttributes {
 	private static final long serialVersionUID = 1L;
 
-	public StyleAttributes() {
-		super();
-	}
-
-	public StyleAttributes(ShareStyleAttributes src) {
-		super(src);
-	}
-
 	public boolean isFull() {
 		for (Object o : attrs) {
 			if (o == null) {

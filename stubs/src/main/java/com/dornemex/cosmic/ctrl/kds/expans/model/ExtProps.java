@@ -48,15 +48,7 @@ public class ExtProps implements Serializable {
 			if (ref == null || !ref.matches("\\$?[A-Za-z]+\\$?\\d+")) {
 				continue;
 			}
-			String name = ref.replace("$", "").toUpperCase();
-			int i = 0;
-			int col = 0;
-			while (Character.isLetter(name.charAt(i))) {
-				col = col * 26 + (name.charAt(i) - 'A' + 1);
-				i++;
-			}
-			int row = Integer.parseInt(name.substring(i)) - 1;
-			Cell src = cell.getSheet().getCell(row, col - 1, false);
+			Cell src = cell.getSheet().getRange(ref.replace("$", "")).getFirstCell(false);
 			p.setValue(src == null ? Variant.nullVariant : new Variant(src.getText(), Variant.STRING));
 		}
 	}

@@ -19,7 +19,7 @@ public class Book implements Serializable {
 	private final List<Sheet> sheets = new ArrayList<Sheet>();
 	private int activeSheet;
 	private final Map<String, Object> userObjects = new HashMap<String, Object>();
-	private final ExtDataSetManager dataSetManager = new ExtDataSetManager(this);
+	private final ExtDataSetManager dataSetManager = new ExtDataSetManager();
 	private transient Deps deps;
 
 	public Book(String name) {

@@ -10,22 +10,13 @@ import java.util.List;
 public class DiagonalHeader implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final int row;
-	private final int col;
-	private final int row2;
-	private final int col2;
-	private final int[] rowOffs;
-	private final int[] colOffs;
+	private int row;
+	private int col;
+	private int row2;
+	private int col2;
+	private int[] rowOffs;
+	private int[] colOffs;
 	private final List<TriangleInfo> triangles = new ArrayList<TriangleInfo>();
-
-	public DiagonalHeader(int row, int col, int row2, int col2, int[] rowOffs, int[] colOffs) {
-		this.row = row;
-		this.col = col;
-		this.row2 = row2;
-		this.col2 = col2;
-		this.rowOffs = rowOffs;
-		this.colOffs = colOffs;
-	}
 
 	public int getRow() {
 		return row;

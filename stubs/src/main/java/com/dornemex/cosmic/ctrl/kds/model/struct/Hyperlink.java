@@ -6,11 +6,7 @@ import java.io.Serializable;
 public class Hyperlink implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final String linkTo;
-
-	public Hyperlink(String linkTo) {
-		this.linkTo = linkTo;
-	}
+	private String linkTo;
 
 	public String getLinkTo() {
 		return linkTo;

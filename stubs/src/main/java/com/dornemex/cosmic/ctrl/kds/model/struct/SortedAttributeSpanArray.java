@@ -53,19 +53,11 @@ public class SortedAttributeSpanArray implements Serializable {
 	public static class AttributeSpan implements Serializable {
 		private static final long serialVersionUID = 1L;
 
-		private final int start;
-		private final int end;
-		private final int length;
-		private final boolean visible;
-		private final ShareStyleAttributes ssa;
-
-		AttributeSpan(int start, int end, int length, boolean visible, ShareStyleAttributes ssa) {
-			this.start = start;
-			this.end = end;
-			this.length = length;
-			this.visible = visible;
-			this.ssa = ssa;
-		}
+		private int start;
+		private int end;
+		private int length;
+		private boolean visible;
+		private ShareStyleAttributes ssa;
 
 		public int getStart() {
 			return start;

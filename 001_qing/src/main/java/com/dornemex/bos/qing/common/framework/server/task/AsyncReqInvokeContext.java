@@ -18,16 +18,8 @@ public class AsyncReqInvokeContext {
 		CURRENT.remove();
 	}
 
-	public String getCallId() {
-		return callId;
-	}
-
 	public void setCallId(String callId) {
 		this.callId = callId;
-	}
-
-	public String getClientID() {
-		return clientID;
 	}
 
 	public void setClientID(String clientID) {

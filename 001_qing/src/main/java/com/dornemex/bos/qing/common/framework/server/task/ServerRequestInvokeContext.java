@@ -15,7 +15,6 @@ public class ServerRequestInvokeContext {
 	private static final ThreadLocal<AsynServerRequestInvokeTask> CURRENT_TASK = new ThreadLocal<AsynServerRequestInvokeTask>();
 
 	private final CheckerName checkerName;
-	private final String appId;
 	private final String clientID;
 	private final String callID;
 	private volatile boolean isHealthCheckStopped = false;
@@ -23,7 +22,6 @@ public class ServerRequestInvokeContext {
 
 	public ServerRequestInvokeContext(CheckerName checkerName, String appId, String clientID, String callID) {
 		this.checkerName = checkerName;
-		this.appId = appId;
 		this.clientID = clientID;
 		this.callID = callID;
 	}
@@ -55,10 +53,6 @@ public class ServerRequestInvokeContext {
 
 	public CheckerName getCheckerName() {
 		return checkerName;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 
 	public String getClientID() {

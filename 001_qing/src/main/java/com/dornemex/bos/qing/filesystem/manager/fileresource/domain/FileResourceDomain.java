@@ -31,10 +31,7 @@ public class FileResourceDomain {
             String fromType = resourceInfo.getFromType() == null ? null : resourceInfo.getFromType().name();
             dbExcuter.execute(sql, new Object[] { id, fileName, resourceInfo.getDisplayName(), fromType, resourceInfo.getFromId() });
             return id;
-        } catch (AbstractQingIntegratedException e) {
-            tx.markRollback();
-            throw e;
-        } catch (SQLException e) {
+        } catch (AbstractQingIntegratedException | SQLException e) {
             tx.markRollback();
             throw e;
         } finally {

@@ -46,11 +46,7 @@ public class JDBCConnectionPool {
 	}
 
 	public static Connection getConnectionFromPool(JDBCModel model) throws Exception {
-		Deque<Connection> idle = IDLE.get(model.getKey());
-		if (idle == null) {
-			IDLE.putIfAbsent(model.getKey(), new ConcurrentLinkedDeque<Connection>());
-			idle = IDLE.get(model.getKey());
-		}
+		Deque<Connection> idle = IDLE.computeIfAbsent(model.getKey(), key -> new ConcurrentLinkedDeque<Connection>());
 		Connection conn;
 		while ((conn = idle.poll()) != null) {
 			if (isUsable(conn)) {

@@ -50,9 +50,6 @@ public class DBSource extends AbstractSource {
 			return sqlType;
 		}
 
-		public void setSqlType(String sqlType) {
-			this.sqlType = sqlType;
-		}
 	}
 
 	private DBType dbType;
@@ -113,10 +110,6 @@ public class DBSource extends AbstractSource {
 		return null;
 	}
 
-	public void addStoredProcedure(StoredProcedure storedProcedure) {
-		storedProcedures.add(storedProcedure);
-	}
-
 	public DBType getDbType() {
 		return dbType;
 	}
@@ -127,10 +120,6 @@ public class DBSource extends AbstractSource {
 
 	public String getDbVersion() {
 		return dbVersion;
-	}
-
-	public void setDbVersion(String dbVersion) {
-		this.dbVersion = dbVersion;
 	}
 
 	public String getDbAddress() {

@@ -61,10 +61,6 @@ public class PageSetup {
 		this.paperMaginBottom = paperMaginBottom;
 	}
 
-	public boolean isPaperOrientation() {
-		return paperOrientation;
-	}
-
 	public void setPaperOrientation(boolean paperOrientation) {
 		this.paperOrientation = paperOrientation;
 	}

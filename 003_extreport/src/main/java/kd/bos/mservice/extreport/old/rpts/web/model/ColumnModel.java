@@ -18,10 +18,6 @@ public class ColumnModel {
 		this.width = width;
 	}
 
-	public boolean isHided() {
-		return hided;
-	}
-
 	public void setHided(boolean hided) {
 		this.hided = hided;
 	}

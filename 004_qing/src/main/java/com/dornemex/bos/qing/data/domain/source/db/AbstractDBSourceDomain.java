@@ -91,9 +91,6 @@ public class AbstractDBSourceDomain extends AbstractDataSourceDomain {
 	public long getDataCount(QingContext qingContext, RuntimeEntity runtimeEntity)
 			throws AbstractSourceException, AbstractQingIntegratedException {
 		DBRuntimeInfo dbRuntimeInfo = createRuntimeInfo(runtimeEntity);
-		if (dbRuntimeInfo.isAlwaysFalse) {
-			return 0;
-		}
 		String sql = "SELECT COUNT(*) FROM (" + dbRuntimeInfo.sql + ") QING_COUNT";
 		ResultSet rs = null;
 		try {
@@ -149,9 +146,6 @@ public class AbstractDBSourceDomain extends AbstractDataSourceDomain {
 	private void readRows(QingContext qingContext, RuntimeEntity runtimeEntity, int maxRows, RowReader reader)
 			throws AbstractSourceException, AbstractQingIntegratedException {
 		DBRuntimeInfo dbRuntimeInfo = createRuntimeInfo(runtimeEntity);
-		if (dbRuntimeInfo.isAlwaysFalse) {
-			return;
-		}
 		ResultSet rs = null;
 		try {
 			rs = jdbcAdapter.executeQuery(qingContext, dbSource, dbRuntimeInfo.sql, paramList(dbRuntimeInfo));

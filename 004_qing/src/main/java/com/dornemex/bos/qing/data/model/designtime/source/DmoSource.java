@@ -28,16 +28,8 @@ public class DmoSource extends AbstractSource {
 		return tableModelType;
 	}
 
-	public void setTableModelType(String tableModelType) {
-		this.tableModelType = tableModelType;
-	}
-
 	public Long getProjectId() {
 		return projectId;
-	}
-
-	public void setProjectId(Long projectId) {
-		this.projectId = projectId;
 	}
 
 	public String getStorageId() {

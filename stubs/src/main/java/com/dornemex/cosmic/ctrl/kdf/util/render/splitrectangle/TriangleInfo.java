@@ -8,15 +8,9 @@ import java.io.Serializable;
 public class TriangleInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final String text;
-	private final boolean lean;
-	private final Style style;
-
-	public TriangleInfo(String text, boolean lean, Style style) {
-		this.text = text;
-		this.lean = lean;
-		this.style = style;
-	}
+	private String text;
+	private boolean lean;
+	private Style style;
 
 	public String getText() {
 		return text;

@@ -14,8 +14,4 @@ public class SortedExtPropFormulasArray implements Serializable {
 	public ICalculableProps get(String key) {
 		return formulas.get(key);
 	}
-
-	public void put(String key, ICalculableProps props) {
-		formulas.put(key, props);
-	}
 }

@@ -2,7 +2,6 @@
 package com.dornemex.cosmic.ctrl.kds.expans.model.data;
 
 import com.dornemex.cosmic.ctrl.kds.exec.ExecutionContext;
-import com.dornemex.cosmic.ctrl.kds.model.struct.Book;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,13 +10,8 @@ import java.util.List;
 public class ExtDataSetManager implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final Book book;
 	private final List<ExtDataSet> dataSets = new ArrayList<ExtDataSet>();
 	private transient ExecutionContext executionContext;
-
-	public ExtDataSetManager(Book book) {
-		this.book = book;
-	}
 
 	public int size() {
 		return dataSets.size();
@@ -45,7 +39,7 @@ public class ExtDataSetManager implements Serializable {
 
 	public synchronized ExecutionContext getExecutionContext() {
 		if (executionContext == null) {
-			executionContext = new ExecutionContext(book);
+			executionContext = new ExecutionContext();
 		}
 		return executionContext;
 	}

@@ -1,27 +1,12 @@
 package com.dornemex.bos.qing.data.domain.source.db.impl;
 
-import com.dornemex.bos.qing.common.context.QingContext;
-import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
-import com.dornemex.bos.qing.data.domain.source.db.AbstractDBSourceJDBCAdapter;
-import com.dornemex.bos.qing.data.exception.AbstractDBSourceException;
-import com.dornemex.bos.qing.data.exception.AbstractSourceException;
-import com.dornemex.bos.qing.data.model.designtime.AbstractSource;
 import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
-import com.dornemex.bos.qing.data.model.vo.AbstractNode;
-import com.dornemex.bos.qing.data.model.vo.FolderNode;
-import com.dornemex.bos.qing.data.model.vo.LeafNode;
-import com.dornemex.bos.qing.util.CloseUtil;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The address is the service endpoint and the database name the project.
+ * The address is the service endpoint and the database name the project. Tables and projects are
+ * read from the driver's metadata, as for Kylin.
  */
-public class AliyunOdpsSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
+public class AliyunOdpsSourceJDBCAdapter extends KylinSourceJDBCAdapter {
 
 	public static AliyunOdpsSourceJDBCAdapter newInstance() {
 		return new AliyunOdpsSourceJDBCAdapter();
@@ -35,48 +20,5 @@ public class AliyunOdpsSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
 	@Override
 	protected String getDriverClassName() {
 		return "com.aliyun.odps.jdbc.OdpsDriver";
-	}
-
-	@Override
-	public AbstractNode getUsableEntities(QingContext qingContext, AbstractSource source) throws AbstractSourceException,
-			AbstractQingIntegratedException {
-		DBSource dataBase = createDBSourceBySource(source);
-		FolderNode root = new FolderNode();
-		root.setName(dataBase.getDbName());
-		Connection conn = null;
-		ResultSet rs = null;
-		try {
-			conn = getConnection(dataBase);
-			rs = conn.getMetaData().getTables(null, null, "%", new String[] { "TABLE", "VIEW" });
-			while (rs.next()) {
-				LeafNode node = new LeafNode(rs.getString("TABLE_NAME"), "table");
-				node.setDisplayName(rs.getString("REMARKS"));
-				root.addChild(node);
-			}
-		} catch (SQLException e) {
-			throw AbstractDBSourceException.parseSQLException(e);
-		} finally {
-			CloseUtil.close(conn, null, rs);
-		}
-		return root;
-	}
-
-	@Override
-	public List<String> getDatabaseNameList(AbstractSource source) throws AbstractDBSourceException {
-		Connection conn = null;
-		ResultSet rs = null;
-		try {
-			conn = getConnection(createDBSourceBySource(source));
-			rs = conn.getMetaData().getSchemas();
-			List<String> names = new ArrayList<String>();
-			while (rs.next()) {
-				names.add(rs.getString("TABLE_SCHEM"));
-			}
-			return names;
-		} catch (SQLException e) {
-			throw AbstractDBSourceException.parseSQLException(e);
-		} finally {
-			CloseUtil.close(conn, null, rs);
-		}
 	}
 }

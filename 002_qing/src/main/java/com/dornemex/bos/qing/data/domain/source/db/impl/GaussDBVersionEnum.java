@@ -9,10 +9,6 @@ public enum GaussDBVersionEnum {
 		this.persistance = persistance;
 	}
 
-	public String getPersistance() {
-		return persistance;
-	}
-
 	/**
 	 * Null for a blank or unknown version.
 	 */

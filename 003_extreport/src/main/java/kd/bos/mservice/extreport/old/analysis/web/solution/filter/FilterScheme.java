@@ -16,7 +16,6 @@ public class FilterScheme {
 	private Object[] captionParams;
 	private Object[] nameParams;
 	private ShareStrategy shareStrategy;
-	private String reportId;
 
 	public static FilterScheme createFilterScheme(String caption, Object[] valueParams, Object[] captionParams, ShareStrategy shareStrategy,
 			String reportId, Object[] nameParams) {
@@ -26,7 +25,6 @@ public class FilterScheme {
 		scheme.captionParams = captionParams;
 		scheme.nameParams = nameParams;
 		scheme.shareStrategy = shareStrategy;
-		scheme.reportId = reportId;
 		return scheme;
 	}
 
@@ -40,10 +38,6 @@ public class FilterScheme {
 
 	public void setShareStrategy(ShareStrategy shareStrategy) {
 		this.shareStrategy = shareStrategy;
-	}
-
-	public String getReportId() {
-		return reportId;
 	}
 
 	@Override

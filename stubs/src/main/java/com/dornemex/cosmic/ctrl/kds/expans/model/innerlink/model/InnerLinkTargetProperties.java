@@ -8,11 +8,7 @@ import java.io.Serializable;
 public class InnerLinkTargetProperties implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final String id;
-
-	public InnerLinkTargetProperties(String id) {
-		this.id = id;
-	}
+	private String id;
 
 	/**
 	 * A target written without a sheet ("B2" for a sub-report cell) is taken on the linking cell's sheet.

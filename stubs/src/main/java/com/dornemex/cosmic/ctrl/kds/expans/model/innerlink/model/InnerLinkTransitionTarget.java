@@ -10,14 +10,9 @@ import java.util.Map;
 public class InnerLinkTransitionTarget implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final String targetType;
-	private final InnerLinkTargetProperties targetProps;
+	private String targetType;
+	private InnerLinkTargetProperties targetProps;
 	private final Map<String, IParameter> params = new LinkedHashMap<String, IParameter>();
-
-	public InnerLinkTransitionTarget(String targetType, InnerLinkTargetProperties targetProps) {
-		this.targetType = targetType;
-		this.targetProps = targetProps;
-	}
 
 	public String getTargetType() {
 		return targetType;

@@ -6,17 +6,12 @@ import java.io.Serializable;
 public class FlashChart implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final String name;
-	private final FlashChartModel model;
+	private String name;
+	private FlashChartModel model;
 	private int left;
 	private int top;
 	private int width;
 	private int height;
-
-	public FlashChart(String name, FlashChartModel model) {
-		this.name = name;
-		this.model = model;
-	}
 
 	public String getName() {
 		return name;

@@ -6,13 +6,8 @@ import java.io.Serializable;
 public class FlashChartModel implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final String xml;
-	private final DataNode dataNode;
-
-	public FlashChartModel(String xml, String datasetName) {
-		this.xml = xml;
-		this.dataNode = new DataNode(datasetName);
-	}
+	private String xml;
+	private DataNode dataNode;
 
 	public String getXml() {
 		return xml;
@@ -25,12 +20,8 @@ public class FlashChartModel implements Serializable {
 	public static class DataNode implements Serializable {
 		private static final long serialVersionUID = 1L;
 
-		private final FromDataset fromDataset;
+		private FromDataset fromDataset;
 		private boolean dirty;
-
-		DataNode(String datasetName) {
-			this.fromDataset = new FromDataset(datasetName);
-		}
 
 		public void setDirty(boolean dirty) {
 			this.dirty = dirty;
@@ -44,11 +35,7 @@ public class FlashChartModel implements Serializable {
 	public static class FromDataset implements Serializable {
 		private static final long serialVersionUID = 1L;
 
-		private final String datasetName;
-
-		FromDataset(String datasetName) {
-			this.datasetName = datasetName;
-		}
+		private String datasetName;
 
 		public String getDatasetName() {
 			return datasetName;

@@ -21,10 +21,6 @@ public class OpenLookengDBSource extends DBSource {
 		this.schema = schema;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}
