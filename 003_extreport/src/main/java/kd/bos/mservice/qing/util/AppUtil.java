@@ -7,7 +7,7 @@ import kd.bos.entity.AppMetadataCache;
 
 public class AppUtil {
 
-	public static String loadAppNameByAppNumber(String appNumber) {
+	public static String loadAppNameByAppNumber(String appNumber) throws IntegratedRuntimeException {
 		AppInfo appInfo = appNumber == null ? null : AppMetadataCache.getAppInfo(appNumber);
 		if (appInfo == null) {
 			throw new IntegratedRuntimeException("app not found:" + appNumber);

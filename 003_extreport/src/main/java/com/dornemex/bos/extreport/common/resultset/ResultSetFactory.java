@@ -8,7 +8,6 @@ import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
 import javax.sql.rowset.RowSetProvider;
 
-import com.dornemex.bos.qing.common.exception.IntegratedRuntimeException;
 import com.dornemex.bos.report.ds.vo.DesignerVO;
 
 /**
@@ -49,7 +48,7 @@ public class ResultSetFactory {
 			rowSet.beforeFirst();
 			return rowSet;
 		} catch (SQLException e) {
-			throw new IntegratedRuntimeException(e);
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -14,7 +14,7 @@ public class LoginUtil {
 
 	private static final Map<String, String> SESSION_USERS = new ConcurrentHashMap<String, String>();
 
-	public static void checkReplicatedLogin(QingContext context) {
+	public static void checkReplicatedLogin(QingContext context) throws IntegratedRuntimeException {
 		String sessionId = context.getSessionID();
 		if (sessionId == null) {
 			return;
