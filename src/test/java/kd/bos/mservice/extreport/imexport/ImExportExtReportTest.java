@@ -1,5 +1,10 @@
 package kd.bos.mservice.extreport.imexport;
 
+import static kd.bos.mservice.extreport.ManageCalls.call;
+import static kd.bos.mservice.extreport.ManageCalls.context;
+import static kd.bos.mservice.extreport.ManageCalls.newUser;
+import static kd.bos.mservice.extreport.ManageCalls.string;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +15,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -19,15 +23,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dornemex.bos.datawizard.edd.ctrlsqldesign.model.RunReportParam;
-import com.dornemex.bos.qing.common.context.QingContext;
-import com.dornemex.bos.qing.common.framework.server.dependency.QingServiceFactory;
 import com.dornemex.bos.qing.common.init.QingInitializeHelper;
 import com.dornemex.bos.qing.filesystem.manager.CopyWriteCall;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.test.TestDB;
-import com.dornemex.bos.qing.util.MethodInvokeUtil;
 import com.dornemex.cosmic.ctrl.kds.expans.model.data.ExtDataSet;
 import com.dornemex.cosmic.ctrl.kds.io.BookIOUtil;
 import com.dornemex.cosmic.ctrl.kds.io.kds.BookToKds;
@@ -39,9 +40,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
-import kd.bos.db.ResultSetHandler;
 import kd.bos.mservice.extreport.imexport.util.ImExportUtil;
 import kd.bos.mservice.extreport.manage.dao.impl.ExtReportContentDaoImpl;
 import kd.bos.mservice.extreport.manage.domain.DataSetManageDomain;
@@ -205,37 +203,6 @@ public class ImExportExtReportTest {
 		model.addProperty("extRptType", type);
 		model.addProperty("dataSetType", "1".equals(type) ? "1" : null);
 		return call(user, "saveOrUpdateExtReport", "model", model.toString()).getAsJsonObject("data").get("extReportID").getAsString();
-	}
-
-	private static String newUser() {
-		return "u" + UUID.randomUUID().toString().replace("-", "");
-	}
-
-	private static QingContext context(String user) {
-		QingContext context = new QingContext();
-		context.setUserId(user);
-		context.setAccountId("account");
-		context.setSessionID(user);
-		return context;
-	}
-
-	private static JsonObject call(String user, String method, String... keyValues) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			params.put(keyValues[i], keyValues[i + 1]);
-		}
-		Object service = QingServiceFactory.getServiceImpl("/qing_rpt/manage.do");
-		byte[] bytes = (byte[]) MethodInvokeUtil.invoke(context(user), service, method, new Object[] { params });
-		return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
-	}
-
-	private static String string(String sql, String param) {
-		return DB.query(DBRoute.meta, sql, new Object[] { param }, new ResultSetHandler<String>() {
-			@Override
-			public String handle(java.sql.ResultSet rs) throws java.sql.SQLException {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		});
 	}
 
 }

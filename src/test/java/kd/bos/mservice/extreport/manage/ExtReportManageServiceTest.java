@@ -1,10 +1,14 @@
 package kd.bos.mservice.extreport.manage;
 
+import static kd.bos.mservice.extreport.ManageCalls.call;
+import static kd.bos.mservice.extreport.ManageCalls.context;
+import static kd.bos.mservice.extreport.ManageCalls.newUser;
+import static kd.bos.mservice.extreport.ManageCalls.string;
+
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,24 +20,20 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dornemex.bos.qing.common.context.QingContext;
-import com.dornemex.bos.qing.common.framework.server.dependency.QingServiceFactory;
 import com.dornemex.bos.qing.common.init.QingInitializeHelper;
 import com.dornemex.bos.qing.common.namespace.NameSpace;
 import com.dornemex.bos.qing.common.ref.model.PathModel;
 import com.dornemex.bos.qing.test.TestDB;
 import com.dornemex.bos.qing.util.JsonUtil;
-import com.dornemex.bos.qing.util.MethodInvokeUtil;
 import com.dornemex.cosmic.ctrl.kds.expans.model.data.ExtDataSet;
 import com.dornemex.cosmic.ctrl.kds.io.BookIOUtil;
 import com.dornemex.cosmic.ctrl.kds.model.struct.Book;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.ResultSetHandler;
 import kd.bos.mservice.extreport.manage.dao.impl.ExtReportContentDaoImpl;
 import kd.bos.mservice.extreport.manage.domain.ExtReportManageDomain;
 import kd.bos.mservice.qingshared.common.db.DBExcuterImpl;
@@ -144,28 +144,6 @@ public class ExtReportManageServiceTest {
 		assertEquals(8099004, call(user, "deleteExtReport", "extRptType", "9", "extreportID", id).get("errorCode").getAsInt());
 	}
 
-	private static String newUser() {
-		return "u" + UUID.randomUUID().toString().replace("-", "");
-	}
-
-	private static QingContext context(String user) {
-		QingContext context = new QingContext();
-		context.setUserId(user);
-		context.setAccountId("account");
-		context.setSessionID(user);
-		return context;
-	}
-
-	private static JsonObject call(String user, String method, String... keyValues) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			params.put(keyValues[i], keyValues[i + 1]);
-		}
-		Object service = QingServiceFactory.getServiceImpl("/qing_rpt/manage.do");
-		byte[] bytes = (byte[]) MethodInvokeUtil.invoke(context(user), service, method, new Object[] { params });
-		return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
-	}
-
 	private static JsonObject saveGroup(String user, String id, String name) throws Exception {
 		JsonObject model = new JsonObject();
 		model.addProperty("extReportGroupID", id);
@@ -189,14 +167,5 @@ public class ExtReportManageServiceTest {
 			names.add(group.getAsJsonObject().get("extReportGroupName").getAsString());
 		}
 		return names;
-	}
-
-	private static String string(String sql, String param) {
-		return DB.query(DBRoute.meta, sql, new Object[] { param }, new ResultSetHandler<String>() {
-			@Override
-			public String handle(java.sql.ResultSet rs) throws java.sql.SQLException {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		});
 	}
 }
