@@ -4,8 +4,10 @@ import static com.dornemex.bos.qing.test.TestHost.bytes;
 import static com.dornemex.bos.qing.test.TestHost.call;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +19,9 @@ import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.test.TestHost;
+import com.dornemex.cosmic.ctrl.kds.io.kds.BookToKds;
+import com.dornemex.cosmic.ctrl.kds.model.struct.Book;
+import com.dornemex.cosmic.ctrl.kds.util.KDSDataOutputStream;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -44,6 +49,9 @@ public class FileTransferTest {
 		assertArrayEquals(PNG, bytes(call("GET", "/qinganalysis/loadImg.do?fileName=" + name, null)));
 
 		assertEquals(3099003, upload("data.xlsx", "a,b\n1,2".getBytes(StandardCharsets.UTF_8)).get("errorCode").getAsInt());
+		ByteArrayOutputStream kds = new ByteArrayOutputStream();
+		new BookToKds().export(Book.Manager.getNewBook("R"), new KDSDataOutputStream(kds));
+		assertTrue(upload("R.kds", kds.toByteArray()).has("data"));
 
 		System.setProperty("qing.uploadfile.maxsize.png", "0");
 		try {

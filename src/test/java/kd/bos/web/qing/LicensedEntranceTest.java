@@ -11,6 +11,8 @@ import com.dornemex.bos.qing.test.TestDB;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.form.control.Control;
+import kd.bos.mvc.SessionManager;
 
 public class LicensedEntranceTest {
 
@@ -27,6 +29,9 @@ public class LicensedEntranceTest {
 		DB.execute(DBRoute.meta, "DELETE FROM t_meta_formdesign WHERE FNUMBER = ?", new Object[] { "bill_custom" });
 		DB.execute(DBRoute.meta, "INSERT INTO t_meta_formdesign (FID, FNUMBER, FISCUSTOM) VALUES (?, ?, ?)",
 				new Object[] { "form-custom", "bill_custom", "1" });
+		DB.execute(DBRoute.meta, "DELETE FROM t_meta_formdesign WHERE FNUMBER = ?", new Object[] { "bill_std" });
+		DB.execute(DBRoute.meta, "INSERT INTO t_meta_formdesign (FID, FNUMBER, FISCUSTOM, FBIZAPPID) VALUES (?, ?, ?, ?)",
+				new Object[] { "form-std", "bill_std", "0", "bos" });
 	}
 
 	private static void assertRefused(String path, String page, String code) throws Exception {
@@ -50,6 +55,9 @@ public class LicensedEntranceTest {
 		assertRefused("/qinganalysis/qingViewEntrance.do?billFormId=bill_custom&pageId=pg1",
 				"closeable-error.html", "3010002");
 		assertRefused("/qinganalysis/qingControlEntrance.do?billFormId=bill_custom&pageId=pg1&ctrKey=qing1",
+				"closeable-error.html", "3010002");
+		SessionManager.getCurrent().addView("pg2", key -> new Control(key));
+		assertRefused("/qinganalysis/qingControlEntrance.do?billFormId=bill_std&pageId=pg2&ctrKey=qing1",
 				"closeable-error.html", "3010002");
 	}
 

@@ -8,7 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
+import com.dornemex.bos.qing.test.TestHost;
+
 import kd.bos.mservice.qing.QingService;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
@@ -34,21 +35,20 @@ public class PresetImportTest {
 		Field instances = DispatchServiceHelper.class.getDeclaredField("INSTANCES");
 		instances.setAccessible(true);
 		((Map<String, Object>) instances.get(null)).put(QingService.class.getName(), new CountingQingService());
-		QingAction action = new QingAction();
-		RequestContext context = RequestContext.get();
-		context.setTenantId("t1");
-		context.setAccountId("a1");
-
 		failing = true;
-		action.syncExecutePresetPkg();
+		importPreset("a1");
 		failing = false;
-		action.syncExecutePresetPkg();
-		action.syncExecutePresetPkg();
+		importPreset("a1");
+		importPreset("a1");
 		assertEquals(2, IMPORTS.get());
 
-		context.setAccountId("a2");
-		action.syncExecutePresetPkg();
-		action.syncExecutePresetPkg();
+		importPreset("a2");
+		importPreset("a2");
 		assertEquals(3, IMPORTS.get());
+	}
+
+	private static void importPreset(String account) throws Exception {
+		assertEquals(200, TestHost.call("GET", "/qinganalysis/syncExecutePresetPkg.do?tenantId=t1&accountId=" + account, null)
+				.getResponseCode());
 	}
 }

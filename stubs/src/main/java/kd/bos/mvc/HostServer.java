@@ -77,6 +77,8 @@ public class HostServer {
 	private static class HostServlet extends HttpServlet {
 		private static final long serialVersionUID = 1L;
 
+		private static final Class<?>[] WEB_PARAMS = { HttpServletRequest.class, HttpServletResponse.class };
+
 		private final Map<String, Object> actions = new ConcurrentHashMap<String, Object>();
 
 		@Override
@@ -152,8 +154,12 @@ public class HostServer {
 				resp.sendError(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
-			Method method = findMethod(action.getClass(), "do" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
+			Method method = findMethod(action.getClass(), "do" + Character.toUpperCase(name.charAt(0)) + name.substring(1), WEB_PARAMS);
 			if (method == null) {
+				method = findMethod(action.getClass(), name, WEB_PARAMS);
+			}
+			boolean noArgs = method == null;
+			if (noArgs) {
 				method = findMethod(action.getClass(), name);
 			}
 			if (method == null) {
@@ -161,7 +167,11 @@ public class HostServer {
 				return;
 			}
 			try {
-				method.invoke(action, req, resp);
+				if (noArgs) {
+					method.invoke(action);
+				} else {
+					method.invoke(action, req, resp);
+				}
 			} catch (InvocationTargetException e) {
 				throw new ServletException(e.getCause());
 			} catch (IllegalAccessException e) {
@@ -169,9 +179,9 @@ public class HostServer {
 			}
 		}
 
-		private static Method findMethod(Class<?> actionClass, String name) {
+		private static Method findMethod(Class<?> actionClass, String name, Class<?>... parameterTypes) {
 			try {
-				return actionClass.getMethod(name, HttpServletRequest.class, HttpServletResponse.class);
+				return actionClass.getMethod(name, parameterTypes);
 			} catch (NoSuchMethodException e) {
 				return null;
 			}

@@ -1,6 +1,6 @@
 // Stand-in for the hosting platform's RPC entry (kd.bos.servicehelper.DispatchServiceHelper).
 // Calls run in-process on the implementation that kd/bos/servicehelper/services.properties names
-// for <app>.<service>; one instance per implementation class.
+// for <app>.<service> (or *.<service>, a service of every app); one instance per implementation class.
 package kd.bos.servicehelper;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class DispatchServiceHelper {
 	private static final Map<String, Object> INSTANCES = new ConcurrentHashMap<String, Object>();
 
 	public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... paras) {
-		String className = SERVICES.getProperty(appId + "." + serviceName);
+		String className = SERVICES.getProperty(appId + "." + serviceName, SERVICES.getProperty("*." + serviceName));
 		if (className == null) {
 			throw new KDException(BosErrorCode.serviceNotFound, appId + "." + serviceName);
 		}

@@ -7,6 +7,7 @@ import static kd.bos.mservice.extreport.ManageCalls.string;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -104,6 +105,15 @@ public class ImExportExtReportTest {
 		assertNotNull(renamedDs);
 		assertEquals(newRpt, string("SELECT FID FROM T_QING_EXTRPT_INFO WHERE FNAME = 'R' AND FCREATORID = ?", user));
 		assertEquals(renamedDs, dataSetIdOf(newRpt));
+
+		DataSetManageDomain dataSets = new DataSetManageDomain(context(user), TransactionManagementImpl.getInstance(), DBExcuterImpl.getInstance());
+		dataSets.saveDataSetContent(newDs, "mine".getBytes(StandardCharsets.UTF_8));
+		new ExtReportManageDomain(context(user), TransactionManagementImpl.getInstance(), DBExcuterImpl.getInstance(), null)
+				.saveExtReportContent(newRpt, BookIOUtil.pack(Book.Manager.getNewBook("Mine")));
+		assertEquals(0, importPackage(user, upload(zip), false, "ignore", "ignore").size());
+		assertEquals("mine", new String(dataSets.loadExportDataSetContent(newDs), StandardCharsets.UTF_8));
+		assertNull(BookIOUtil.unpack(new ExtReportContentDaoImpl(DBExcuterImpl.getInstance()).loadExtReportContent(newRpt))
+				.getSheet(0).getCell(0, 0, false));
 	}
 
 	@Test

@@ -104,6 +104,7 @@ import kd.bos.mservice.qing.schema.SchemaExportStrategyImpl;
 import kd.bos.mservice.qing.subject.SubjectModelingService;
 import kd.bos.mservice.qing.util.AssociateInjector;
 import kd.bos.mservice.qing.util.IntegratedHelperImpl;
+import kd.bos.mservice.qingshared.common.profiler.AsyncProfilerService;
 import kd.bos.mservice.qingshared.common.resourcelock.ResourceLockFactoryImpl;
 import kd.bos.mservice.qingshared.common.schedule.domain.QuartzMessageDomain;
 
@@ -229,6 +230,7 @@ public class COSMICQingInitializeService implements IQingInitializeService {
         QingServiceFactory.regist("/qing/managementHandOver.do", HandOverService.class);
         QingServiceFactory.regist("/qing/messageManage.do", MessageManageService.class);
         QingServiceFactory.regist("/qing/loadBehaviorContext.do", BehaviorService.class);
+        QingServiceFactory.regist("/qingshared/profile.do", AsyncProfilerService.class);
 
         /* 注册消息Domain */
         MessageDomainFactory.regist(BizTypeEnum.HAND_OVER_NEWS.getBizType(), HandlerOverMessageDomain.class);

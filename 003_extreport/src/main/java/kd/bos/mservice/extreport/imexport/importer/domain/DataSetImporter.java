@@ -187,6 +187,10 @@ public class DataSetImporter extends AbstractImporter
 						else if (strategyType == ImExportExtReportVO.ImportStrategyType.rename) {
 							renameImport(dataSetVO);
 						}
+						else {
+							updateReferenceMap.put(importDataSetID, extreportExistVO.getExtReportID());
+							isNeedSaveContent = false;
+						}
 					}
 				}
 				else {

@@ -194,6 +194,8 @@ public class ExtReportImporter extends AbstractImporter {
 							overwriteImport(extreportVO);
 						} else if (strategyType == ImExportExtReportVO.ImportStrategyType.rename) {
 							renameImport(extreportVO);
+						} else {
+							isNeedSaveContent = false;
 						}
 					}
 				}

@@ -1,4 +1,4 @@
-// Stand-in for the report engine's KDS file writer. A .kds file is: the bytes "KDS", an int format
+// Stand-in for the report engine's KDS file writer. A .kds file is: the bytes "#kds", an int format
 // version, an int length, then that many bytes of the packed book (BookIOUtil).
 package com.dornemex.cosmic.ctrl.kds.io.kds;
 
@@ -11,7 +11,7 @@ import com.dornemex.cosmic.ctrl.kds.util.KDSDataOutputStream;
 import java.io.IOException;
 
 public class BookToKds {
-	public static final String MAGIC = "KDS";
+	public static final String MAGIC = "#kds";
 	public static final int VERSION = 1;
 
 	/**
