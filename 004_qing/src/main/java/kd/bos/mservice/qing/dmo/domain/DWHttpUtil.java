@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -224,6 +225,8 @@ public class DWHttpUtil {
 				throw new DmoHttpException("dmo request " + path + " failed, status " + status + ": " + body);
 			}
 			return body;
+		} catch (MalformedURLException e) {
+			throw new DmoNotConfigException();
 		} catch (IOException e) {
 			throw new DmoHttpException("dmo request " + path + " failed: " + e.getMessage());
 		} finally {

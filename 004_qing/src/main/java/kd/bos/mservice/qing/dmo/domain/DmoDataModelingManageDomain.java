@@ -426,7 +426,7 @@ public class DmoDataModelingManageDomain extends AbstractBizMetaSourceDomain {
     	fixTagEntityExtension(runtimeEntity, dmoSource);
     	
 		// The preset user skips every DMO, project, storage and tag check.
-		if(!IntegratedHelper.getPresetUserId().equals(runtimeEntity.getOwnerId())) {
+		if(!runtimeEntity.getOwnerId().equals(IntegratedHelper.getPresetUserId())) {
 			//非超管时检查相关权限
     		checkPermission(qingContext, dmoSource, runtimeEntity.getOwnerId(), associateName);
 		}

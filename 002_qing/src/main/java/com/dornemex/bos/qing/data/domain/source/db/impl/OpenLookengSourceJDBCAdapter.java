@@ -5,16 +5,24 @@ import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
 import com.dornemex.bos.qing.data.domain.source.db.AbstractDBSourceJDBCAdapter;
 import com.dornemex.bos.qing.data.exception.AbstractDBSourceException;
 import com.dornemex.bos.qing.data.exception.AbstractSourceException;
+import com.dornemex.bos.qing.data.exception.db.AbstractDBConnectException;
+import com.dornemex.bos.qing.data.exception.db.DBConnectionOpenException;
 import com.dornemex.bos.qing.data.model.designtime.AbstractSource;
 import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
+import com.dornemex.bos.qing.data.model.designtime.source.OpenLookengDBSource;
 import com.dornemex.bos.qing.data.model.vo.AbstractNode;
 import com.dornemex.bos.qing.data.model.vo.FolderNode;
+import com.dornemex.bos.qing.util.CloseUtil;
 import com.dornemex.bos.qing.util.StringUtils;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.List;
 
 /**
- * The database name is "catalog/schema". A business source brings its own connection factory.
+ * The database name is "catalog/schema". A business source brings its own connection factory; an
+ * OpenLookengDBSource with a URL connects to that URL with its properties.
  */
 public class OpenLookengSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
 
@@ -22,6 +30,26 @@ public class OpenLookengSourceJDBCAdapter extends AbstractDBSourceJDBCAdapter {
 		OpenLookengSourceJDBCAdapter adapter = new OpenLookengSourceJDBCAdapter();
 		adapter.setConnectionFactory(createConnFactoryBySource(source));
 		return adapter;
+	}
+
+	@Override
+	public Connection getConnectionImpl(DBSource dataBase) throws AbstractDBConnectException {
+		if (!(dataBase instanceof OpenLookengDBSource) || ((OpenLookengDBSource) dataBase).getUrl() == null) {
+			return super.getConnectionImpl(dataBase);
+		}
+		OpenLookengDBSource source = (OpenLookengDBSource) dataBase;
+		Connection connection = null;
+		try {
+			connection = DriverManager.getConnection(source.getUrl(), source.getProperties());
+			if (source.getSchema() != null) {
+				connection.setSchema(source.getSchema());
+			}
+			setConnectionAttribute(dataBase, connection);
+			return connection;
+		} catch (SQLException e) {
+			CloseUtil.close(connection);
+			throw new DBConnectionOpenException(e);
+		}
 	}
 
 	@Override

@@ -21,6 +21,10 @@ public class OpenLookengDBSource extends DBSource {
 		this.schema = schema;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	public void setUrl(String url) {
 		this.url = url;
 	}
