@@ -8,10 +8,15 @@ import java.util.Enumeration;
 public class NetUtil {
 
 	/**
-	 * The first IPv4 address of an interface that is up and not a loopback; the loopback address
-	 * when there is none.
+	 * The setting qing.server.node when set (several servers on one machine each name their own,
+	 * e.g. 127.0.0.1:8094); else the first IPv4 address of an interface that is up and not a
+	 * loopback; the loopback address when there is none.
 	 */
 	public static String getLocalHostIp() {
+		String node = SystemPropertyUtil.getString("qing.server.node");
+		if (node != null && !node.trim().isEmpty()) {
+			return node.trim();
+		}
 		try {
 			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 			while (interfaces != null && interfaces.hasMoreElements()) {

@@ -8,14 +8,18 @@ import com.dornemex.bos.qing.common.strategy.framework.ITaskDistributeStrategy;
 import com.dornemex.bos.qing.util.LogUtil;
 import com.dornemex.bos.qing.util.SystemPropertyUtil;
 import java.util.Set;
+
+import kd.bos.mq.MessageQueue;
+
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
 import org.apache.curator.retry.ExponentialBackoffRetry;
 
 /**
- * Server membership goes through the ZooKeeper at qing.zk.url, under /qing. This platform offers
- * no message queue between servers, so no local task queue is set up and no channel to another
- * server opens; a server that leaves has its channel closed.
+ * Server membership goes through the ZooKeeper at qing.zk.url, under /qing. Tasks and responses
+ * travel on the platform's message queue, one queue per server: this server consumes its own, and
+ * a channel opens to each other server that is there or joins; a server that leaves has its
+ * channel closed.
  */
 public class CosmicTaskDistributeStrategyImpl implements ITaskDistributeStrategy {
 
@@ -52,15 +56,29 @@ public class CosmicTaskDistributeStrategyImpl implements ITaskDistributeStrategy
 	}
 
 	public void initLocalTaskQueueAndConsumer(String masterApp, String componentId) {
-		LogUtil.info(DistributeTaskMgr.TASK_LOG_INFO_PREFIX + " no task queue on this platform, app:" + masterApp + ",node:" + componentId);
+		MessageQueue.subscribe(MQTaskChannel.getQueueName(masterApp, componentId), new TaskMessageReceiver());
+		LogUtil.info(DistributeTaskMgr.TASK_LOG_INFO_PREFIX + " task queue consumer started, app:" + masterApp + ",node:" + componentId);
+	}
+
+	private static void openChannel(String serverNode) {
+		DistributeTaskMgr taskMgr = DistributeTaskMgr.getInstance();
+		if (serverNode.isEmpty() || serverNode.equals(taskMgr.getLocalIp()) || taskMgr.isTaskChannelExist(serverNode)) {
+			return;
+		}
+		taskMgr.regNewTaskChannel(serverNode, new MQTaskChannel(taskMgr.getAppId(), serverNode));
+		LogUtil.info(DistributeTaskMgr.TASK_LOG_INFO_PREFIX + " task channel opened to server:" + serverNode);
 	}
 
 	public IServerNodeChangedListener getServerNodeListener() {
 		return new IServerNodeChangedListener() {
 			public void onServerInitialise(Set<String> otherServerNodes) {
+				for (String serverNode : otherServerNodes) {
+					openChannel(serverNode);
+				}
 			}
 
 			public void onServerAdd(String serverIp) {
+				openChannel(serverIp);
 			}
 
 			public void onServerRemove(String serverIp) {

@@ -1,5 +1,6 @@
 package kd.bos.mservice.qing.extension.customstrategy;
 
+import com.dornemex.bos.qing.common.distribute.task.DistributeTaskMgr;
 import com.dornemex.bos.qing.common.extension.api.IQingInitializeService;
 import com.dornemex.bos.qing.common.framework.server.dependency.QingServiceFactory;
 import com.dornemex.bos.qing.common.grammar.funcimpl.WorkTimeFunctions;
@@ -74,6 +75,7 @@ import kd.bos.mservice.qing.customservice.PresetStrategyImpl;
 import kd.bos.mservice.qing.customservice.PublishAppMenuStrategyImpl;
 import kd.bos.mservice.qing.customservice.PublishStrategyImpl;
 import kd.bos.mservice.qing.customservice.QHFStrategyImpl;
+import kd.bos.mservice.qing.customservice.SessionFactoryStrategyImpl;
 import kd.bos.mservice.qing.dashboard.DashboardService;
 import kd.bos.mservice.qing.dashboard.EmailPushDsbEditService;
 import kd.bos.mservice.qing.dashboard.LappPushDsbEditService;
@@ -144,6 +146,7 @@ public class COSMICQingInitializeService implements IQingInitializeService {
         CustomStrategyRegistrar.register(new EnvironmentStrategyImpl());
         CustomStrategyRegistrar.register(new OpLogStrategyImpl());
         CustomStrategyRegistrar.register(new CosmicTaskDistributeStrategyImpl());
+        CustomStrategyRegistrar.register(new SessionFactoryStrategyImpl());
 
         // Reads the product code from the system property "qing.product.code". Only the exact,
         // case-sensitive value "JDY" selects the JDY license checker. A missing property or any
@@ -259,6 +262,9 @@ public class COSMICQingInitializeService implements IQingInitializeService {
         ResInfoManagerDomainFactory.registerResInfoManagerDomain(ResInfoManagerType.THEME, ThemeResInfoManagerDomain.class);
         ResInfoManagerDomainFactory.registerResInfoManagerDomain(ResInfoManagerType.PUBLISH,  PublishResInfoManagerDomain.class);
         ResInfoManagerDomainFactory.registerResInfoManagerDomain(ResInfoManagerType.IMAGE_LIBRARY,ImgLibResInfoManagerDomain.class);
+
+        // A server that only takes tasks from the others gets no async call that would start it.
+        DistributeTaskMgr.getInstance().asyncStartWithNoAppId();
     }
 
 }

@@ -20,4 +20,9 @@ public class QingServerRequestDispatcher extends AbstractQingServerRequestDispat
 	protected QingContext getContext() {
 		return new QingIntegratedContext();
 	}
+
+	@Override
+	protected boolean needAsyncStartTaskMgr() {
+		return true;
+	}
 }

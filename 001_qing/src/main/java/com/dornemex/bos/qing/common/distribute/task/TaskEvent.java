@@ -14,6 +14,10 @@ public class TaskEvent implements Serializable {
 	private String taskId;
 	private Object data;
 
+	public TaskEventType getEventType() {
+		return eventType;
+	}
+
 	public void setEventType(TaskEventType eventType) {
 		this.eventType = eventType;
 	}

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps the calls whose health check still runs marked as working, a few times within the alive
- * timeout, and clears expired call records.
+ * timeout.
  */
 public class InvokeHealthCheckTask implements Runnable {
 
@@ -47,6 +47,5 @@ public class InvokeHealthCheckTask implements Runnable {
 		for (ServerRequestInvokeContext context : aliveContexts) {
 			ClientCallManager.markCallAlive(context.getCheckerName(), context.getClientID(), context.getCallID());
 		}
-		ClientCallManager.clearExpired();
 	}
 }
