@@ -3,6 +3,7 @@ package kd.bos.mservice.qing.dmo.domain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,6 +118,14 @@ public class DmoDataModelingManageDomainTest {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		assertEquals("2", domain.extractData(context, rows::add, runtime(source), new ProgressProcessor()));
 		assertEquals(1, rows.get(0)[0]);
+	}
+
+	@Test
+	public void dmoSourceEntityTitleIsItsAlias() throws Exception {
+		assertEquals("Orders", call("getEntityTitle&entity=" + URLEncoder.encode("{\"name\":\"orders3\",\"alias\":"
+				+ "\"Orders\"}", "UTF-8") + "&source=" + URLEncoder.encode("{\"type\":\"DmoSource\",\"name\":\"dmo\","
+				+ "\"projectId\":1,\"storageId\":\"" + storageId + "\",\"storageTypeName\":\"POSTGRESQL\","
+				+ "\"schema\":\"dmo_s6\"}", "UTF-8")).get("data").getAsString());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import com.dornemex.bos.qing.common.lock.ResourceLockFactory;
 import com.dornemex.bos.qing.common.strategy.CustomStrategyRegistrar;
 import com.dornemex.bos.qing.config.ConfigManager;
 import com.dornemex.bos.qing.data.domain.macro.RuntimeMacroRegister;
+import com.dornemex.bos.qing.data.domain.source.SourceDomainFactory;
+import com.dornemex.bos.qing.data.model.designtime.source.DmoSource;
 import com.dornemex.bos.qing.data.model.runtime.compare.supplier.SQLMacroVarCompareApiSuppiler;
 import com.dornemex.bos.qing.dbmanage.DBManageService;
 import com.dornemex.bos.qing.dbmanage.model.RefFromType;
@@ -84,6 +86,7 @@ import kd.bos.mservice.qing.dashboard.RuntimeDashboardService;
 import kd.bos.mservice.qing.data.domain.BizSourceConversionStrategyImpl;
 import kd.bos.mservice.qing.data.domain.ERPCloudEntitySourceDomain;
 import kd.bos.mservice.qing.distribute.CosmicTaskDistributeStrategyImpl;
+import kd.bos.mservice.qing.dmo.domain.DmoDataModelingManageDomain;
 import kd.bos.mservice.qing.imexport.integration.cardctrl.CardCtrlImExportRegister;
 import kd.bos.mservice.qing.imexport.service.QHFDMService;
 import kd.bos.mservice.qing.macro.DBCenterSourceMacroRefCollector;
@@ -164,6 +167,7 @@ public class COSMICQingInitializeService implements IQingInitializeService {
         // These classes register through their own static regist() methods instead of an instance
         // handed to a registrar.
         ERPCloudEntitySourceDomain.regist();
+        SourceDomainFactory.regist(DmoSource.class.getSimpleName(), DmoDataModelingManageDomain.class);
 
         ResourceLockFactory.regist(new ResourceLockFactoryImpl());
         AppMenuService.regist();
