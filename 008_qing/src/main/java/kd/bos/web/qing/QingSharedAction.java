@@ -277,7 +277,11 @@ public class QingSharedAction extends AbstractQingAction {
 		if (fileFormat.containsKey(suffix)) {
 			InputStream inputStream = item.getInputStream();
 			byte[] b = new byte[4];
-			inputStream.read(b, 0, b.length);
+			try {
+				inputStream.read(b, 0, b.length);
+			} finally {
+				CloseUtil.close(inputStream);
+			}
 			String hexString = bytesToHexString(b);
 			if (hexString != null) {
 				String fileStart = hexString.toUpperCase();

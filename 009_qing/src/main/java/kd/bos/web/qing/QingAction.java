@@ -583,16 +583,18 @@ public class QingAction extends QingSharedAction {
 		finishedCacheKey = CACHE_KEY_FINISHED + tenantId + "-" + accountId;
 
 		if (null != finishedCacheKey) {
-			String status = presetCacheMap.get(finishedCacheKey);
-			if (STATUS_FINISHED.equals(status)) {
-				return;
-			}
-			try {
-				DispatchServiceHelper.invokeBOSService(DEFAULT_APP_ID, QING_SERVICE,
-						"importPreset");
-				presetCacheMap.put(finishedCacheKey, STATUS_FINISHED);
-			} catch (Exception e) {
-				presetCacheMap.remove(finishedCacheKey);
+			synchronized (presetCacheMap) {
+				String status = presetCacheMap.get(finishedCacheKey);
+				if (STATUS_FINISHED.equals(status)) {
+					return;
+				}
+				try {
+					DispatchServiceHelper.invokeBOSService(DEFAULT_APP_ID, QING_SERVICE,
+							"importPreset");
+					presetCacheMap.put(finishedCacheKey, STATUS_FINISHED);
+				} catch (Exception e) {
+					presetCacheMap.remove(finishedCacheKey);
+				}
 			}
 		}
 	}
@@ -640,14 +642,14 @@ public class QingAction extends QingSharedAction {
 			String haveToCarryData = data.get(HAVE_TO_CARRY_DATA).toString();
 			String isPreset = data.get(IS_PRESET).toString();
 			// cardName 以Base64编码传递
-			cardName = StringUtils.encodeToBase64String(cardName);
+			String encodedCardName = StringUtils.encodeToBase64String(cardName);
 			if (DASHBOARD.equals(publishSourceType)) {
 				safetyURL = createSafetyURL(request, cardName, QING_CARD_DSB_HTML);
 				safetyURL.appendParamToUrl(PUBLISH_ID, publishId);
 				safetyURL.appendParamToUrl(PUBLISH_TARGET_TYPE, publishTargetType);
 				safetyURL.appendParamToUrl(HAVE_TO_CARRY_DATA, haveToCarryData);
 				safetyURL.appendParamToUrl(IS_PRESET, isPreset);
-				safetyURL.appendParamToUrl(CARD_NAME, cardName);
+				safetyURL.appendParamToUrl(CARD_NAME, encodedCardName);
 			} else if (!Boolean.parseBoolean(isMobile)) {
 				safetyURL = createSafetyURL(request,
 						ResManager.loadKDString("轻分析卡片-", QING_ANALYSIS_CARDS_ID, QING_WEBACTIONS)
@@ -666,7 +668,7 @@ public class QingAction extends QingSharedAction {
 				// form controls.
 				safetyURL.appendParamToUrl(SCHEMA_ADDITIONAL_TAG, cardId);
 
-				safetyURL.appendParamToUrl(CARD_NAME, cardName);
+				safetyURL.appendParamToUrl(CARD_NAME, encodedCardName);
 			} else {
 				// 移动轻应用卡片使用轻应用渲染框架进行渲染
 				safetyURL = createLappSafetyURL(request,
@@ -683,7 +685,7 @@ public class QingAction extends QingSharedAction {
 				// The view value "10" and the ierp_blue skin are fixed for mobile cards. The
 				// encrypted session token is appended last.
 				safetyURL.appendParamToUrl(VIEW, "10");
-				safetyURL.appendParamToUrl(CARD_NAME, cardName);
+				safetyURL.appendParamToUrl(CARD_NAME, encodedCardName);
 				EncryptAcessTokenURLAppender.appendParamToUrl(safetyURL);
 			}
 			safetyURL.sendRedirect(response);
@@ -1024,8 +1026,8 @@ public class QingAction extends QingSharedAction {
 				return;
 			}
 
-			ISafetyURL safetyURL = createSafetyURL(request, (String) resultMap.get(PUBLISH_NAME),
-					QING_CARD_SQUARE_HTML);
+			ISafetyURL safetyURL = createSafetyURL(request,
+					(String) ((Map<String, Object>) resultMap.get(DATA)).get(PUBLISH_NAME), QING_CARD_SQUARE_HTML);
 			String tag = request.getParameter(TAG);
 			if (tag == null) {
 				tag = UUID.randomUUID().toString();
@@ -1661,7 +1663,8 @@ public class QingAction extends QingSharedAction {
 					params);
 			if (resultMap.containsKey(ERROR_CODE)) {
 				String errorCode = resultMap.get(ERROR_CODE).toString();
-				String errorMessage = resultMap.get(ERROR_MESSAGE).toString();
+				Object errorMsg = resultMap.get(ERROR_MESSAGE);
+				String errorMessage = (errorMsg == null ? "" : errorMsg.toString());
 				handlerError(request, response, errorCode, errorMessage);
 				return;
 			}

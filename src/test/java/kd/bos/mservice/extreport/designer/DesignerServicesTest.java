@@ -3,11 +3,13 @@ package kd.bos.mservice.extreport.designer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.NotSerializableException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,6 +151,15 @@ public class DesignerServicesTest {
 		assertEquals(500, second.getRows().size());
 		assertEquals("r3000", second.getRows().get(499)[2]);
 		assertFalse(second.isHasNext());
+
+		DesignerVO withArray = new DesignerVO(1);
+		withArray.addColumn("fname", "ds2");
+		withArray.addColumn("ffoldermetaid", groups.getExtReportGroups().get(0).getExtReportGroupID());
+		withArray.addColumn("ftype", "sql");
+		withArray.addColumn("fdatasourcecontent", xml.replace("d from", "array[d] AS d from").getBytes(StandardCharsets.UTF_8), -2);
+		String arrays = (String) hessian(ctx, "dataSourceService", "addDataSource", withArray);
+		assertThrows(NotSerializableException.class, () -> hessian(ctx, "extReportDesignerExecuteService", "fetchExtDataSetSimpleModel", null, 0,
+				"ds", "DbSourceID=" + arrays + ";", null, new HashMap<String, Object>()));
 	}
 
 	@Test

@@ -8,14 +8,21 @@ import static kd.bos.mservice.extreport.ManageCalls.string;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -24,6 +31,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dornemex.bos.datawizard.edd.ctrlsqldesign.model.RunReportParam;
+import com.dornemex.bos.qing.common.dao.IDBExcuter;
+import com.dornemex.bos.qing.common.dao.ResultHandler;
+import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
 import com.dornemex.bos.qing.common.init.QingInitializeHelper;
 import com.dornemex.bos.qing.filesystem.manager.CopyWriteCall;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
@@ -41,6 +51,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import kd.bos.mservice.extreport.imexport.importer.domain.DataSetImporter;
+import kd.bos.mservice.extreport.imexport.importer.exception.ImportExtReportException;
+import kd.bos.mservice.extreport.imexport.model.ImExportExtReportVO;
+import kd.bos.mservice.extreport.imexport.model.PackageMeta;
+import kd.bos.mservice.extreport.imexport.model.extreport.BookObject;
+import kd.bos.mservice.extreport.imexport.model.extreport.DataSetBookObject;
+import kd.bos.mservice.extreport.imexport.model.extreport.DataSetObject;
+import kd.bos.mservice.extreport.imexport.model.extreport.ExtReportBookObject;
 import kd.bos.mservice.extreport.imexport.util.ImExportUtil;
 import kd.bos.mservice.extreport.manage.dao.impl.ExtReportContentDaoImpl;
 import kd.bos.mservice.extreport.manage.domain.DataSetManageDomain;
@@ -55,6 +73,14 @@ import kd.bos.mservice.qingshared.common.db.TransactionManagementImpl;
 public class ImExportExtReportTest {
 
 	private static final String DS_XML = "<CtrlDesign><Sql>select 1 as n</Sql></CtrlDesign>";
+
+	private static final String OLD_META = "<Meta type=\"ext\" version=\"20200101\"><DataSets>"
+			+ "<DataSet id=\"a\" name=\"A\" category=\"G\" type=\"1\"><Book><Model file=\"a.kdsql\"/></Book></DataSet>"
+			+ "<DataSet id=\"b\" name=\"B\" category=\"G\" type=\"1\"><Book><Model file=\"b.kdsql\"/></Book></DataSet>"
+			+ "</DataSets></Meta>";
+
+	private static final String REF_XML = "<CtrlDesign><Sql>select 1 as n where 1 = ${p}</Sql><Parameter name=\"p\">"
+			+ "<InputCtrl dataBind=\"0\" dbsource=\"b\" textField=\"n\" valueField=\"n\"/></Parameter></CtrlDesign>";
 
 	@BeforeAll
 	public static void init() {
@@ -147,6 +173,101 @@ public class ImExportExtReportTest {
 				"currentExtReportGroupName", "默认分类", "firstTimeImport", "true", "extReportList",
 				"{\"exportExtReports\":[" + vo("Q3", "Q3", "1", "默认分类") + "]}");
 		assertTrue(refused.toString().contains("暂不支持当前数据集类型导入：3"));
+	}
+
+	@Test
+	public void olderPackageRewritesDataSetReferencesAndLeavesLaterExportsAtTheCurrentVersion() throws Exception {
+		String user = newUser();
+		String upload = upload(oldPackage());
+		String list = "{\"exportExtReports\":[" + vo("a", "A", "1", "G") + "," + vo("b", "B", "1", "G") + "]}";
+		JsonObject result = call(user, "importSelectedExtReport", "fileName", upload, "firstTimeImport", "true", "extReportList", list);
+		assertEquals(0, result.getAsJsonObject("data").getAsJsonArray("conflictExtreportList").size());
+		String newA = string("SELECT FID FROM T_QING_DATASET_INFO WHERE FNAME = 'A' AND FCREATORID = ?", user);
+		String newB = string("SELECT FID FROM T_QING_DATASET_INFO WHERE FNAME = 'B' AND FCREATORID = ?", user);
+		String content = new String(new DataSetManageDomain(context(user), TransactionManagementImpl.getInstance(),
+				DBExcuterImpl.getInstance()).loadExportDataSetContent(newA), StandardCharsets.UTF_8);
+		assertTrue(content.contains("dbsource=\"" + newB + "\""), content);
+
+		String zipName = call(user, "confirmExportExtReport", "extReportList", "{\"exportExtReports\":[" + vo(newA, "A", "1", "G") + "]}")
+				.get("data").getAsString();
+		byte[] zip = ImExportUtil.parseInputStream2Bytes(FileFactory.newFileVisitor(QingTempFileType.EXPORT, zipName).getInputStream());
+		assertTrue(new String(unzip(zip).get("package-meta.xml"), StandardCharsets.UTF_8).contains("version=\"20210808\""));
+	}
+
+	@Test
+	public void failedReferenceRewriteFailsTheDataSetImport() throws Exception {
+		String user = newUser();
+		Map<String, String> files = new HashMap<String, String>();
+		files.put("a.kdsql", upload(REF_XML.getBytes(StandardCharsets.UTF_8)));
+		files.put("b.kdsql", upload(DS_XML.getBytes(StandardCharsets.UTF_8)));
+		PackageMeta meta = new PackageMeta();
+		List<ImExportExtReportVO> selected = new ArrayList<ImExportExtReportVO>();
+		for (String id : new String[] { "a", "b" }) {
+			ImExportExtReportVO vo = new ImExportExtReportVO();
+			vo.setExtreportID(id);
+			vo.setExtreportName(id.toUpperCase());
+			vo.setExtreportGroupName("G");
+			vo.setDataSetType("1");
+			DataSetBookObject book = new DataSetBookObject();
+			book.setBookFileName(id + ".kdsql");
+			DataSetObject dataSet = new DataSetObject();
+			dataSet.setImExportExtReportVO(vo);
+			dataSet.setBookObject(book);
+			meta.getDataSetObjects().add(dataSet);
+			selected.add(vo);
+		}
+		DataSetImporter importer = new DataSetImporter(context(user), TransactionManagementImpl.getInstance(), thirdContentSaveFails(), null);
+		assertThrows(ImportExtReportException.class, () -> importer.doImport(files, selected, meta, true,
+				new ArrayList<ImExportExtReportVO>(), new HashMap<String, String>()));
+	}
+
+	@Test
+	public void bookThatCannotBeWrittenFailsTheExport() throws Exception {
+		String file = ImExportUtil.writeBytesToExportTempFile("not a book".getBytes(StandardCharsets.UTF_8));
+		ExtReportBookObject extReportBook = new ExtReportBookObject();
+		extReportBook.setBookFileName(file);
+		BookObject book = new BookObject();
+		book.setBookFileName(file);
+		ZipOutputStream zos = new ZipOutputStream(new ByteArrayOutputStream());
+		assertThrows(IOException.class, () -> extReportBook.exportFile("r", zos));
+		assertThrows(IOException.class, () -> book.exportFile("r", zos));
+		extReportBook.endCleanFiles();
+	}
+
+	private static IDBExcuter thirdContentSaveFails() {
+		AtomicInteger saves = new AtomicInteger();
+		return new IDBExcuter() {
+			@Override
+			public <T> T query(String sql, Object[] params, ResultHandler<T> handler) throws AbstractQingIntegratedException, SQLException {
+				return DBExcuterImpl.getInstance().query(sql, params, handler);
+			}
+
+			@Override
+			public void execute(String sql, Object[] params) throws AbstractQingIntegratedException, SQLException {
+				if (sql.toUpperCase().startsWith("INSERT INTO T_QING_DATASET_CONTENT(") && saves.incrementAndGet() == 3) {
+					throw new SQLException("write failed");
+				}
+				DBExcuterImpl.getInstance().execute(sql, params);
+			}
+
+			@Override
+			public String genStringId(String tableName) throws AbstractQingIntegratedException, SQLException {
+				return DBExcuterImpl.getInstance().genStringId(tableName);
+			}
+		};
+	}
+
+	private static byte[] oldPackage() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ZipOutputStream zos = new ZipOutputStream(out);
+		String withUnboundParameter = REF_XML.replace("</Sql>", "</Sql><Parameter name=\"q\"/>");
+		for (String[] entry : Arrays.asList(new String[] { "package-meta.xml", OLD_META },
+				new String[] { "model/a.kdsql", withUnboundParameter }, new String[] { "model/b.kdsql", DS_XML })) {
+			zos.putNextEntry(new ZipEntry(entry[0]));
+			zos.write(entry[1].getBytes(StandardCharsets.UTF_8));
+		}
+		zos.close();
+		return out.toByteArray();
 	}
 
 	private static JsonArray importPackage(String user, String upload, boolean first, String rptStrategy, String dsStrategy) throws Exception {

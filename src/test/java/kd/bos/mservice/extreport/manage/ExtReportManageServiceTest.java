@@ -20,11 +20,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.common.framework.server.dependency.QingServiceFactory;
 import com.dornemex.bos.qing.common.init.QingInitializeHelper;
 import com.dornemex.bos.qing.common.namespace.NameSpace;
 import com.dornemex.bos.qing.common.ref.model.PathModel;
 import com.dornemex.bos.qing.test.TestDB;
 import com.dornemex.bos.qing.util.JsonUtil;
+import com.dornemex.bos.qing.util.MethodInvokeUtil;
 import com.dornemex.cosmic.ctrl.kds.expans.model.data.ExtDataSet;
 import com.dornemex.cosmic.ctrl.kds.io.BookIOUtil;
 import com.dornemex.cosmic.ctrl.kds.model.struct.Book;
@@ -70,6 +72,27 @@ public class ExtReportManageServiceTest {
 		assertEquals(2, types.size());
 		assertEquals("0", types.get("r"));
 		assertEquals("1", types.get("ds"));
+		assertEquals(0, call(user, "loadExtReportByGroupIDS", "arrExtReportGroupID", "[]").getAsJsonObject("data")
+				.getAsJsonArray("extreportList").size());
+	}
+
+	@Test
+	public void oneServiceSavesAReportThenADataSet() throws Exception {
+		String user = newUser();
+		String groupId = saveGroup(user, null, "G").get("data").getAsString();
+		Object service = QingServiceFactory.getServiceImpl("/qing_rpt/manage.do");
+		for (String type : new String[] { "0", "1" }) {
+			JsonObject model = new JsonObject();
+			model.addProperty("extReportName", "t" + type);
+			model.addProperty("extReportGroupID", groupId);
+			model.addProperty("extRptType", type);
+			model.addProperty("dataSetType", "sql");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("model", model.toString());
+			MethodInvokeUtil.invoke(context(user), service, "saveOrUpdateExtReport", new Object[] { params });
+		}
+		assertEquals("t0", string("SELECT FNAME FROM T_QING_EXTRPT_INFO WHERE FCREATORID = ?", user));
+		assertEquals("t1", string("SELECT FNAME FROM T_QING_DATASET_INFO WHERE FCREATORID = ?", user));
 	}
 
 	@Test

@@ -94,6 +94,12 @@ public class RuntimeServiceTest {
 				.getAsString(), 4));
 		JsonObject unsupported = json(runtime(ctx, "exportToFile", "pageId", pageId, "exportType", "doc"));
 		assertEquals(8099103, unsupported.get("errorCode").getAsInt());
+
+		String linkId = json(runtime(ctx, "cacheParamValues", "paramValues",
+				"[{\"paramName\":\"other\",\"dataType\":\"Integer\",\"paramVars\":[{\"value\":\"25\",\"text\":\"25\"}]}]")).get("data").getAsString();
+		JsonObject linked = json(runtime(ctx, "getFilter", "pageId", pageId, "paramCacheId", linkId)).getAsJsonObject("data");
+		assertTrue(linked.get("isHyperLink").getAsBoolean(), linked.toString());
+		assertEquals("0", linked.getAsJsonArray("paramList").get(0).getAsJsonObject().getAsJsonObject("defaultValue").get("value").getAsString());
 	}
 
 	@Test

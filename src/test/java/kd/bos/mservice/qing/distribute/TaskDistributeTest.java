@@ -1,16 +1,22 @@
 package kd.bos.mservice.qing.distribute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -18,16 +24,32 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.CuratorFrameworkFactory;
+import org.apache.curator.retry.RetryOneTime;
 import org.apache.curator.test.TestingServer;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
+import org.apache.zookeeper.CreateMode;
+import org.apache.zookeeper.Watcher;
+import org.apache.zookeeper.ZooKeeper;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
+import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.common.distribute.resource.ClusterCalcServerMonitor;
 import com.dornemex.bos.qing.common.distribute.resource.ServerResourceMgr;
+import com.dornemex.bos.qing.common.distribute.task.DistributeTaskMgr;
+import com.dornemex.bos.qing.common.distribute.task.RemoteSubmitState;
+import com.dornemex.bos.qing.common.distribute.task.RemoteTaskRecorder;
+import com.dornemex.bos.qing.common.distribute.task.TaskEvent;
+import com.dornemex.bos.qing.common.distribute.task.TaskResponse;
+import com.dornemex.bos.qing.common.framework.model.QingServiceAsynDispatcherModel;
 import com.dornemex.bos.qing.common.framework.server.dependency.QingServiceFactory;
 import com.dornemex.bos.qing.common.framework.web.dependency.QingWebRequestDispatcher;
+import com.dornemex.bos.qing.common.strategy.CustomStrategyRegistrar;
+import com.dornemex.bos.qing.common.strategy.framework.ITaskDistributeStrategy;
 import com.dornemex.bos.qing.response.ResponseSuccessWrap;
 import com.dornemex.bos.qing.response.ResponseUtil;
 import com.dornemex.bos.qing.test.TestHost;
@@ -155,11 +177,65 @@ class TaskDistributeTest {
 				});
 				String logOfB = new String(Files.readAllBytes(outputOfB.toPath()), StandardCharsets.UTF_8);
 				assertTrue(logOfB.contains("remote task received,taskId=" + taskId[0] + ",source server=127.0.0.1:" + portA), logOfB);
+
+				DistributeTaskMgr.getInstance().removeAndCloseChannel(nodeB);
+				QingContext context = new QingContext();
+				context.setSessionID(user);
+				assertEquals(RemoteSubmitState.ERR_NO_AVAILABLE_CHANNEL, DistributeTaskMgr.getInstance().remoteExecuteTask(context,
+						new QingServiceAsynDispatcherModel(), QingThreadPoolName.QING_SHORT_TIME_TASK_HANDLER));
+
+				ServerResourceMgr.getInstance().onServerRemove(nodeB);
+				Method updateOtherServerResource = ServerResourceMgr.class.getDeclaredMethod("updateOtherServerResource", Set.class);
+				updateOtherServerResource.setAccessible(true);
+				updateOtherServerResource.invoke(ServerResourceMgr.getInstance(), Collections.singleton(nodeB));
+				assertNull(ServerResourceMgr.getInstance().getBestResourceServer(QingThreadPoolName.QING_SHORT_TIME_TASK_HANDLER));
+
+				CuratorFramework zkClientOfA = CustomStrategyRegistrar.getStrategy(ITaskDistributeStrategy.class).getZkProvider().getClient();
+				String restartedNode = "/qing/calcServer/restarted/127.0.0.1:" + portA;
+				try (CuratorFramework previousSession = CuratorFrameworkFactory.newClient(zk.getConnectString(), new RetryOneTime(100))) {
+					previousSession.start();
+					previousSession.create().creatingParentsIfNeeded().withMode(CreateMode.EPHEMERAL).forPath(restartedNode);
+					assertTrue(new ClusterCalcServerMonitor().start("restarted"));
+				}
+				assertNotNull(zkClientOfA.checkExists().forPath(restartedNode));
+
+				ZooKeeper sessionOfA = zkClientOfA.getZookeeperClient().getZooKeeper();
+				CountDownLatch connected = new CountDownLatch(1);
+				ZooKeeper sameSession = new ZooKeeper(zk.getConnectString(), 10000, event -> {
+					if (event.getState() == Watcher.Event.KeeperState.SyncConnected) {
+						connected.countDown();
+					}
+				}, sessionOfA.getSessionId(), sessionOfA.getSessionPasswd());
+				assertTrue(connected.await(30, TimeUnit.SECONDS));
+				sameSession.close();
+				waitFor("A's node after its session expired", () -> {
+					try {
+						return zkClientOfA.checkExists().forPath("/qing/calcServer/qing/127.0.0.1:" + portA) != null;
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				});
 			} finally {
 				RELEASE.countDown();
 				serverB.destroyForcibly().waitFor(30, TimeUnit.SECONDS);
 				serverA.stop();
 			}
 		}
+	}
+
+	@Test
+	void recorderKeepsNoPublishTimeForATaskThatBeganAndFinished() throws Exception {
+		RemoteTaskRecorder recorder = new RemoteTaskRecorder("s1");
+		TaskEvent taskEvent = new TaskEvent();
+		taskEvent.setTaskId("t1");
+		recorder.recordNewPublishedTask(taskEvent);
+		TaskResponse response = new TaskResponse();
+		response.setThreadPoolName(QingThreadPoolName.QING_SHORT_TIME_TASK_HANDLER.name());
+		response.setThreadWaitingTaskInSession(new HashMap<String, Integer>());
+		recorder.updateBeginningTask("t1", response);
+		recorder.updateFinishedTask("t1");
+		Field taskPublishTimeMap = RemoteTaskRecorder.class.getDeclaredField("taskPublishTimeMap");
+		taskPublishTimeMap.setAccessible(true);
+		assertTrue(((Map<?, ?>) taskPublishTimeMap.get(recorder)).isEmpty());
 	}
 }

@@ -2,6 +2,7 @@ package kd.bos.orm.qing.impl;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +99,31 @@ public class ORMQingImplTest {
 		assertEquals(new TreeSet<String>(Arrays.asList("blue", "red")), new TreeSet<String>(Arrays.asList(((String) first.get(1)).split(";"))));
 		assertEquals(new TreeSet<String>(Arrays.asList("T1", "T2")), new TreeSet<String>(Arrays.asList(((String) first.get(2)).split(";"))));
 		assertEquals(Arrays.asList(null, "", ""), byBillno.get("SO-2"));
+	}
+
+	@Test
+	public void joinsMultiBasedataColumnsWhenOnlyThoseAreSelected() {
+		QingMeta qingMeta = new QingMeta();
+		Field column = new Field("e11_tags.fbasedataid.name");
+		column.setCustomInfo("MulBaseData", Boolean.TRUE);
+		qingMeta.addColumn(column);
+		QingQueryContext context = new QingQueryContext("e11_order", Arrays.asList("e11_tags.fbasedataid.name"),
+				Collections.singletonList(new QFilter("id", "<", 3L)));
+		System.setProperty("qing.field.mulBasedata", "true");
+		DataSet rows;
+		try {
+			rows = new ORMQingImpl().queryDataSet(context, qingMeta);
+		} finally {
+			System.clearProperty("qing.field.mulBasedata");
+		}
+
+		assertArrayEquals(new String[] { "e11_tags.fbasedataid.name" }, rows.getRowMeta().getFieldNames());
+		List<TreeSet<String>> values = new ArrayList<TreeSet<String>>();
+		while (rows.hasNext()) {
+			values.add(new TreeSet<String>(Arrays.asList(((String) rows.next().get(0)).split(";"))));
+		}
+		assertEquals(2, values.size());
+		assertTrue(values.contains(new TreeSet<String>(Arrays.asList("blue", "red"))));
 	}
 
 	private static Map<Object, List<Object>> byFirstColumn(DataSet rows) {

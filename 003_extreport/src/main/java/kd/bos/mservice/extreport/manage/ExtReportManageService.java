@@ -54,6 +54,7 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
     private ImportExtReportDomain extReportImportDomain;//导入扩展报表
 
     private IExtReportDomain extRptDomainImpl; //扩展报表业务操作接口
+    private String extRptDomainType;
 
     public void setQingContext(QingContext qingContext) {
         this.qingContext = qingContext;
@@ -95,8 +96,9 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
 
     // 获取扩展报表数据实体
     private IExtReportDomain getExtReportDomainImpl(String extRptType) throws ExtReportDomainNotFoundException {
-        if (this.extRptDomainImpl == null) {
+        if (this.extRptDomainImpl == null || !this.extRptDomainType.equals(extRptType)) {
             this.extRptDomainImpl = ExtReportDomainFactory.getExtReportDomain(extRptType, this.qingContext, this.tx, this.dbExcuter, this.scheduleEngine);
+            this.extRptDomainType = extRptType;
         }
         return this.extRptDomainImpl;
     }

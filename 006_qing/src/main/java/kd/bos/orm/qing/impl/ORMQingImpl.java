@@ -84,7 +84,7 @@ public class ORMQingImpl implements ORMQing {
             filters = filterList.toArray(new QFilter[0]);
         }
 
-        String selectFields = selectFieldsBuilder.substring(0,selectFieldsBuilder.length()-1);
+        String selectFields = selectFieldsBuilder.length() > 0 ? selectFieldsBuilder.substring(0,selectFieldsBuilder.length()-1) : "";
 
         if(isOpenMulBasedata && !multiSelectFieldList.isEmpty()){
             String priKey = "id";
@@ -92,7 +92,7 @@ public class ORMQingImpl implements ORMQing {
             // The main query and each multi-value query are joined on "id", so it is added to the
             // main select if missing.
             if(!selectFieldsList.contains(priKey)){
-                selectFields = selectFields+","+priKey;
+                selectFields = selectFields.isEmpty() ? priKey : selectFields+","+priKey;
             }
 
             DataSet rows = queryDataSet(algoKey,entityName,selectFields,filters);
@@ -120,7 +120,7 @@ public class ORMQingImpl implements ORMQing {
 
             // Rebuilt from the plain fields only, so an "id" added just for joining is left out of
             // the result.
-            String[] selectFieldArr = selectFieldsBuilder.substring(0,selectFieldsBuilder.length()-1).split(",");
+            String[] selectFieldArr = selectFieldsBuilder.length() == 0 ? new String[0] : selectFieldsBuilder.substring(0,selectFieldsBuilder.length()-1).split(",");
             String[] multiSelectFieldArr = multiSelectFieldList.toArray(new String[0]);
 
             // The left join keeps every main row; rows with no multi values get nulls in those

@@ -17,6 +17,8 @@ import org.junit.jupiter.api.Test;
 
 import com.dornemex.bos.qing.common.context.IQingContextable;
 import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.common.distribute.session.UserRequestSession;
+import com.dornemex.bos.qing.common.distribute.session.UserSessionMgr;
 import com.dornemex.bos.qing.common.framework.manage.ClientCallManager;
 import com.dornemex.bos.qing.common.framework.model.QingServiceAsynDispatcherModel;
 import com.dornemex.bos.qing.common.framework.model.QingServiceSynDispatcherModel;
@@ -27,6 +29,7 @@ import com.dornemex.bos.qing.response.AbstractResponseWrap;
 import com.dornemex.bos.qing.response.ResponseErrorWrap;
 import com.dornemex.bos.qing.response.ResponseSuccessWrap;
 import com.dornemex.bos.qing.response.ResponseUtil;
+import com.dornemex.bos.qing.util.ThreadPoolManage.QingThreadPoolName;
 
 class DispatchTest {
 
@@ -34,6 +37,7 @@ class DispatchTest {
 
 	static final CountDownLatch RELEASE = new CountDownLatch(1);
 	static final AtomicInteger SLOW_RUNS = new AtomicInteger();
+	static final CountDownLatch HOLD = new CountDownLatch(1);
 
 	public static class EchoService implements IQingContextable {
 		private QingContext qingContext;
@@ -50,6 +54,11 @@ class DispatchTest {
 			SLOW_RUNS.incrementAndGet();
 			RELEASE.await(10, TimeUnit.SECONDS);
 			return ResponseUtil.output(new ResponseSuccessWrap("done"));
+		}
+
+		public byte[] hold(Map<String, String> params) throws InterruptedException {
+			HOLD.await(10, TimeUnit.SECONDS);
+			return ResponseUtil.output(new ResponseSuccessWrap("held"));
 		}
 	}
 
@@ -115,5 +124,26 @@ class DispatchTest {
 		assertNotNull(polled);
 		assertEquals("done", ((ResponseSuccessWrap) polled.getData()).getData());
 		assertEquals(1, SLOW_RUNS.get());
+	}
+
+	@Test
+	void sessionClosesAfterATaskWokenFromItsQueueHasRun() throws Exception {
+		QingContext context = new QingContext();
+		context.setSessionID("s2");
+		UserRequestSession session = new UserRequestSession("s2");
+		int tokens = (int) Math.ceil(QingThreadPoolName.QING_SHORT_TIME_TASK_HANDLER.getMaximumPoolSize()
+				* UserSessionMgr.THREAD_POOL_DEFAULT_MAX_USAGE / 100.0);
+		for (int i = 0; i <= tokens; i++) {
+			session.invokeTask(asynModel("hold" + i, "hold"), context, new EchoService(), false, true);
+		}
+		assertEquals(1, session.getBlockSize(QingThreadPoolName.QING_SHORT_TIME_TASK_HANDLER.name()));
+		HOLD.countDown();
+		for (int i = 0; i <= tokens; i++) {
+			for (int wait = 0; wait < 50 && ClientCallManager.getCallResult("client1", "hold" + i) == null; wait++) {
+				Thread.sleep(100);
+			}
+		}
+		Thread.sleep(500);
+		assertTrue(session.closeIfNotBusy());
 	}
 }

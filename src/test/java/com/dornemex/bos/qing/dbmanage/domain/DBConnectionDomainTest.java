@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.data.model.designtime.source.DBSource;
+import com.dornemex.bos.qing.dbmanage.dao.SQLConstant;
 import com.dornemex.bos.qing.dbmanage.exception.DBDuplicateNameException;
 import com.dornemex.bos.qing.dbmanage.model.DBConnection;
 import com.dornemex.bos.qing.dbmanage.model.DBRefInfoVO;
@@ -65,7 +67,7 @@ public class DBConnectionDomainTest {
 			vo.setName("dataset " + ref.getFromId());
 			return vo;
 		});
-		domain.saveConnAndUpdateRef(pg, "ds1", RefFromType.Extreport);
+		String refId = domain.saveConnAndUpdateRef(pg, "ds1", RefFromType.Extreport);
 		List<DBRefInfoVO> refs = domain.loadDBRefInfo(pg.getId());
 		assertEquals(1, refs.size());
 		assertEquals("dataset ds1", refs.get(0).getName());
@@ -74,6 +76,12 @@ public class DBConnectionDomainTest {
 		List<DBConnection> left = domain.loadDBConnections();
 		assertEquals(Arrays.asList("pg"), names(left));
 		assertEquals(1, left.get(0).getRefTime());
+
+		domain.saveConnAndUpdateRef(pg, "ds2", RefFromType.Extreport);
+		DBExcuterImpl.getInstance().execute(SQLConstant.UPDATE_REFERENCE, new Object[] { "ds3", pg.getId(),
+				pg.getDBHashCode(), RefFromType.Extreport.name(), "u1", new Timestamp(System.currentTimeMillis()), refId });
+		assertEquals(1, domain.loadDBRefInfoByFromId("ds2", RefFromType.Extreport).size());
+		assertEquals(1, domain.loadDBRefInfoByFromId("ds3", RefFromType.Extreport).size());
 	}
 
 	private static List<String> names(List<DBConnection> connections) {

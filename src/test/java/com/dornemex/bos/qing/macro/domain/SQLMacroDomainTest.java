@@ -75,7 +75,17 @@ class SQLMacroDomainTest {
 		dept.setName("部门2");
 		dept.setSql("select 'X' union select 'Y'");
 		dept.setDbConnectionId(mariaId);
+		DB.execute(DBRoute.meta, "DELETE FROM t_log_app", null);
 		domain.updateMacro(dept);
+		domain.saveMacro(macro("area", "区域", "select 1"), true);
+		assertEquals(new HashSet<Object>(Arrays.asList("修改宏定义“部门”名称为“部门2”", "新增宏定义“区域”")),
+				DB.query(DBRoute.meta, "SELECT FOPDESC FROM t_log_app", null, rs -> {
+					HashSet<Object> descs = new HashSet<Object>();
+					while (rs.next()) {
+						descs.add(rs.getString(1));
+					}
+					return descs;
+				}));
 		assertEquals(new HashSet<Object>(Arrays.asList("X", "Y")), executor.getMacroValues("${dept}", ctx));
 		assertEquals(1, connections.loadDBRefInfoByFromId(dept.getFid(), RefFromType.Macro).size());
 

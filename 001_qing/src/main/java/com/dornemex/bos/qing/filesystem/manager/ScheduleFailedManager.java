@@ -5,6 +5,7 @@ import com.dornemex.bos.qing.common.lock.LockFactory;
 import com.dornemex.bos.qing.common.lock.QingLockRequireException;
 import com.dornemex.bos.qing.filesystem.manager.localimpl.FileSysUtil;
 import com.dornemex.bos.qing.filesystem.manager.model.AbstractQingFileType;
+import com.dornemex.bos.qing.util.CloseUtil;
 import com.dornemex.bos.qing.util.LogUtil;
 
 import java.io.BufferedReader;
@@ -14,6 +15,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +56,7 @@ public class ScheduleFailedManager {
             FileOutputStream fileOutputStream = null;
             try {
                 // One record per line as "isTemp subFolder fileName", for example "true reports
-                // a.dat"; deleteSingleFile splits on single spaces and reads fields 0, 1 and 2.
+                // a.dat"; deleteSingleFile splits only on the first two spaces.
                 String line = fileType.isTemp() + " " + fileType.getSubFolder() + " " + deleteFailedFileName;
                 File file = new File(dirName + File.separator + fileName);
                 fileOutputStream = new FileOutputStream(file, true);
@@ -137,9 +140,13 @@ public class ScheduleFailedManager {
         }
         String line = null;// 用来存放读取到的每一行
         List<String> list = new ArrayList<String>();// 用来存放删除失败的文件信息
+        FileInputStream inputStream = null;
+        BufferedReader bufferedReader = null;
+        FileOutputStream fileOutputStream = null;
+        File tempFile = new File(dirName + File.separator + fileName + ".tmp");
         try {
-            FileInputStream inputStream = new FileInputStream(file);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            inputStream = new FileInputStream(file);
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while ((line = bufferedReader.readLine()) != null) {// 按行读取文件内容
                 // Blank lines are skipped and are not written back, so each rewrite also drops
                 // them.
@@ -153,7 +160,7 @@ public class ScheduleFailedManager {
             bufferedReader.close();
             inputStream.close();
             // 重新写入日志文件
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(tempFile);
             if (list.size() > 0) {
                 for (String remainLogContent : list) {
                     fileOutputStream.write((remainLogContent + "\n").getBytes());
@@ -164,10 +171,15 @@ public class ScheduleFailedManager {
                 fileOutputStream.write(new byte[0]);
             }
             fileOutputStream.close();
+            Files.move(tempFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            CloseUtil.close(bufferedReader);
+            CloseUtil.close(inputStream);
+            CloseUtil.close(fileOutputStream);
         }
     }
 
@@ -181,7 +193,7 @@ public class ScheduleFailedManager {
         // Returns true when the file is already gone, so that record is dropped from the log.
         // Example: "false charts b.png" resolves to dirName + "QingPersistent/charts/b.png".
         File temp = null;
-        String[] splitResult = fileLine.trim().split(" ");
+        String[] splitResult = fileLine.trim().split(" ", 3);
         boolean isTempFile = Boolean.parseBoolean(splitResult[0]);
         String subFolderName = splitResult[1];
         String singleFileName = splitResult[2];

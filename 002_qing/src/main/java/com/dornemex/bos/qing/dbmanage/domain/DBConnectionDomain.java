@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -533,13 +534,6 @@ public class DBConnectionDomain {
             throw new DBManageException(e);
         }
 
-        // 删除旧的数据源文件
-        DBConnection oldDBConnection = oldDBPO.toDBConnection();
-        AbstractSource oldDbSource = oldDBConnection.getDbSource();
-        if (oldDbSource instanceof IFileSavable) {
-            deleteDBSourceFile(oldDbSource);
-        }
-
         dbConnection.setModifierId(userId);
 
         List<IQingFile> saveQingFiles = new ArrayList<IQingFile>();
@@ -580,16 +574,25 @@ public class DBConnectionDomain {
             tx.end();
         }
 
-        List<String> params = new ArrayList<String>(2);
+        // 删除旧的数据源文件，新连接仍在使用的除外
+        DBConnection oldDBConnection = oldDBPO.toDBConnection();
+        AbstractSource oldDbSource = oldDBConnection.getDbSource();
+        AbstractSource newDbSource = dbConnection.getDbSource();
+        if (oldDbSource instanceof IFileSavable && !(newDbSource instanceof IFileSavable && Objects.equals(
+                ((IFileSavable) newDbSource).getFileUrl(), ((IFileSavable) oldDbSource).getFileUrl()))) {
+            deleteDBSourceFile(oldDbSource);
+        }
+
+        List<String> params = new ArrayList<String>(1);
         DbMOpLog emptyDir = DbMOpLog.EMPTY_DIR;
         emptyDir.setLogScene("公共数据源");
-        // On a rename, the log gets the old name and then the new name. For example, renaming "A"
-        // to "B" logs ["A", "B"]; otherwise it logs only ["B"].
+        // On a rename, the one param holds the old and the new name, so the shared log entity keeps
+        // its description. For example, renaming "A" to "B" logs ["A”名称为“B"]; otherwise ["B"].
+        String logName = dbConnection.getName();
         if (!oldDBPO.getName().equals(dbConnection.getName())) {
-            emptyDir.setParamsDesc("“$param”名称为“$param”");
-            params.add(oldDBPO.getName());
+            logName = oldDBPO.getName() + "”名称为“" + logName;
         }
-        params.add(dbConnection.getName());
+        params.add(logName);
         OpLogUtil.addLog(new OpLogBO(OpLogActionType.EDIT, emptyDir, params));
 
         return dbConnection;

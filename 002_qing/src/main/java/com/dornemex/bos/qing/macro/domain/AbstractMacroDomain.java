@@ -175,17 +175,17 @@ public abstract class AbstractMacroDomain {
             tx.end();
         }
 
-        // After a rename the params are old name then new name, filling the two $param places;
-        // otherwise only the new name is logged.
-        List<String> params = new ArrayList<>(2);
+        // After a rename the one $param place takes old name”名称为“new name, so the shared log
+        // entity keeps its description; otherwise only the new name is logged.
+        List<String> params = new ArrayList<>(1);
         //日志整理
         MacroOpLog opLogEntity = MacroOpLog.EMPTY_DIR;
         opLogEntity.setLogScene("\u5b8f\u5b9a\u4e49");
+        String logName = macro.getName();
         if (!oldMacro.getName().equals(macro.getName())) {
-            opLogEntity.setParamsDesc("\u201c$param\u201d\u540d\u79f0\u4e3a\u201c$param\u201d");
-            params.add(oldMacro.getName());
+            logName = oldMacro.getName() + "\u201d\u540d\u79f0\u4e3a\u201c" + logName;
         }
-        params.add(macro.getName());
+        params.add(logName);
         OpLogUtil.addLog(new OpLogBO(OpLogActionType.EDIT, opLogEntity, params));
 
         return macro;
@@ -235,7 +235,7 @@ public abstract class AbstractMacroDomain {
     }
 
     /**
-     * An unknown uid is ignored. Subclass data is deleted before the main row.
+     * An unknown uid is ignored. Subclass data is deleted before the main row, in one transaction.
      */
     public void deleteMacroByUid(String uid) throws AbstractQingIntegratedException, SQLException, QingMacroException {
 
@@ -248,9 +248,16 @@ public abstract class AbstractMacroDomain {
             return;
         }
 
-        delete(macro.getFid());
-
-        getMacroManageDao().deleteMacroByUid(uid);
+        try {
+            tx.beginRequired();
+            delete(macro.getFid());
+            getMacroManageDao().deleteMacroByUid(uid);
+        } catch (Exception e) {
+            tx.markRollback();
+            throw e;
+        } finally {
+            tx.end();
+        }
     }
 
     /**

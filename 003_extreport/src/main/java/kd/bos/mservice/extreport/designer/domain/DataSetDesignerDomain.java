@@ -309,6 +309,8 @@ public class DataSetDesignerDomain {
 							out.write(buffer, 0, len);
 						} catch (IOException e) {
 						throw new SQLException(e);
+					} finally {
+						com.dornemex.bos.qing.util.CloseUtil.close(in);
 					}
 
 					value = out.toByteArray();
@@ -335,6 +337,8 @@ public class DataSetDesignerDomain {
 						}
 					} catch (IOException e) {
 						throw new SQLException(e);
+					} finally {
+						CloseUtil.close(reader);
 					}
 
 					value = output;

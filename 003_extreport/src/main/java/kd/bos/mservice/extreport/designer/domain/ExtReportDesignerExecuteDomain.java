@@ -287,7 +287,7 @@ public class ExtReportDesignerExecuteDomain {
 	 * @param result
 	 * @param ds
 	 */
-	private final static void dsResult2DataSet(ResultSet result, ExtDataSet ds) {
+	private final static void dsResult2DataSet(ResultSet result, ExtDataSet ds) throws Exception {
 		if (result == null) {
 			ExtReportDesignerExecuteDomain.log.info("【" + ds.getDefine() + "】数据集执行失败！");
 			return;
@@ -426,7 +426,7 @@ public class ExtReportDesignerExecuteDomain {
 
 		} catch (Exception e) {
 			ExtReportDesignerExecuteDomain.log.error("DataSetBaseFactory.putRsToDataSet", e);
-			return;
+			throw e;
 		} finally {
 			CloseUtil.close(result);
 		}

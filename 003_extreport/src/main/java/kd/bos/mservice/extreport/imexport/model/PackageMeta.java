@@ -21,11 +21,10 @@ import org.jdom.Element;
  */
 public class PackageMeta {
     /**
-     * Static, so every instance shares them. fromXml replaces them, and any later toXml writes the
-     * values that were read.
+     * fromXml replaces them with the values read, for this instance only.
      */
-    private static String version = "20210808";
-    private static String type = MetaTypeEnum.ext.name();
+    private String version = "20210808";
+    private String type = MetaTypeEnum.ext.name();
 
     private List<ExtReportObject> extReportObjects = new ArrayList<>(10);
 

@@ -417,7 +417,9 @@ public class RuntimeDomain {
 				case java.sql.Types.INTEGER:
 				case java.sql.Types.SMALLINT:
 				case java.sql.Types.TINYINT:
-					obj = String.valueOf(obj);
+					if (obj != null){
+						obj = String.valueOf(obj);
+					}
 					break;
 				case java.sql.Types.DATE:
 					if (obj != null){
@@ -799,11 +801,15 @@ public class RuntimeDomain {
 	public KsqlRowset getDelaySuppliedValue(String paramName, String textName,
 			String valueName, int dataSourceType, String dataSetId,
 			String xmlContent, String paramValues) throws Exception {
-		PageManager.refreshDataSet.set(false);
-		CtrlDesignQueryModel model = KSQLReportBO.initModel(qingContext,dataSetId, null);
-		CtrlDesignCommonQuery commonQuery = model.getCommonQuery();
-		List parameters = commonQuery.getParameters();
-		return getDelaySuppliedValue(parameters, paramName, textName, valueName, dataSourceType, dataSetId, xmlContent, paramValues);
+		try {
+			PageManager.refreshDataSet.set(false);
+			CtrlDesignQueryModel model = KSQLReportBO.initModel(qingContext,dataSetId, null);
+			CtrlDesignCommonQuery commonQuery = model.getCommonQuery();
+			List parameters = commonQuery.getParameters();
+			return getDelaySuppliedValue(parameters, paramName, textName, valueName, dataSourceType, dataSetId, xmlContent, paramValues);
+		} finally {
+			PageManager.refreshDataSet.remove();
+		}
 	}
 
 	public KsqlRowset getDelaySuppliedValue(List<DesignParameter> allUnionParam, String paramName, String textName,
@@ -1079,13 +1085,14 @@ public class RuntimeDomain {
 					String paramName = dp.getName();
 					JsonObject oParam = null;
 					for(int j = 0; j < attParam.size(); j++) {
-						oParam = attParam.get(j).getAsJsonObject();
-						if (paramName.equalsIgnoreCase(oParam.get("paramName").getAsString())) {
+						JsonObject linkParam = attParam.get(j).getAsJsonObject();
+						if (paramName.equalsIgnoreCase(linkParam.get("paramName").getAsString())) {
+							oParam = linkParam;
 							break;
 						}
 					}
 					if (oParam == null) {
-						return true;
+						continue;
 					}
 					JsonArray arrVar = oParam.get("paramVars").getAsJsonArray();
 					String dataType = oParam.get("dataType").getAsString();

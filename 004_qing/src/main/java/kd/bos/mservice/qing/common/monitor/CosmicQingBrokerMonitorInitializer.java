@@ -127,10 +127,10 @@ public class CosmicQingBrokerMonitorInitializer {
                     if (accounts.length > 0) {
                         // Only the part after "=" is used, so the parameter names are ignored and
                         // their order decides their meaning.
-                        redisService.addCustomInfo("mastername", accounts[0].split("=")[1]);
+                        redisService.addCustomInfo("mastername", accounts[0].substring(accounts[0].indexOf('=') + 1));
                     }
                     if (accounts.length > 1) {
-                        String passWord = accounts[1].split("=")[1];
+                        String passWord = accounts[1].substring(accounts[1].indexOf('=') + 1);
                         redisService.addCustomInfo("pwd", passWord);
                     }
                 } else {

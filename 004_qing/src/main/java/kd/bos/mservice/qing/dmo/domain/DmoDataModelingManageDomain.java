@@ -264,7 +264,7 @@ public class DmoDataModelingManageDomain extends AbstractBizMetaSourceDomain {
         AbstractDBSourceDomain sourceDomain = AbstractDBSourceDomain.newInstance(openLookengDBSource);
         sourceDomain.setDBSource(openLookengDBSource);
 		runtimeEntity.setSource(openLookengDBSource);
-        PreviewDataModel previewData = sourceDomain.getPreviewData(qingContext, runtimeEntity, 11);
+        PreviewDataModel previewData = sourceDomain.getPreviewData(qingContext, runtimeEntity, rows);
 		return previewData;
 	}
 

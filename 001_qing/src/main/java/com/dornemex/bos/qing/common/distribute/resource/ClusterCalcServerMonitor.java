@@ -77,6 +77,9 @@ public class ClusterCalcServerMonitor {
         localIp = NetUtil.getLocalHostIp();
         String myNode = serverRootNode + "/" + localIp;
         try {
+            // A node left by this host's previous session would be deleted when that session
+            // expires, so it is replaced by one of this session.
+            zkClient.delete().quietly().forPath(myNode);
             // Ephemeral: ZooKeeper deletes the node when this client's session ends, and other
             // servers then see NODE_REMOVED.
             zkClient.create().withMode(CreateMode.EPHEMERAL).withACL(ZooDefs.Ids.OPEN_ACL_UNSAFE).forPath(myNode, null);
@@ -124,6 +127,11 @@ public class ClusterCalcServerMonitor {
                 case CONNECTION_RECONNECTED:
                     LogUtil.info("QingDistributeTask-- qing zk client reconnect succeed");
                     isUsable.set(true);
+                    // A new session after expiry no longer has this host's ephemeral node.
+                    String myNode = serverRootNode + "/" + localIp;
+                    if (null == curatorFramework.checkExists().forPath(myNode)) {
+                        curatorFramework.create().withMode(CreateMode.EPHEMERAL).withACL(ZooDefs.Ids.OPEN_ACL_UNSAFE).forPath(myNode, null);
+                    }
                     break;
                 // Fires once, after the first full load of the tree. Listeners then get every
                 // known server except this one.

@@ -202,7 +202,14 @@ public class ServerResourceMgr implements IServerNodeChangedListener {
             if(null == value){
                 continue;
             }
-            CalcServerResource serverResource = getOrCreateServerResource(ip);
+            CalcServerResource serverResource;
+            // A server removed since the ip set was copied gets no entry again.
+            synchronized (otherServerNodeIps){
+                if(!otherServerNodeIps.contains(ip)){
+                    continue;
+                }
+                serverResource = getOrCreateServerResource(ip);
+            }
             //解析数据
             List<LinkedTreeMap> threadResources = JsonUtil.decodeFromString(value, List.class);
             for (LinkedTreeMap mapData : threadResources) {

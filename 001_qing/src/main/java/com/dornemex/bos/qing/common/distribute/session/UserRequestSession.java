@@ -484,7 +484,7 @@ public class UserRequestSession implements ICalcServerResourceUpdateListener {
     private Future<Void> executeTask(QingContext qingContext, QingThreadPoolName threadPoolName,
             AsynServerRequestInvokeTask invokeTask) {
 
-        // If submission throws, the pool count is given back and the task carries an error result
+        // If submission throws, the token is given back and the task carries an error result
         // instead. Returning null tells invokeTask there is nothing to wait on.
         try {
             return ThreadPoolManage.excuteThreadWithContext(threadPoolName, invokeTask, qingContext);
@@ -560,6 +560,8 @@ public class UserRequestSession implements ICalcServerResourceUpdateListener {
         Integer currentSubmitted = tokenUsedCounts.get(threadPoolName.name());
 
         if (null != currentSubmitted && currentSubmitted > 0) {
+
+            totalTokenUsed--;
 
             tokenUsedCounts.put(threadPoolName.name(), currentSubmitted - 1);
 
@@ -640,6 +642,7 @@ public class UserRequestSession implements ICalcServerResourceUpdateListener {
         // in executeTask decrements from an already raised count. The value is never null here,
         // because releaseToken only calls this after finding it non-null.
         tokenUsedCounts.put(threadPoolName.name(), currentSubmitted + tasksToSubmitted.size());
+        totalTokenUsed += tasksToSubmitted.size();
 
         for (AsynServerRequestInvokeTask taskToSubmit : tasksToSubmitted) {
 

@@ -321,7 +321,7 @@ public class DistributeTaskMgr {
                 bestChannel = taskChannels.get(serverIp);//根据服务器ip，找到channel
             }
             // 如果channel已经断开或者channel最近一次发生过阻塞的返回，就不使用该channel
-            if (!bestChannel.isAvailable()
+            if (null == bestChannel || !bestChannel.isAvailable()
                     || bestChannel
                     .isRecentBlockExist(qingContext.getSessionID(), threadPoolName.name())) {
                 bestChannel = null;

@@ -137,7 +137,7 @@ public class RemoteTaskRecorder {
 		String threadPoolName = response.getThreadPoolName();
 		long recentTaskResponseTime = System.currentTimeMillis();
 		recentResponseReceiveTime.put(threadPoolName, recentTaskResponseTime);
-		Long publishTime = taskPublishTimeMap.get(taskId);
+		Long publishTime = taskPublishTimeMap.remove(taskId);
 		if(null != publishTime){
 			// For example, published at 10000 ms and responded at 10250 ms stores 250 ms for the
 			// pool, overwriting the previous value.

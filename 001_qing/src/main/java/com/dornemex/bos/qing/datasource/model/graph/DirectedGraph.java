@@ -288,6 +288,9 @@ public class DirectedGraph<E, T> {
     public T getEdge(E fromVertexData, E toVertexData) {
         // Only the from vertex's out-list is walked, so the cost grows with its out-degree.
         Vertex<E, T> fromVertex = vertexMap.get(fromVertexData);
+        if (null == fromVertex) {
+            return null;
+        }
         Edge<E, T> edgeOut = fromVertex.getFirstOut();
         while (null != edgeOut) {
             Vertex<E, T> toVertex = edgeOut.getToVertex();

@@ -176,6 +176,8 @@ public class DBProxyImpl implements IDBProxy {
 						}
 					} catch (IOException e) {
 						throw new SQLException(e);
+					} finally {
+						com.dornemex.bos.qing.util.CloseUtil.close(in);
 					}
 					value = out.toByteArray();
 				} else if (value instanceof Clob) {

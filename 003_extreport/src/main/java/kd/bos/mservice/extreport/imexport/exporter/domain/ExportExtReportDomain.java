@@ -105,7 +105,7 @@ public class ExportExtReportDomain {
 			ExtReportGroupVO extReportGroupVO = extReportGroupList.get(i);
 			extReportGroupIDList.add(extReportGroupVO.getExtReportGroupID());
 			List<ExtReportVO> extReportVOList = getExtReportManageDomain().loadExtReports(extReportGroupIDList,
-					qingContext.getUserId());// 根据分组ID查到扩展报表列表
+					userID);// 根据分组ID查到扩展报表列表
 			if (CollectionUtils.isNotEmpty(extReportVOList)) {
 				FolderNode extReportGroupNode = new FolderNode();
 				extReportGroupNode.setName(extReportGroupVO.getExtReportGroupName());

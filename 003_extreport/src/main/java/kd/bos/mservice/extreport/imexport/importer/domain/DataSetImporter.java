@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.mservice.extreport.imexport.importer.exception.ImportExtReportException;
 import kd.bos.mservice.extreport.imexport.model.ImExportExtReportVO;
 import kd.bos.mservice.extreport.imexport.model.PackageMeta;
 import kd.bos.mservice.extreport.imexport.model.extreport.DataSetBookObject;
@@ -222,8 +223,7 @@ public class DataSetImporter extends AbstractImporter
 		}
 		// Re-reads each recorded file and replaces the data-source name of every DesignParameter
 		// found in updateReferenceMap. Then it saves the regenerated XML over the content from the
-		// first pass. Any exception ends the pass and the method returns normally. Data sets not
-		// reached keep their first-pass content.
+		// first pass. Any exception ends the pass and fails the import.
 		if (datasetRefDatasetParamMap.size() > 0) {
 			CtrlDesignInputStream ctrlDesignInputStream = null;
 			try {
@@ -237,15 +237,21 @@ public class DataSetImporter extends AbstractImporter
 					InputStream inputStream = ImExportUtil.getInputStreamByFileName(filename, QingTempFileType.UPLOAD);
 					ctrlDesignInputStream = new CtrlDesignInputStream(qingContext,
 					    ImExportUtil.parseInputStream2Bytes(inputStream));
+					StreamUtil.closeStream(inputStream);
 					CtrlDesignQueryModel model = new CtrlDesignQueryModel();
 					ctrlDesignInputStream.getInputObject(model, null);
+					StreamUtil.closeStream(ctrlDesignInputStream);
 					List parameters = model.getCommonQuery().getParameters();
 
 					if ((parameters != null) && (parameters.size() > 0)) {
 						for (Object parameter : parameters) {
 							if (parameter instanceof DesignParameter) {
 								DesignParameter designParameter = (DesignParameter) parameter;
-								DefObj defObj = designParameter.getInputCtrl().getDefDbsource();
+								IInputCtrl inputCtrl = designParameter.getInputCtrl();
+								if (inputCtrl == null || inputCtrl.getDefDbsource() == null) {
+									continue;
+								}
+								DefObj defObj = inputCtrl.getDefDbsource();
 								// Names with no mapping are left unchanged.
 								String refOldDataSetId = defObj.getName();
 								String newDataSetId = updateReferenceMap.get(refOldDataSetId);
@@ -264,7 +270,8 @@ public class DataSetImporter extends AbstractImporter
 
 			}
 			catch (Exception e) {
-				return;
+				LogUtil.error("error:" + e);
+				throw new ImportExtReportException(e);
 			} finally {
 				StreamUtil.closeStream(ctrlDesignInputStream);
 				datasetRefDatasetParamMap.clear();

@@ -12,6 +12,7 @@ import com.dornemex.bos.qing.common.ref.model.PathModel;
 import com.dornemex.bos.qing.common.systemvar.SystemVarType;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
+import com.dornemex.bos.qing.util.CloseUtil;
 import com.dornemex.bos.qing.util.CollectionUtils;
 import com.dornemex.bos.qing.util.JsonUtil;
 import com.dornemex.bos.qing.util.LogUtil;
@@ -351,6 +352,8 @@ public class ExtReportImporter extends AbstractImporter {
 			String errorMsg = "报表导入失败：您选择的报表文件版本(" + e.getTargetVersion() + ")高于当前报表系统读取器版本("
 					+ e.getInterpretorVersion() + ")。";
 			throw new ImportExtReportException(errorMsg);
+		} finally {
+			CloseUtil.close(inputStream);
 		}
 		// Point every extended-report hyperlink target at the current organization
 		for (int sh = book.getSheetCount() - 1; sh >= 0; sh--) {

@@ -11,6 +11,7 @@ import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFileVisitor;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
+import com.dornemex.bos.qing.util.CloseUtil;
 import com.dornemex.bos.qing.util.CollectionUtils;
 import com.dornemex.bos.qing.util.LogUtil;
 import com.dornemex.cosmic.ctrl.swing.StringUtils;
@@ -183,6 +184,7 @@ public class ImportExtReportDomain {
             getExtReportImporter().doImport(importFileNameMap, selectedExportExtReportVOList, packageMeta, isFirstTimeImport, importConflictExtReportList, updateReferenceMap);
         } catch (Exception e) {
             LogUtil.error("error:" + e);
+            clearImportFile(importFileNameMap);
             throw new ImportExtReportException(e);
         }
         importConfilctResult.put("conflictExtreportList", importConflictExtReportList);
@@ -210,6 +212,7 @@ public class ImportExtReportDomain {
         IQingFileVisitor zipFile = FileFactory.newFileVisitor(QingTempFileType.UPLOAD, filename);
         InputStream in = zipFile.getInputStream();
         byte[] bytes = ImExportUtil.parseInputStream2Bytes(in);
+        CloseUtil.close(in);
         IQingFile tempFile = FileFactory.newTempFile(QingTempFileType.UPLOAD);
         //复制写入流
         tempFile.write(new CopyWriteCall(new ByteArrayInputStream(bytes), false), true);
@@ -236,7 +239,12 @@ public class ImportExtReportDomain {
 
         Map<String, String> updateReferenceMap = new HashMap<>(16);
 
-        getExtReportImporter().doImport(importFileNameMap, exportExtReportVOList, packageMeta, isFirstTimeImport, importConflictExtReportList, updateReferenceMap);
+        try {
+            getExtReportImporter().doImport(importFileNameMap, exportExtReportVOList, packageMeta, isFirstTimeImport, importConflictExtReportList, updateReferenceMap);
+        } catch (Exception e) {
+            clearImportFile(importFileNameMap);
+            throw e;
+        }
 
         importConfilctResult.put("conflictExtreportList", importConflictExtReportList);
         clearImportFile(importFileNameMap);
@@ -281,7 +289,12 @@ public class ImportExtReportDomain {
 
                     Map<String, String> updateReferenceMap = new HashMap<>(16);
 
-                    getDataSetImporter().doImport(importFileNameMap, exportExtReportVOList, packageMeta, isFirstTimeImport, importConflictExtReportList, updateReferenceMap);
+                    try {
+                        getDataSetImporter().doImport(importFileNameMap, exportExtReportVOList, packageMeta, isFirstTimeImport, importConflictExtReportList, updateReferenceMap);
+                    } catch (Exception e) {
+                        clearImportFile(importFileNameMap);
+                        throw e;
+                    }
                 }
                 importConfilctResult.put("conflictExtreportList", importConflictExtReportList);
                 clearImportFile(importFileNameMap);
@@ -342,7 +355,7 @@ public class ImportExtReportDomain {
                         if (isStart) {
                             isStart = false;
                         } else {
-                            String[] arr = lineStr.split("=");
+                            String[] arr = lineStr.split("=", -1);
                             if (arr[0].equals("isUseFilterUI")) {
                                 map.put("isUseFilterUI", Boolean.valueOf(arr[1]));
                             } else if (arr[0].equals("customType")) {

@@ -121,10 +121,13 @@ public class BookObject {
             }
         } catch (KDFException e) {
             LogUtil.error("error:", e);
+            throw new IOException(e);
         } catch (KDFSAXException e) {
             LogUtil.error("error:", e);
+            throw new IOException(e);
         } catch (Exception e) {
             LogUtil.error("error:", e);
+            throw new IOException(e);
         } finally {
             CloseUtil.close(inputStream);
         }

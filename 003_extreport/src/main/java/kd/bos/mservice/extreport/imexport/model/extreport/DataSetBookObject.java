@@ -92,7 +92,7 @@ public class DataSetBookObject {
     }
 
     /**
-     * The bytes are copied unchanged. Unlike the book objects, an IOException here reaches the
+     * The bytes are copied unchanged. As with the book objects, an IOException here reaches the
      * caller and stops the package export.
      */
     public void exportFile(String dataSetID, ZipOutputStream zos) throws IOException {

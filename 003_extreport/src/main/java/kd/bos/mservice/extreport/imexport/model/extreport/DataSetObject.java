@@ -72,7 +72,9 @@ public class DataSetObject {
         extReportElement.setAttribute("id", extReportID);
         extReportElement.setAttribute("name", imExportExtReportVO.getExtreportName());
         extReportElement.setAttribute("category", imExportExtReportVO.getExtreportGroupName());
-        extReportElement.setAttribute("type", imExportExtReportVO.getDataSetType());
+        if (imExportExtReportVO.getDataSetType() != null) {
+            extReportElement.setAttribute("type", imExportExtReportVO.getDataSetType());
+        }
 
         // A blank description writes no Desc element, so reading it back leaves the description
         // null.

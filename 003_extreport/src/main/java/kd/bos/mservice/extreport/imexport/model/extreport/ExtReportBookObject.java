@@ -120,10 +120,13 @@ public class ExtReportBookObject {
             }
         } catch (KDFException e) {
             LogUtil.error("error:", e);
+            throw new IOException(e);
         } catch (KDFSAXException e) {
             LogUtil.error("error:", e);
+            throw new IOException(e);
         } catch (Exception e) {
             LogUtil.error("error:", e);
+            throw new IOException(e);
         } finally {
             CloseUtil.close(inputStream);
         }

@@ -309,10 +309,10 @@ public class ExtReportDaoImpl implements IExtReportDao {
     }
 
     private String getListParamStrInSQL(List<String> paramList) {
-        // Builds one "?" per list element for an IN clause, always at least one; three IDs give
-        // "?,?,?". A null list yields the literal null, so "IN (null)" matches no row.
+        // Builds one "?" per list element for an IN clause; three IDs give "?,?,?". A null or
+        // empty list yields the literal null, so "IN (null)" matches no row.
         String sqlInParam = "null";
-        if (paramList == null) {
+        if (paramList == null || paramList.isEmpty()) {
             return sqlInParam;
         }
         StringBuilder sqlInParamBuilder = new StringBuilder();

@@ -168,6 +168,8 @@ public class AsynServerRequestInvokeTask implements Callable<Void> {
                 data = AbstractResponseWrap.decodeFromBytes(invokeResult);
             }
         } catch(DuplicatedWorkWaiting e){
+        	ServerRequestInvokeContext.removeThreadLocal();
+        	TracerUtil.clearCurrentThreadCache();
         	return;
         } catch (Exception e) {
             LogUtil.error(e.getMessage(), e);

@@ -798,6 +798,9 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 				sql = checkAndAddKSqlQing(sql);
 				sql = checkAndAddKSqlDialect(sql);
 				ps = conn.prepareStatement(sql);
+				if (DBSource.DBType.SQLSERVER == dbSource.getDbType()) {
+					ps.setString(1, wrapTableAssociateName(dbSource, tableAssociateName));
+				}
 				rs = ps.executeQuery();
 				// If several rows come back, the last row's table_comment wins.
 				while (rs.next()) {
@@ -868,7 +871,8 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 	/**
 	 * Returns a two-element array. Index 0 is the table-comment query and index 1 is the
 	 * column-comment query. Both stay null for database types outside this switch, and getTable
-	 * then skips those steps.
+	 * then skips those steps. The SQL Server table-comment query takes the table name as its one
+	 * parameter.
 	 */
 	private String[] getDataBaseSelectSQL(DBSource dbSource,
 			String tableAssociateName) {
@@ -892,7 +896,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 			break;
 		case SQLSERVER:
 			// table
-			sqlTable = "select cast(d.name as varchar(500)) as table_name, cast(f.value as varchar(500)) as table_comment from sysobjects d left join sys.extended_properties f on d.id = f.major_id where f.minor_id = 0 and TYPE = 'U' OR TYPE = 'V'";
+			sqlTable = "select cast(d.name as varchar(500)) as table_name, cast(f.value as varchar(500)) as table_comment from sysobjects d left join sys.extended_properties f on d.id = f.major_id where f.minor_id = 0 and (TYPE = 'U' OR TYPE = 'V') and d.name = ?";
 			// field
 			sqlField = String
 					.format("SELECT cast(B.name as varchar(500)) AS column_name, cast(C.value as varchar(500)) AS column_comment FROM sys.tables A INNER JOIN sys.columns B ON B.object_id = A.object_id LEFT JOIN sys.extended_properties C ON C.major_id = B.object_id AND C.minor_id = B.column_id WHERE A.name = '%s';",

@@ -157,13 +157,17 @@ public class ReportBookHelper {
                     }
                 } else if (bookCell.getHyperLink() != null) {
                     String linkTo = bookCell.getHyperLink().getLinkTo();
-                    // 35 is the character code of '#'. The text between '#' and '!' is taken minus
-                    // one character at each end. For "#'Sheet1'!A1", start is 0 and end is 9, so
-                    // substring(2, 8) yields "Sheet1".
+                    // 35 is the character code of '#'. The text between '#' and the last '!' is the
+                    // sheet name, without its quotes when quoted. "#'Sheet1'!A1" and "#Sheet1!A1"
+                    // both yield "Sheet1".
                     int start = linkTo.indexOf(35);
-                    int end = linkTo.indexOf('!');
-                    if ((start >= 0) && (end >= 0)) {
-                        cell.setLinkTo(linkTo.substring(start + 2, end - 1));
+                    int end = linkTo.lastIndexOf('!');
+                    if ((start >= 0) && (end > start)) {
+                        String sheetName = linkTo.substring(start + 1, end);
+                        if ((sheetName.length() > 1) && sheetName.startsWith("'") && sheetName.endsWith("'")) {
+                            sheetName = sheetName.substring(1, sheetName.length() - 1);
+                        }
+                        cell.setLinkTo(sheetName);
                     }
                     // A "callTo:" link is passed through whole and replaces any sheet name set
                     // just above.

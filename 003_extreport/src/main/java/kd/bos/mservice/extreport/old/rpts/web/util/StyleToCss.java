@@ -142,9 +142,9 @@ public class StyleToCss {
 
         borderKeys.put(PenStyle.PS_SOLID, "solid");
         borderKeys.put(PenStyle.PS_DOT, "dotted");
-        // CSS has no dash-dot border styles, so the pen styles without a CSS match are
-        // approximated as dotted or dashed.
-        borderKeys.put(PenStyle.PS_CONTINUOUS, "dotted");
+        // CSS has no dash-dot border styles, so PS_DASHDOT and PS_DASHDOTDOT are approximated as
+        // dotted and dashed.
+        borderKeys.put(PenStyle.PS_CONTINUOUS, "solid");
         borderKeys.put(PenStyle.PS_DASH, "dashed");
         borderKeys.put(PenStyle.PS_DASHDOTDOT, "dashed");
         borderKeys.put(PenStyle.PS_DASHDOT, "dotted");
