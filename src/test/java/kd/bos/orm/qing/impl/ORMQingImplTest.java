@@ -82,13 +82,7 @@ public class ORMQingImplTest {
 		QingQueryContext context = new QingQueryContext("e11_order",
 				Arrays.asList("billno", "customer.name", "e11_tags.fbasedataid.name", "e11_tags.fbasedataid.number"),
 				Collections.singletonList(new QFilter("id", "<", 3L)));
-		System.setProperty("qing.field.mulBasedata", "true");
-		DataSet rows;
-		try {
-			rows = new ORMQingImpl().queryDataSet(context, qingMeta);
-		} finally {
-			System.clearProperty("qing.field.mulBasedata");
-		}
+		DataSet rows = queryWithMulBasedataSplit(context, qingMeta);
 
 		assertArrayEquals(new String[] { "billno", "customer.name", "e11_tags.fbasedataid.name", "e11_tags.fbasedataid.number" },
 				rows.getRowMeta().getFieldNames());
@@ -109,13 +103,7 @@ public class ORMQingImplTest {
 		qingMeta.addColumn(column);
 		QingQueryContext context = new QingQueryContext("e11_order", Arrays.asList("e11_tags.fbasedataid.name"),
 				Collections.singletonList(new QFilter("id", "<", 3L)));
-		System.setProperty("qing.field.mulBasedata", "true");
-		DataSet rows;
-		try {
-			rows = new ORMQingImpl().queryDataSet(context, qingMeta);
-		} finally {
-			System.clearProperty("qing.field.mulBasedata");
-		}
+		DataSet rows = queryWithMulBasedataSplit(context, qingMeta);
 
 		assertArrayEquals(new String[] { "e11_tags.fbasedataid.name" }, rows.getRowMeta().getFieldNames());
 		List<TreeSet<String>> values = new ArrayList<TreeSet<String>>();
@@ -124,6 +112,15 @@ public class ORMQingImplTest {
 		}
 		assertEquals(2, values.size());
 		assertTrue(values.contains(new TreeSet<String>(Arrays.asList("blue", "red"))));
+	}
+
+	private static DataSet queryWithMulBasedataSplit(QingQueryContext context, QingMeta qingMeta) {
+		System.setProperty("qing.field.mulBasedata", "true");
+		try {
+			return new ORMQingImpl().queryDataSet(context, qingMeta);
+		} finally {
+			System.clearProperty("qing.field.mulBasedata");
+		}
 	}
 
 	private static Map<Object, List<Object>> byFirstColumn(DataSet rows) {
