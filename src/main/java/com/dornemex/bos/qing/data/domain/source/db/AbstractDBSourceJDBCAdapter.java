@@ -112,7 +112,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 		if (source instanceof DBSource) {
 			return (DBSource) source;
 		}
-		IBizSourceConversionStrategy sourceConversionStrategy = (IBizSourceConversionStrategy) CustomStrategyRegistrar
+		IBizSourceConversionStrategy sourceConversionStrategy = CustomStrategyRegistrar
 				.getStrategy(IBizSourceConversionStrategy.class);
 		if (sourceConversionStrategy != null) {
 			return sourceConversionStrategy.createDBSourceByBizSource(source);
@@ -129,7 +129,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 		if (source instanceof DBSource) {
 			return null;
 		}
-		IBizSourceConversionStrategy sourceConversionStrategy = (IBizSourceConversionStrategy) CustomStrategyRegistrar
+		IBizSourceConversionStrategy sourceConversionStrategy = CustomStrategyRegistrar
 				.getStrategy(IBizSourceConversionStrategy.class);
 		if (sourceConversionStrategy != null) {
 			return sourceConversionStrategy.createConnFactoryByBizSource(source);
@@ -412,7 +412,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 	// ///////////////////////////////////////////////////////////////////////////////////
 	public final Connection getConnection(DBSource dataBase)
 			throws AbstractDBConnectException {
-		IDBConnectionCheckerStrategy connectionCheckerStrategy = (IDBConnectionCheckerStrategy) CustomStrategyRegistrar
+		IDBConnectionCheckerStrategy connectionCheckerStrategy = CustomStrategyRegistrar
 				.getStrategy(IDBConnectionCheckerStrategy.class);
 		if (connectionCheckerStrategy != null) {
 			connectionCheckerStrategy.check();
