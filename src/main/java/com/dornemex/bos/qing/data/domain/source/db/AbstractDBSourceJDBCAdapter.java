@@ -296,13 +296,13 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 			throw new DBDriverUnsupportedJDKVersionException(e,driverClassName);
 		}
 		
-		Driver d = null;
+		Driver driver = null;
 		try {
-			d = DriverManager.getDriver(connectUrl);
+			driver = DriverManager.getDriver(connectUrl);
 		} catch (SQLException e) {
 			throw new DBDriverException(e, driverClassName);
 		}
-		if (null == d) {
+		if (null == driver) {
 			throw new DBDriverException(driverClassName);
 		}
 		String enCodePsw = dataBase.getPassword();
@@ -557,8 +557,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 			}
 		}
 
-		String cmdFormate = getSPCmdFormate(dbSource);			
-		return String.format(cmdFormate, storedProce.getAssociateName(),
+		return String.format(getSPCmdFormate(dbSource), storedProce.getAssociateName(),
 				sb.toString());
 	}
 
@@ -586,8 +585,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 			setQueryTimeout(qingContext,ps);
 			// The profiler proxy receives the transformed user SQL, not the wrapped statement that
 			// is actually executed.
-			PreparedStatement wrapped = wrapPrepareStatement(sql, ps);
-			rs = wrapped.executeQuery();
+			rs = wrapPrepareStatement(sql, ps).executeQuery();
 		} catch (SQLException e) {
 			// Only SQL failures carry the SQL text into the exception. Other failures may come
 			// before sql is assigned, so it can still be "".
@@ -723,8 +721,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 				}
 
 				setQueryTimeout(qingContext,ps);
-				PreparedStatement wrapped = wrapPrepareStatement(sql, ps);
-				rs = wrapped.executeQuery();
+				rs = wrapPrepareStatement(sql, ps).executeQuery();
 
 				ResultSetMetaData metaData = rs.getMetaData();
 
@@ -762,8 +759,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 			Connection conn = null;
 			try {
 				conn = getConnection(dbSource);
-				Table table = getTable(conn, dbSource, associateName);
-				return table;
+				return getTable(conn, dbSource, associateName);
 			} catch (SQLException e) {
 				throw new DBExcuseException(e);
 			} catch (Exception e) {
@@ -979,8 +975,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 			// Rows are fetched from the driver 100 at a time.
 			ps.setFetchSize(100);
 			
-			PreparedStatement wrapped = wrapPrepareStatement(sql, ps);
-			rs = wrapped.executeQuery();
+			rs = wrapPrepareStatement(sql, ps).executeQuery();
 			return resultHanlder.handle(rs);	
 		} catch (SQLException e) {
 			throw e;
@@ -1018,8 +1013,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 				}
 			}
 
-			PreparedStatement wrapped = wrapPrepareStatement(sql, ps);
-			rs = wrapped.executeQuery();
+			rs = wrapPrepareStatement(sql, ps).executeQuery();
 			
 			return ResultSetStub.createStub(conn,ps,rs);
 
@@ -1064,8 +1058,7 @@ public abstract class AbstractDBSourceJDBCAdapter implements IStoredProcedure {
 				}
 			}
 
-			PreparedStatement wrapped = wrapPrepareStatement(sql, ps);
-			result = wrapped.executeUpdate();
+			result = wrapPrepareStatement(sql, ps).executeUpdate();
 			conn.commit();
 		} catch (SQLException e) {
 			if (conn != null) {
