@@ -11,7 +11,6 @@ import com.dornemex.bos.qing.macro.model.vo.Macro;
 import com.dornemex.bos.qing.macro.model.vo.MacroValue;
 import com.dornemex.bos.qing.macro.util.MacroFormatHelper;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -67,7 +66,7 @@ public abstract class AbstractMacroExecutor implements IMacroExecutor {
             if (macroValue == null || macroValue.getColumnValues() == null || macroValue.getColumnValues().get(0) == null){
                 return new HashSet<>();
             } else {
-                return new HashSet<>((Collection)macroValue.getColumnValues().get(0));
+                return new HashSet<>(macroValue.getColumnValues().get(0));
             }
         } catch (com.dornemex.bos.qing.macro.exception.MacroNotFoundException e){
             // Also catches the not-found thrown above, so callers get the uid that was asked for.
