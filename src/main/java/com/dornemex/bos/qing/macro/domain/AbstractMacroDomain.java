@@ -269,8 +269,7 @@ public abstract class AbstractMacroDomain {
         Reference ref = new Reference();
         int totalRefTime = 0;
         for (MacroReference macroRef : macroRefs) {
-            int refTime = macroRef.getRefTime();
-            totalRefTime += refTime;
+            totalRefTime += macroRef.getRefTime();
         }
         ref.setRefTimeInTotal(totalRefTime);
         return ref;
