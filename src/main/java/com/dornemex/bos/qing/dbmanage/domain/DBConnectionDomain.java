@@ -316,11 +316,9 @@ public class DBConnectionDomain {
             dbConnection.setCreatorName(IntegratedHelper.getUserName(dbConnection.getCreatorId()));
             dbConnection.setModifierName(IntegratedHelper.getUserName(dbConnection.getModifierId()));
 
-            String fid = dbInfoPO.getId();
             // The reference count includes only refs whose from type has a detail provider that
             // returns a non-null detail.
-            int dbRefTime = loadDBRefInfo(fid).size();
-            dbConnection.setRefTime(dbRefTime);
+            dbConnection.setRefTime(loadDBRefInfo(dbInfoPO.getId()).size());
             // Non-database sources are handed to BizSourceInfoCollector after their names and
             // counts are filled in.
             if (!dbConnection.isDBSource()) {
@@ -348,9 +346,7 @@ public class DBConnectionDomain {
             dbConnection.setCreatorName(IntegratedHelper.getUserName(dbConnection.getCreatorId()));
             dbConnection.setModifierName(IntegratedHelper.getUserName(dbConnection.getModifierId()));
 
-            String fid = dbInfoPO.getId();
-            int dbRefTime = loadDBRefInfo(fid).size();
-            dbConnection.setRefTime(dbRefTime);
+            dbConnection.setRefTime(loadDBRefInfo(dbInfoPO.getId()).size());
             dbConnections.add(dbConnection);
         }
 
