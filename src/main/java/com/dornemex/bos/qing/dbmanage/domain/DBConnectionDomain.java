@@ -179,10 +179,8 @@ public class DBConnectionDomain {
 
         // A non-null id means the connection already exists, so only the reference is rewritten.
         if (dbInfoId == null) {
-            DBConnectionPO dbConnectionExist = null;
-
             //试着通过hashCode查找，已经有dbConnection的，就不要重复生成
-            dbConnectionExist = getDBConnectionDao().loadDBConnectionByHashCode(dbInfo.getDBHashCode(),
+            DBConnectionPO dbConnectionExist = getDBConnectionDao().loadDBConnectionByHashCode(dbInfo.getDBHashCode(),
                     qingContext.getUserId());
             // Reuses the connection this user already has with the same hash code instead of
             // creating a second one.
