@@ -13,7 +13,6 @@ import com.dornemex.bos.qing.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -128,7 +127,7 @@ public class ImExportUtil {
 				zos.flush();
 			}
 		} finally {
-			CloseUtil.close(new Closeable[]{is});
+			CloseUtil.close(is);
 		}
 	}
 }

@@ -18,7 +18,6 @@ import com.dornemex.cosmic.ctrl.ext.ui.wizards.io.WizardExport;
 import com.dornemex.cosmic.ctrl.kds.io.BookIOUtil;
 import com.dornemex.cosmic.ctrl.kds.model.struct.Book;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -166,8 +165,8 @@ public class ExportExtReportDomain {
 			} finally {
 				// The zip stream is closed before the raw stream so that it can flush its final
 				// entries into the file before the writer is released.
-				CloseUtil.close(new Closeable[]{zos});
-				CloseUtil.close(new Closeable[]{fos});
+				CloseUtil.close(zos);
+				CloseUtil.close(fos);
 				if (zipFileWriter != null) {
 					zipFileWriter.close(exception);
 					zipFileWriter = null;
@@ -232,9 +231,9 @@ public class ExportExtReportDomain {
 	 */
 	private List<DataSetObject> collectDataSetObjs(List<ImExportExtReportVO> dataSetList)
 			throws ExtReportManagementException, AbstractQingIntegratedException, IOException {
-		int datSetSize = dataSetList.size();
-		List<DataSetObject> dataSetObjects = new ArrayList<DataSetObject>(datSetSize);
-		for (int i = 0; i < datSetSize; i++) {
+		int dataSetSize = dataSetList.size();
+		List<DataSetObject> dataSetObjects = new ArrayList<DataSetObject>(dataSetSize);
+		for (int i = 0; i < dataSetSize; i++) {
 			DataSetObject dataSetObject = new DataSetObject();
 			ImExportExtReportVO imExportExtReportVO = dataSetList.get(i);
 			if (!ExtRptTypeEnum.EXT_REPORT.getType().equals(imExportExtReportVO.getExtRptType())) {

@@ -225,7 +225,7 @@ public class ExtReportImporter extends AbstractImporter {
 						for(int i = 0; i < extDataSetManager.size(); i++) {
 							ExtDataSet extDataSet = extDataSetManager.getAt(i);
 							String define = extDataSet.getDefine();
-							String oldDataSetId = (String) RunReportParam.splitDefineToMap(define).get("DbSourceID");
+							String oldDataSetId = RunReportParam.splitDefineToMap(define).get("DbSourceID");
 							if(updateReferenceMap.get(oldDataSetId) != null) {
 								// replaceAll reads the old id as a regular expression and swaps
 								// every match anywhere in the define string, not only the
@@ -365,8 +365,7 @@ public class ExtReportImporter extends AbstractImporter {
 				ExtProps extProps = cell.getExtProps(false);
 				SortedExtPropFormulasArray formulas;
 				if (extProps != null && (formulas = extProps.getFormulas(false)) != null) {
-					Object object = formulas.get(ExtConst.FORMULA_HYPERLINK);
-					HyperlinkCalculableProps hyperlinks = (HyperlinkCalculableProps) object;
+					HyperlinkCalculableProps hyperlinks = (HyperlinkCalculableProps) formulas.get(ExtConst.FORMULA_HYPERLINK);
 					if (hyperlinks != null) {
 						HashMap<String, Object> targetMap = hyperlinks.getTargets();
 						if (targetMap != null) {

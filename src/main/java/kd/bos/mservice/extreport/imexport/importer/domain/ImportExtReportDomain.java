@@ -261,10 +261,10 @@ public class ImportExtReportDomain {
             case 1:
             case 2: {
                 //数据集类型1和2导入
-                byte[] Content = (byte[]) kdsqlMap.get("data");
+                byte[] content = (byte[]) kdsqlMap.get("data");
                 Map<String, String> importFileNameMap = new HashMap<>(1);
                 IQingFile tempFile = FileFactory.newTempFile(QingTempFileType.UPLOAD);
-                tempFile.write(new CopyWriteCall(new ByteArrayInputStream(Content), false), true);
+                tempFile.write(new CopyWriteCall(new ByteArrayInputStream(content), false), true);
                 importFileNameMap.put(extReportName, tempFile.getName());
 
                 Map <String, Object> importConfilctResult = new HashMap<>(16);
@@ -308,8 +308,8 @@ public class ImportExtReportDomain {
     private Map <String, Object> parseKdsqlInputStream(ZipInputStream zipInputStream, ZipEntry entry, String fileName) throws IOException {
         int realSize = 0;
         byte[] realCntent = null;
-        int pl = fileName.lastIndexOf(".");
-        fileName = fileName.substring(0, pl);
+        int dotIndex = fileName.lastIndexOf(".");
+        fileName = fileName.substring(0, dotIndex);
         Map <String, Object> map = new HashMap<>(16);
         map.put("name", null);
         map.put("data", null);
@@ -337,7 +337,7 @@ public class ImportExtReportDomain {
                             dataTmp = new byte[realCntent.length + realSize];
                             System.arraycopy(realCntent, 0, dataTmp, 0, realCntent.length);
                             System.arraycopy(data, 0, dataTmp, realCntent.length, realSize);
-                            realCntent = (byte[]) dataTmp.clone();
+                            realCntent = dataTmp.clone();
                         }
                     } while (realSize != 0);
 
