@@ -34,7 +34,6 @@ import com.dornemex.cosmic.ctrl.kds.model.struct.borders.Border;
 import com.dornemex.cosmic.ctrl.kds.model.struct.borders.Borders;
 
 import java.awt.Color;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -114,7 +113,7 @@ public class ReportBookHelper {
         if (prop == null) {
             return null;
         }
-        return (HyperlinkCalculableProps) (Object) prop;
+        return (HyperlinkCalculableProps) prop;
     }
 
     /**
@@ -157,10 +156,9 @@ public class ReportBookHelper {
                     }
                 } else if (bookCell.getHyperLink() != null) {
                     String linkTo = bookCell.getHyperLink().getLinkTo();
-                    // 35 is the character code of '#'. The text between '#' and the last '!' is the
-                    // sheet name, without its quotes when quoted. "#'Sheet1'!A1" and "#Sheet1!A1"
-                    // both yield "Sheet1".
-                    int start = linkTo.indexOf(35);
+                    // The text between '#' and the last '!' is the sheet name, without its quotes
+                    // when quoted. "#'Sheet1'!A1" and "#Sheet1!A1" both yield "Sheet1".
+                    int start = linkTo.indexOf('#');
                     int end = linkTo.lastIndexOf('!');
                     if ((start >= 0) && (end > start)) {
                         String sheetName = linkTo.substring(start + 1, end);
@@ -266,10 +264,7 @@ public class ReportBookHelper {
 
             List<ParamValue> paramValues = new ArrayList(10);
             String snapshotHyperlink = (String) bookCell.getUserObjectValue("EXT_HYPERLINK_TARGET_VALUE");
-            Map params = null;
-
-
-            params = target.getParameters();
+            Map params = target.getParameters();
 
             // Parameters are evaluated in place on the target's own map, first against the cell
             // and then against the chart data item.
@@ -290,11 +285,11 @@ public class ReportBookHelper {
                 paramValue.setAlias(param.getAlias());
                 Variant vt = param.getValue();
                 Date date = null;
-                // Variant type 13 carries a GregorianCalendar, converted to a GMT date; type 12
-                // carries a Date.
-                if ((vt != null) && (vt.getVt() == 13)) {
+                // A CALENDAR variant carries a GregorianCalendar, converted to a GMT date; a DATE
+                // variant carries a Date.
+                if ((vt != null) && (vt.getVt() == Variant.CALENDAR)) {
                     date = Variant.calendarToGMTDate((GregorianCalendar) vt.getValue());
-                } else if ((vt != null) && (vt.getVt() == 12)) {
+                } else if ((vt != null) && (vt.getVt() == Variant.DATE)) {
                     date = (Date) vt.getValue();
                 }
 
@@ -303,13 +298,13 @@ public class ReportBookHelper {
                 if (date != null)
                     switch (dataTypeEnum) {
                         case DateTime:
-                            paramValue.setValues(((DateFormat) CtrlReportUtil.sdfDateTime.get()).format(date));
+                            paramValue.setValues(CtrlReportUtil.sdfDateTime.get().format(date));
                             break;
                         case Date:
-                            paramValue.setValues(((DateFormat) CtrlReportUtil.sdf_yyyy_MM_dd.get()).format(date));
+                            paramValue.setValues(CtrlReportUtil.sdf_yyyy_MM_dd.get().format(date));
                             break;
                         case Time:
-                            paramValue.setValues(((DateFormat) CtrlReportUtil.sdfTime.get()).format(date));
+                            paramValue.setValues(CtrlReportUtil.sdfTime.get().format(date));
                     }
                 else {
                     paramValue.setValues(Variant2String.toString(vt));

@@ -40,9 +40,9 @@ public class StyleToCss {
 
             // Alignment codes missing from the maps yield a null alignment, for example vertical
             // code 0.
-            cssStyle.setTextAlign((String) textAlign.get(Integer.valueOf(style.getHorizontalAlign().getValue())));
+            cssStyle.setTextAlign(textAlign.get(Integer.valueOf(style.getHorizontalAlign().getValue())));
 
-            cssStyle.setVerticalAlign((String) verticalMap.get(Integer.valueOf(style.getVerticalAlign().getValue())));
+            cssStyle.setVerticalAlign(verticalMap.get(Integer.valueOf(style.getVerticalAlign().getValue())));
 
             cssStyle.setWrapText(style.isWrapText());
 
@@ -71,7 +71,7 @@ public class StyleToCss {
                 cssBorder.setLeftPen("double");
             else {
                 // Pen styles missing from borderKeys give a null pen.
-                cssBorder.setLeftPen((String) borderKeys.get(style.getBorderPenStyle(Styles.Position.LEFT)));
+                cssBorder.setLeftPen(borderKeys.get(style.getBorderPenStyle(Styles.Position.LEFT)));
             }
             cssBorder.setLeftWidth(style.getBorderLineStyle(Styles.Position.LEFT).getWidth());
 
@@ -80,7 +80,7 @@ public class StyleToCss {
             if ((rightName != null) && (rightName.equals("TrigramHollow")))
                 cssBorder.setRightPen("double");
             else {
-                cssBorder.setRightPen((String) borderKeys.get(style.getBorderPenStyle(Styles.Position.RIGHT)));
+                cssBorder.setRightPen(borderKeys.get(style.getBorderPenStyle(Styles.Position.RIGHT)));
             }
             cssBorder.setRightWidth(style.getBorderLineStyle(Styles.Position.RIGHT).getWidth());
 
@@ -89,7 +89,7 @@ public class StyleToCss {
             if ((topName != null) && (topName.equals("TrigramHollow")))
                 cssBorder.setTopPen("double");
             else {
-                cssBorder.setTopPen((String) borderKeys.get(style.getBorderPenStyle(Styles.Position.TOP)));
+                cssBorder.setTopPen(borderKeys.get(style.getBorderPenStyle(Styles.Position.TOP)));
             }
             cssBorder.setTopWidth(style.getBorderLineStyle(Styles.Position.TOP).getWidth());
 
@@ -98,7 +98,7 @@ public class StyleToCss {
             if ((bottomName != null) && (bottomName.equals("TrigramHollow")))
                 cssBorder.setBottomPen("double");
             else {
-                cssBorder.setBottomPen((String) borderKeys.get(style.getBorderPenStyle(Styles.Position.BOTTOM)));
+                cssBorder.setBottomPen(borderKeys.get(style.getBorderPenStyle(Styles.Position.BOTTOM)));
             }
             cssBorder.setBottomWidth(style.getBorderLineStyle(Styles.Position.BOTTOM).getWidth());
 
