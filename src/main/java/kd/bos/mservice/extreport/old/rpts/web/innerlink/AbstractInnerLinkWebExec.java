@@ -255,7 +255,7 @@ public abstract class AbstractInnerLinkWebExec {
 	 */
 	protected final void buildErrorMsg(LinkModel linkModel, List<String> linkErrorNames) {
 		if (!linkErrorNames.isEmpty()) {
-			StringBuilder errorMessage = new StringBuilder(("以下对象联动失败：["));
+			StringBuilder errorMessage = new StringBuilder("以下对象联动失败：[");
 			for (String errorName : linkErrorNames) {
 				errorMessage.append(errorName).append("]、[");
 			}

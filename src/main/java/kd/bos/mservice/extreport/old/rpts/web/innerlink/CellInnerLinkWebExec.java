@@ -101,7 +101,7 @@ public class CellInnerLinkWebExec extends AbstractInnerLinkWebExec {
 		this.cell = cell;
 	}
 
-	public void setInnerLinkTargets(InnerLinkTargets tars) {
-		this.targets = tars;
+	public void setInnerLinkTargets(InnerLinkTargets targets) {
+		this.targets = targets;
 	}
 }
