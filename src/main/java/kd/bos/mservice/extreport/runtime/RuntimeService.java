@@ -152,18 +152,18 @@ public class RuntimeService implements IQingContextable, IDBAccessable {
 		try {
 			model = KSQLReportBO.initModel(this.qingContext, dataSetId, null);
 		} catch (CtrlReportException e) {
-			if ((Object) e instanceof DataSetContentNotExistsException) {
+			if (e instanceof DataSetContentNotExistsException) {
 				throw new DataSetNotExistsException("该数据集不存在或已被删除");
 			}
 			throw e;
 		}
 
 		CtrlDesignCommonQuery commonQuery = model.getCommonQuery();
-		List<DesignParameter> params1 = commonQuery.getParameters();
+		List<DesignParameter> dataParams = commonQuery.getParameters();
 
 		JsonElement jsonElement = JsonParser.parseString(schemeContent);
 
-		int count = params1.size();
+		int count = dataParams.size();
 		Object[] valueParams = new Object[count];
 		Object[] captionParams = new Object[count];
 		Object[] nameParams = new Object[count];
@@ -174,7 +174,7 @@ public class RuntimeService implements IQingContextable, IDBAccessable {
 			nameParams[i] = analysisParamJson(jsonElement, "nameParams", i)[0];
 		}
 		try {
-			FilterSchemeInfo filterSchemeInfo = getRuntimeDomain().saveFilterScheme(dataSetId, params1, schemeName,
+			FilterSchemeInfo filterSchemeInfo = getRuntimeDomain().saveFilterScheme(dataSetId, dataParams, schemeName,
 					ShareStrategy.USER_ONLY, Boolean.parseBoolean(isDefaultChange), valueParams, captionParams,
 					nameParams);
 
@@ -305,8 +305,7 @@ public class RuntimeService implements IQingContextable, IDBAccessable {
 		int count = jsonArray.size();
 		String[] ret = new String[count];
 		for (int i = 0; i < count; i++) {
-			String str = jsonArray.get(i).getAsString();
-			ret[i] = str;
+			ret[i] = jsonArray.get(i).getAsString();
 		}
 
 		return ret;

@@ -240,10 +240,9 @@ public class RuntimeDomain {
 	private CtrlDesignQueryModel initDataSetModel(String dataSetId)
 			throws Exception {
 		try {
-			CtrlDesignQueryModel model = KSQLReportBO.initModel(qingContext,dataSetId, null);
-			return model;
+			return KSQLReportBO.initModel(qingContext,dataSetId, null);
 		} catch (CtrlReportException e) {
-			if ((Object) e instanceof DataSetContentNotExistsException) {
+			if (e instanceof DataSetContentNotExistsException) {
 				throw new DataSetNotExistsException("该数据集不存在或已被删除", e);
 			} else {
 				throw e;
@@ -1104,15 +1103,15 @@ public class RuntimeDomain {
 						String text = var.get("text").getAsString();
 						if(DataType.Date.name().equalsIgnoreCase(dataType) && StringUtil.isNumber(value)) {
 							Date date = Variant.decimalToCalender(new BigDecimal(value)).getTime();
-							value = ((DateFormat) CtrlReportUtil.sdf_yyyy_MM_dd.get()).format(date);
+							value = CtrlReportUtil.sdf_yyyy_MM_dd.get().format(date);
 						}
 						if(DataType.DateTime.name().equalsIgnoreCase(dataType) && StringUtil.isNumber(value)) {
 							Date date = Variant.decimalToCalender(new BigDecimal(value)).getTime();
-							value = ((DateFormat) CtrlReportUtil.sdfDateTime.get()).format(date);
+							value = CtrlReportUtil.sdfDateTime.get().format(date);
 						}
 						if(DataType.Time.name().equalsIgnoreCase(dataType) && StringUtil.isNumber(value)) {
 							Date date = Variant.decimalToCalender(new BigDecimal(value)).getTime();
-							value = ((DateFormat) CtrlReportUtil.sdfTime.get()).format(date);
+							value = CtrlReportUtil.sdfTime.get().format(date);
 						}
 						if(sbValue.length() > 0) {
 							sbValue.append("0xx1xx");
@@ -1399,7 +1398,7 @@ public class RuntimeDomain {
 		if(ExportType.TYPE_PDF.equalsIgnoreCase(exportType) ){
 			//pdf数据处理
 			String jsonExportSetting = params.get("exportSetting");
-			SetupModel setupModel = (SetupModel)JsonUtil.decodeFromString(jsonExportSetting, SetupModel.class);
+			SetupModel setupModel = JsonUtil.decodeFromString(jsonExportSetting, SetupModel.class);
 			PageSetup pageSetup = PageSetupFactory.buildPageSetup(setupModel);
 			exportFile = getExportDomain().exportToPdf(reportImpl, pageSetup);
 		}else {
