@@ -27,7 +27,7 @@ public abstract class AbstractImporter
 	 * @param importFileNameMap
 	 * @param selectedExportVOList
 	 * @param packageMeta
-	 * @param fistTimeImport
+	 * @param isFirstTimeImport
 	 * @param importConflictExtReportList
 	 * @param updateReferenceMap
 	 * @throws AbstractQingIntegratedException
@@ -36,27 +36,27 @@ public abstract class AbstractImporter
 	 * @throws IOException
 	 */
 	public abstract void doImport(Map<String, String> importFileNameMap, List<ImExportExtReportVO> selectedExportVOList,
-	    PackageMeta packageMeta, boolean fistTimeImport, List<ImExportExtReportVO> importConflictExtReportList,
+	    PackageMeta packageMeta, boolean isFirstTimeImport, List<ImExportExtReportVO> importConflictExtReportList,
 	    Map<String, String> updateReferenceMap)
 	    throws AbstractQingIntegratedException, ExtReportManagementException, ImportExtReportException, IOException;
 
 	/**
 	 * 覆盖导入
 	 * 
-	 * @param themeVo
+	 * @param extReportVO
 	 * @throws ExtReportManagementException
 	 * @throws AbstractQingIntegratedException
 	 */
-	public abstract void overwriteImport(ExtReportVO themeVo)
+	public abstract void overwriteImport(ExtReportVO extReportVO)
 	    throws ExtReportManagementException, AbstractQingIntegratedException;
 
 	/**
 	 * 重命名导入
 	 * 
-	 * @param themeVo
+	 * @param extReportVO
 	 * @throws ExtReportManagementException
 	 * @throws AbstractQingIntegratedException
 	 */
-	public abstract void renameImport(ExtReportVO themeVo)
+	public abstract void renameImport(ExtReportVO extReportVO)
 	    throws ExtReportManagementException, AbstractQingIntegratedException;
 }

@@ -95,7 +95,7 @@ public class DataSetImporter extends AbstractImporter
 
 	@Override
 	public void doImport(Map<String, String> importFileNameMap, List<ImExportExtReportVO> selectedExportDataSetVOList,
-	    PackageMeta packageMeta, boolean fistTimeImport, List<ImExportExtReportVO> importConflictExtReportList,
+	    PackageMeta packageMeta, boolean isFirstTimeImport, List<ImExportExtReportVO> importConflictExtReportList,
 	    Map<String, String> updateReferenceMap)
 	    throws AbstractQingIntegratedException, ExtReportManagementException, IOException
 	{
@@ -166,7 +166,7 @@ public class DataSetImporter extends AbstractImporter
 				if (e instanceof ExtReportNameDuplicateException) {
 					ExtReportVO extreportExistVO = getDataSetManageDomain()
 					    .loadDataSetInfoByNameAndGroupID(dataSetName, dataSetGroupID, qingContext.getUserId());
-					if (fistTimeImport) {
+					if (isFirstTimeImport) {
 						if (isAddNewGroup) {
 							// 是新加的目录要将其删除，处理冲突 会再创建的
 							getExtReportManageDomain().deleteExtReportGroup(dataSetGroupID, qingContext.getUserId());
@@ -344,8 +344,7 @@ public class DataSetImporter extends AbstractImporter
 		// Each retry derives a new name from the last attempted name, not the original. Only a
 		// duplicate name retries. Other errors propagate to the caller.
 		while (!bInsert) {
-			String conFlictThemeName = extreportVO.getExtReportName();
-			extreportName = ImExportUtil.rename(conFlictThemeName);
+			extreportName = ImExportUtil.rename(extreportVO.getExtReportName());
 			extreportVO.setExtReportName(extreportName);
 			try {
 				extreportVO = getDataSetManageDomain().saveOrUpdateExtReport(extreportVO, qingContext.getUserId());

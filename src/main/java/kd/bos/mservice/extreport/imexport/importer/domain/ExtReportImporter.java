@@ -308,31 +308,30 @@ public class ExtReportImporter extends AbstractImporter {
 	}
 
 	@Override
-	public void overwriteImport(ExtReportVO confflictExtReportVO)
+	public void overwriteImport(ExtReportVO conflictExtReportVO)
 			throws ExtReportManagementException, AbstractQingIntegratedException {
 		// The existing content is dropped here. doImport then saves the new content under the same
 		// report id.
-		getExtReportManageDomain().deleteExtReportContent(confflictExtReportVO.getExtReportID());
-		getExtReportManageDomain().saveOrUpdateExtReport(confflictExtReportVO, qingContext.getUserId());
+		getExtReportManageDomain().deleteExtReportContent(conflictExtReportVO.getExtReportID());
+		getExtReportManageDomain().saveOrUpdateExtReport(conflictExtReportVO, qingContext.getUserId());
 	}
 
 	@Override
-	public void renameImport(ExtReportVO confflictExtReportVO)
+	public void renameImport(ExtReportVO conflictExtReportVO)
 			throws ExtReportManagementException, AbstractQingIntegratedException {
 		boolean bInsert = false;
 		String extreportName = null;
 		// Clearing the id makes the save insert a new report rather than update the conflicting
 		// one. The caller reads the id from the VO it passed in, so that id is set again only if
 		// the save writes it back onto this same object.
-		confflictExtReportVO.setExtReportID(null);
+		conflictExtReportVO.setExtReportID(null);
 		// Each pass renames the name produced by the previous pass. The loop ends only when a save
 		// raises no name-duplicate exception, and any other exception propagates.
 		while (!bInsert) {
-			String conFlictThemeName = confflictExtReportVO.getExtReportName();
-			extreportName = ImExportUtil.rename(conFlictThemeName);
-			confflictExtReportVO.setExtReportName(extreportName);
+			extreportName = ImExportUtil.rename(conflictExtReportVO.getExtReportName());
+			conflictExtReportVO.setExtReportName(extreportName);
 			try {
-				confflictExtReportVO = getExtReportManageDomain().saveOrUpdateExtReport(confflictExtReportVO,
+				conflictExtReportVO = getExtReportManageDomain().saveOrUpdateExtReport(conflictExtReportVO,
 						qingContext.getUserId());
 				bInsert = true;
 			} catch (ExtReportNameDuplicateException e) {
