@@ -225,7 +225,7 @@ public class ExtReportImporter extends AbstractImporter {
 						for(int i = 0; i < extDataSetManager.size(); i++) {
 							ExtDataSet extDataSet = extDataSetManager.getAt(i);
 							String define = extDataSet.getDefine();
-							String oldDataSetId = (String) RunReportParam.splitDefineToMap(define).get("DbSourceID");
+							String oldDataSetId = RunReportParam.splitDefineToMap(define).get("DbSourceID");
 							if(updateReferenceMap.get(oldDataSetId) != null) {
 								// replaceAll reads the old id as a regular expression and swaps
 								// every match anywhere in the define string, not only the
@@ -308,31 +308,30 @@ public class ExtReportImporter extends AbstractImporter {
 	}
 
 	@Override
-	public void overwriteImport(ExtReportVO confflictExtReportVO)
+	public void overwriteImport(ExtReportVO conflictExtReportVO)
 			throws ExtReportManagementException, AbstractQingIntegratedException {
 		// The existing content is dropped here. doImport then saves the new content under the same
 		// report id.
-		getExtReportManageDomain().deleteExtReportContent(confflictExtReportVO.getExtReportID());
-		getExtReportManageDomain().saveOrUpdateExtReport(confflictExtReportVO, qingContext.getUserId());
+		getExtReportManageDomain().deleteExtReportContent(conflictExtReportVO.getExtReportID());
+		getExtReportManageDomain().saveOrUpdateExtReport(conflictExtReportVO, qingContext.getUserId());
 	}
 
 	@Override
-	public void renameImport(ExtReportVO confflictExtReportVO)
+	public void renameImport(ExtReportVO conflictExtReportVO)
 			throws ExtReportManagementException, AbstractQingIntegratedException {
 		boolean bInsert = false;
 		String extreportName = null;
 		// Clearing the id makes the save insert a new report rather than update the conflicting
 		// one. The caller reads the id from the VO it passed in, so that id is set again only if
 		// the save writes it back onto this same object.
-		confflictExtReportVO.setExtReportID(null);
+		conflictExtReportVO.setExtReportID(null);
 		// Each pass renames the name produced by the previous pass. The loop ends only when a save
 		// raises no name-duplicate exception, and any other exception propagates.
 		while (!bInsert) {
-			String conFlictThemeName = confflictExtReportVO.getExtReportName();
-			extreportName = ImExportUtil.rename(conFlictThemeName);
-			confflictExtReportVO.setExtReportName(extreportName);
+			extreportName = ImExportUtil.rename(conflictExtReportVO.getExtReportName());
+			conflictExtReportVO.setExtReportName(extreportName);
 			try {
-				confflictExtReportVO = getExtReportManageDomain().saveOrUpdateExtReport(confflictExtReportVO,
+				conflictExtReportVO = getExtReportManageDomain().saveOrUpdateExtReport(conflictExtReportVO,
 						qingContext.getUserId());
 				bInsert = true;
 			} catch (ExtReportNameDuplicateException e) {
@@ -365,8 +364,7 @@ public class ExtReportImporter extends AbstractImporter {
 				ExtProps extProps = cell.getExtProps(false);
 				SortedExtPropFormulasArray formulas;
 				if (extProps != null && (formulas = extProps.getFormulas(false)) != null) {
-					Object object = formulas.get(ExtConst.FORMULA_HYPERLINK);
-					HyperlinkCalculableProps hyperlinks = (HyperlinkCalculableProps) object;
+					HyperlinkCalculableProps hyperlinks = (HyperlinkCalculableProps) formulas.get(ExtConst.FORMULA_HYPERLINK);
 					if (hyperlinks != null) {
 						HashMap<String, Object> targetMap = hyperlinks.getTargets();
 						if (targetMap != null) {
