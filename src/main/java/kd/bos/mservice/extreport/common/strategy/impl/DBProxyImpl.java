@@ -71,24 +71,23 @@ public class DBProxyImpl implements IDBProxy {
 	@Override
 	public ResultSet executeQuery(String sql, List<Object> paramValues, int rows, String outDB, boolean isUpdate)
 			throws Exception {
-		Object o = null;
+		AbstractSource source = null;
 		// Null outDB picks the default data center, a data-center name picks that center, and any
-		// other name is loaded as a saved external connection. All three must yield an
-		// AbstractSource for the casts below.
+		// other name is loaded as a saved external connection.
 		if (outDB == null) {
-			o = DataCenterUtil.createDefaultDBCenterSource();
+			source = DataCenterUtil.createDefaultDBCenterSource();
 		} else if (DataCenterUtil.isDataCenterName(outDB) == true) {
-			o = DataCenterUtil.createDBCenterSourceByName(outDB);
+			source = DataCenterUtil.createDBCenterSourceByName(outDB);
 		} else {
 			// 外部数据源
 			DBConnectionPO connectionPO = getDbConnectionDao().loadDBConnectionByName(outDB);
 			DBConnection connection = connectionPO.toDBConnection();
-			o = connection.getDbSource();
+			source = connection.getDbSource();
 		}
-		DBSource dbSource = AbstractDBSourceJDBCAdapter.createDBSourceBySource((AbstractSource) o);
+		DBSource dbSource = AbstractDBSourceJDBCAdapter.createDBSourceBySource(source);
 		AbstractDBSourceJDBCAdapter jdbcAdapter = AbstractDBSourceJDBCAdapter.newInstance(dbSource);
 
-		IConnectionFactory connFactory = AbstractDBSourceJDBCAdapter.createConnFactoryBySource((AbstractSource) o);
+		IConnectionFactory connFactory = AbstractDBSourceJDBCAdapter.createConnFactoryBySource(source);
 		jdbcAdapter.setConnectionFactory(connFactory);
 
 		// Queries are copied fully into memory, so the JDBC ResultSet can be closed before

@@ -53,7 +53,7 @@ public class SQLDesinerProxyImpl implements ISQLDesignerProxy {
 			HashMap<String, String> db = (HashMap<String, String>) DesignerVOTranslator.decode(iter.next());
 			// Every entry must carry "dbtype", or equals() throws NullPointerException. The values
 			// are compared as strings, and list order is kept.
-			String dbType = (String) db.get("dbtype");
+			String dbType = db.get("dbtype");
 			if (dbType.equals("1") || dbType.equals("2") || dbType.equals("3") || dbType.equals("5") || dbType.equals("6")) {
 				ret.add(db);
 			}
