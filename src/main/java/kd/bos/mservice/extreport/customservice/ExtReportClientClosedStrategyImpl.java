@@ -29,7 +29,7 @@ public class ExtReportClientClosedStrategyImpl implements IClientClosedStrategy{
 		if (StringUtils.isEmpty(pageId)) {
 			return;
 		}
-		ExtReportCache cache = (ExtReportCache)QingSessionUtil.getCache(ExtReportCache.getCacheKey(pageId), ExtReportCache.class);
+		ExtReportCache cache = QingSessionUtil.getCache(ExtReportCache.getCacheKey(pageId), ExtReportCache.class);
     	// Book files and the session entry exist only while the cache does. Data set content and
     	// the interrupt flag are handled whether or not it does.
     	if (cache != null) {

@@ -113,7 +113,7 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
 
     //保存扩展报表（支持新增和编辑）
     public byte[] saveOrUpdateExtReport(Map<String, String> params) {
-        ExtReportVO extreportVO = (ExtReportVO) JsonUtil.decodeFromString(params.get("model"), ExtReportVO.class);
+        ExtReportVO extreportVO = JsonUtil.decodeFromString(params.get("model"), ExtReportVO.class);
         String extRptType = extreportVO.getExtRptType();
         try {
             // Like the other endpoints, this turns an exception into an error response through
@@ -126,7 +126,7 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
     //根据分类IDS获取扩展报表列表
     public byte[] loadExtReportByGroupIDS(Map<String, String> params) {
         try {
-            List<String> groupIdList = (List)JsonUtil.decodeFromString(params.get("arrExtReportGroupID"), List.class);
+            List<String> groupIdList = JsonUtil.decodeFromString(params.get("arrExtReportGroupID"), List.class);
             Map<String, Object> result = new HashMap<>();
             List<ExtReportVO> extreportList = this.getExtReportManageDomain().loadExtReports(groupIdList, this.qingContext.getUserId());
             result.put("extreportList", extreportList);
@@ -202,7 +202,7 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
     }
     //保存扩展报表顺序或扩展报表移动目录的顺序以及归属目录（前者为同目录下扩展报表拖拽排序，后者为拖拽到其他目录顺序）
     public byte[] saveOrderExtReport(Map<String, String> params) {
-        List<ExtReportVO> extReportVOList = ((ExtReportListVO)JsonUtil.decodeFromString(params.get("extReportList"), ExtReportListVO.class)).getExtReportList();
+        List<ExtReportVO> extReportVOList = JsonUtil.decodeFromString(params.get("extReportList"), ExtReportListVO.class).getExtReportList();
         try {
             ResponseSuccessWrap wrap = new ResponseSuccessWrap(this.getExtReportManageDomain().saveOrderExtReport(extReportVOList, this.qingContext.getUserId()));
             return ResponseUtil.output(wrap);
@@ -213,7 +213,7 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
 
 
     public byte[] saveOrUpdateExtReportGroup(Map<String, String> params) {
-        ExtReportGroupVO extreportGroupVO = (ExtReportGroupVO)JsonUtil.decodeFromString(params.get("model"), ExtReportGroupVO.class);
+        ExtReportGroupVO extreportGroupVO = JsonUtil.decodeFromString(params.get("model"), ExtReportGroupVO.class);
 
         try {
             return ResponseUtil.output(new ResponseSuccessWrap(this.getExtReportManageDomain().saveOrUpdateExtReportGroup(extreportGroupVO, this.qingContext.getUserId())));
@@ -240,7 +240,7 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
             behavior = true
     )
     public byte[] saveOrderExtReportGroup(Map<String, String> params) {
-        List<ExtReportGroupVO> extReportGroupList = ((ExtReportGroupListVO)JsonUtil.decodeFromString(params.get("extReportGroupList"), ExtReportGroupListVO.class)).getExtReportGroupList();
+        List<ExtReportGroupVO> extReportGroupList = JsonUtil.decodeFromString(params.get("extReportGroupList"), ExtReportGroupListVO.class).getExtReportGroupList();
 
         try {
             ResponseSuccessWrap wrap = new ResponseSuccessWrap(this.getExtReportManageDomain().saveOrderExtReportGroup(extReportGroupList, this.qingContext.getUserId()));
@@ -266,8 +266,8 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
     //执行导出扩展报表
 	@BehaviorAssociate(behavior = true)
 	public byte[] confirmExportExtReport(Map<String, String> params) {
-		List<ImExportExtReportVO> extReportList = ((ImExportListExtReportVO) JsonUtil
-				.decodeFromString(params.get("extReportList"), ImExportListExtReportVO.class))
+		List<ImExportExtReportVO> extReportList = JsonUtil
+				.decodeFromString(params.get("extReportList"), ImExportListExtReportVO.class)
 						.getExportExtReports();
 		try {
 			// The response holds only the file name returned by executeExport.
@@ -328,8 +328,8 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
         String currentExtReportGroupName = params.get("currentExtReportGroupName");
         // Parses as false when the parameter is missing.
         boolean firstTimeImport = Boolean.parseBoolean(params.get("firstTimeImport"));
-        List<ImExportExtReportVO> extReportList = ((ImExportListExtReportVO) JsonUtil
-                .decodeFromString(params.get("extReportList"), ImExportListExtReportVO.class))
+        List<ImExportExtReportVO> extReportList = JsonUtil
+                .decodeFromString(params.get("extReportList"), ImExportListExtReportVO.class)
                 .getExportExtReports();
         Map<String,Object> result = null;
         ZipInputStream zipInputStream = null;

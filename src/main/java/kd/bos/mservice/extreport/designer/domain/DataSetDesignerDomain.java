@@ -452,7 +452,7 @@ public class DataSetDesignerDomain {
 			List<KsqlParamValue> paramValues)
 			throws AbstractQingIntegratedException, SQLException,
 			DBManageException, UnSupportDataSourceException {
-		byte[] content = (byte[]) (byte[]) designerVO
+		byte[] content = (byte[]) designerVO
 				.getFieldContent("FDATASOURCECONTENT");
 		return new KsqlRowset();
 	}
@@ -463,7 +463,7 @@ public class DataSetDesignerDomain {
 		String userID = qingContext.getUserId();
 		for (DesignerVO designerVO : updateList) {
 			String fid = (String) designerVO.getFieldContent("fid");
-			byte[] content = (byte[]) (byte[]) designerVO
+			byte[] content = (byte[]) designerVO
 					.getFieldContent("fdatasourcecontent");
 			getDataSetDao().updateModifyDate(fid, userID);
 			getDataSetContentDao().saveDataSetConent(fid, content);

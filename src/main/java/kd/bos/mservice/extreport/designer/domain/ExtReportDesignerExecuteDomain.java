@@ -141,7 +141,7 @@ public class ExtReportDesignerExecuteDomain {
 	@SuppressWarnings("rawtypes")
 	public ExtDataSetSegment fetchExtDataSetSegment(String tag) throws AbstractExtDataException, InterruptedException {
 		IGlobalQingSession globalQingSession = QingSessionUtil.getGlobalQingSessionImpl();
-		String qsFiles = (String) globalQingSession.get(tag);
+		String qsFiles = globalQingSession.get(tag);
 		ExtDataSetSegment segment = new ExtDataSetSegment();
 		if (qsFiles == null) {
 			segment.setHasNext(false);

@@ -132,7 +132,7 @@ public class ExtReportDaoImpl implements IExtReportDao {
         // Only the first matching row is examined. Normally there is at most one, because this
         // check guards every insert, rename and move.
         String sql = "SELECT FID FROM T_QING_EXTRPT_INFO WHERE FGROUPID = ? AND FNAME = ? AND FCREATORID = ?";
-        return (Boolean) dbExcuter.query(sql, new Object[] { groupID, extreportName, userID }, new ResultHandler<Boolean>() {
+        return dbExcuter.query(sql, new Object[] { groupID, extreportName, userID }, new ResultHandler<Boolean>() {
 
             @Override
             public Boolean handle(ResultSet rs) throws SQLException {
