@@ -220,8 +220,7 @@ public class ExtReportManageDomain implements IExtReportDomain {
 
     public List<ExtReportGroupVO> loadExtReportGroups(String userID)throws AbstractQingIntegratedException, ExtReportManagementException {
         try {
-            List<ExtReportGroupVO> extreportGroupList = getExtReportGroupDao().listExtReportGroup(userID);
-            return extreportGroupList;
+            return getExtReportGroupDao().listExtReportGroup(userID);
         } catch (SQLException e) {
             throw new ExtReportManagementException(e);
         }
@@ -528,8 +527,7 @@ public class ExtReportManageDomain implements IExtReportDomain {
     
     public List<ExtReportVO> loadExtReports(List<String> groupIDList, String userID) throws AbstractQingIntegratedException, ExtReportManagementException {
         try {
-            List<ExtReportVO> extreportList = getExtReportDao().listExtReports(groupIDList, userID);
-            return extreportList;
+            return getExtReportDao().listExtReports(groupIDList, userID);
         } catch (SQLException e) {
             throw new ExtReportManagementException(e);
         }
@@ -626,10 +624,10 @@ public class ExtReportManageDomain implements IExtReportDomain {
     public Integer saveOrderExtReportGroup(List<ExtReportGroupVO> extReportGroupList, String userID) throws ExtReportManagementException, AbstractQingIntegratedException {
         List<ExtReportGroupPO> groupPOList = new ArrayList<ExtReportGroupPO>(extReportGroupList.size());
         ExtReportGroupPO groupPO = null;
-        for (ExtReportGroupVO themeGroupVO : extReportGroupList) {
+        for (ExtReportGroupVO groupVO : extReportGroupList) {
             groupPO = new ExtReportGroupPO();
-            groupPO.setExtReportGroupID(themeGroupVO.getExtReportGroupID());
-            groupPO.setOrderID(themeGroupVO.getOrderID());
+            groupPO.setExtReportGroupID(groupVO.getExtReportGroupID());
+            groupPO.setOrderID(groupVO.getOrderID());
             groupPOList.add(groupPO);
         }
         
@@ -699,8 +697,7 @@ public class ExtReportManageDomain implements IExtReportDomain {
     public String saveExtReportRef(ExtReportRefPO extReportRefPO) throws AbstractQingIntegratedException, ExtReportManagementException  {
         try{
             tx.beginRequired();
-            String newExtreportRefID = getExtReportDao().saveExtReportRef(extReportRefPO);
-            return newExtreportRefID;
+            return getExtReportDao().saveExtReportRef(extReportRefPO);
         }catch(AbstractQingIntegratedException e){
             tx.markRollback();
             throw e;
