@@ -82,11 +82,11 @@ public interface IExtReportDao {
 	/**
 	 * 更新式样的排序信息
 	 * @param extReportPO
-	 * @param isUpOrder 表示向上移动或者向下移动，即排序加1还是排序减1
+	 * @param isDataSetType 为true时更新数据集的排序，否则更新报表的排序
 	 * @throws AbstractQingIntegratedException
 	 * @throws SQLException
 	 */
-	public void updateExtReportForOrder(ExtReportPO extReportPO,boolean isUpOrder) throws AbstractQingIntegratedException, SQLException;
+	public void updateExtReportForOrder(ExtReportPO extReportPO,boolean isDataSetType) throws AbstractQingIntegratedException, SQLException;
 	
 	/**
 	 * 加载指定userID和refToFullPath的所有ExtReportFID的集合
@@ -96,17 +96,17 @@ public interface IExtReportDao {
 	 * @throws AbstractQingIntegratedException
 	 * @throws SQLException
 	 */
-	public List<String> loadDsbRefExtRptFidListByUserAndFullPath(String userID, String refToFullPath)
+	public List<String> loadDsbRefExtRptFidListByUserAndFullPath(String refToFullPath, String userID)
 			throws AbstractQingIntegratedException, SQLException;
 	
 	/**
 	 * 更新多个式样的引用信息，将表示全路径的字段变为表示ID的字段
-	 * @param fullPath
-	 * @param refToIDs
+	 * @param extReportID
+	 * @param dsbRefFidList
 	 * @throws AbstractQingIntegratedException
 	 * @throws SQLException
 	 */
-	public void updateRefToInfoFullPathToID(String fullPath,List<String> refToIDs) throws AbstractQingIntegratedException, SQLException;
+	public void updateRefToInfoFullPathToID(String extReportID,List<String> dsbRefFidList) throws AbstractQingIntegratedException, SQLException;
 	
 	/**
 	 * 加载指定userID和refToID的所有ExtReportFID的集合
@@ -116,15 +116,15 @@ public interface IExtReportDao {
 	 * @throws AbstractQingIntegratedException
 	 * @throws SQLException
 	 */
-	public List<String> loadDsbRefExtRptFidListByUserAndID(String userID,String refToID) throws AbstractQingIntegratedException, SQLException;
+	public List<String> loadDsbRefExtRptFidListByUserAndID(String refToID,String userID) throws AbstractQingIntegratedException, SQLException;
 
 	/**
 	 * 更新多个式样的引用信息，将表示ID的字段变为表示全路径的字段
-	 * @param userID
-	 * @param refToFullPaths
+	 * @param pathModelJson
+	 * @param dsbRefFidList
 	 * @throws AbstractQingIntegratedException
 	 * @throws SQLException
 	 */
-	public void updateRefToInfoIDToFullPath(String userID, List<String> refToFullPaths) throws AbstractQingIntegratedException,
+	public void updateRefToInfoIDToFullPath(String pathModelJson, List<String> dsbRefFidList) throws AbstractQingIntegratedException,
 			SQLException;
 }
