@@ -18,6 +18,7 @@ import com.dornemex.bos.report.ds.vo.DesignerVO;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -156,7 +157,7 @@ public class DataSetDesignerService implements IQingContextable,IDBAccessable{
 			if (content == null) {
 				content = new byte[0];
 			}
-			designerVO.addColumn("fdatasourcecontent", content, -2);
+			designerVO.addColumn("fdatasourcecontent", content, Types.BINARY);
 			String groupName = getExtReportGroupDaoImpl().loadExtReportGroupNameByGroupId(dataSetVO.getDataSetGroupID());
 			// The groupName column is added only for a non-empty name. Readers must allow for it
 			// being absent.

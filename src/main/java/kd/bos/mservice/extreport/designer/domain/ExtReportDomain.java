@@ -29,6 +29,7 @@ import kd.bos.mservice.extreport.manage.domain.ExtReportManageDomain;
 import kd.bos.mservice.extreport.manage.exception.ExtReportManagementException;
 import kd.bos.mservice.extreport.manage.exception.ExtReportNameDuplicateException;
 import kd.bos.mservice.extreport.manage.model.ExtReportPO;
+import kd.bos.mservice.extreport.manage.model.ExtRptTypeEnum;
 
 /**
  * Designer-side storage of reports. Each DAO and the manage domain is created lazily from the
@@ -180,7 +181,7 @@ public class ExtReportDomain {
 		while (iterator.hasNext()) {
 			ExtReportVO extReportVO = iterator.next();
 			// Only reports whose type is "0" are kept; a null type is removed as well.
-			if (!"0".equals(extReportVO.getExtRptType())){
+			if (!ExtRptTypeEnum.EXT_REPORT.getType().equals(extReportVO.getExtRptType())){
 				iterator.remove();
 			}
 		}

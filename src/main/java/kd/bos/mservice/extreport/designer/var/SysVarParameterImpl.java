@@ -27,9 +27,9 @@ public class SysVarParameterImpl extends ParameterImpl {
         // "a0xx1xxb". The pipe is escaped because replaceAll takes a regex.
         if (null != value && value.indexOf('|') != -1) {//包含分隔符，替换后转成字符串
             value = value.replaceAll("\\|", "0xx1xx");
-            ret = new Variant(value, 11);
+            ret = new Variant(value, Variant.STRING);
         } else if (null != value) {
-            ret = new Variant(value, 11);
+            ret = new Variant(value, Variant.STRING);
         } else {
             // A missing value does not throw. It is logged and returned as Variant.nullVariant.
             log.info("找不到【" + this.getName() + "】的参数值");
