@@ -300,8 +300,8 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
                 if("package-meta.xml".equals(firstFileName)){
                     PackageMeta packageMeta = new PackageMeta();
                     // Reading the meta entry to its end leaves zipStream positioned after it.
-                    Element mateXmlElement = XmlUtil.loadRootElement(ImExportUtil.getInputStreamFromZipInputStream(zipStream));//通过zip的xml获取到根节点
-                    packageMeta.fromXml(mateXmlElement);
+                    Element metaXmlElement = XmlUtil.loadRootElement(ImExportUtil.getInputStreamFromZipInputStream(zipStream));//通过zip的xml获取到根节点
+                    packageMeta.fromXml(metaXmlElement);
                     root = this.getExtReportImportDomain().getImportExtReportFolder(packageMeta);
                 }else{//单套扩展报表
                      // Any other first entry means a single report, named from the original upload
@@ -346,8 +346,8 @@ public class ExtReportManageService implements IQingContextable, IDBAccessable {
                     PackageMeta packageMeta = new PackageMeta();
                     // The meta entry must be read in full before executeImport, which carries on
                     // with the next entries of the same stream.
-                    Element mateXmlElement = XmlUtil.loadRootElement(ImExportUtil.getInputStreamFromZipInputStream(zipInputStream));
-                    packageMeta.fromXml(mateXmlElement);
+                    Element metaXmlElement = XmlUtil.loadRootElement(ImExportUtil.getInputStreamFromZipInputStream(zipInputStream));
+                    packageMeta.fromXml(metaXmlElement);
                     result = this.getExtReportImportDomain().executeImport(zipInputStream,packageMeta, extReportList,firstTimeImport);
                 }else{//单套扩展报表
                     // firstEntry is passed along because its header has already been read and the

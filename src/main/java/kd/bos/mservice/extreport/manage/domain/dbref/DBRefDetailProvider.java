@@ -67,17 +67,17 @@ public class DBRefDetailProvider implements IProvideDBRefDetail{
 	public DBRefInfoVO getDBRefDetail(DBRefInfo dbRefInfo) throws AbstractQingIntegratedException, SQLException {
 		DBRefInfoVO dbRefInfoVO = new DBRefInfoVO();
 		String dataSetId = dbRefInfo.getFromId();
-		DataSetVO dateSetVO = getDataSetDao().getDataSetByID(dataSetId);
+		DataSetVO dataSetVO = getDataSetDao().getDataSetByID(dataSetId);
 		
-		String groupName = getExtReportGroupDao().loadExtReportGroupNameByGroupId(dateSetVO.getDataSetGroupID());
+		String groupName = getExtReportGroupDao().loadExtReportGroupNameByGroupId(dataSetVO.getDataSetGroupID());
 		StringBuilder fullPathBuilder = new StringBuilder();
 		if(StringUtils.isNotEmpty(groupName)){
 			fullPathBuilder.append(groupName);
 			fullPathBuilder.append('/');
 		}
-		fullPathBuilder.append(dateSetVO.getDataSetName());
+		fullPathBuilder.append(dataSetVO.getDataSetName());
 		
-		dbRefInfoVO.setName(dateSetVO.getDataSetName());
+		dbRefInfoVO.setName(dataSetVO.getDataSetName());
 		dbRefInfoVO.setFullPath(fullPathBuilder.toString());
 		dbRefInfoVO.setCreatorName(IntegratedHelper.getUserName(dbRefInfo.getCreatorId()));
 		dbRefInfoVO.setCreateTime(dbRefInfo.getCreateTime().getTime());
