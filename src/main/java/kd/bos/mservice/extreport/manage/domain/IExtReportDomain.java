@@ -10,12 +10,12 @@ import kd.bos.mservice.extreport.manage.exception.ExtReportManagementException;
  * ExtReportDomainFactory by type string, so each method takes either kind of ID.
  */
 public interface IExtReportDomain {
-	ExtReportVO saveOrUpdateExtReport(ExtReportVO dataSetVO, String userID) throws AbstractQingIntegratedException, ExtReportManagementException;
+	ExtReportVO saveOrUpdateExtReport(ExtReportVO extReportVO, String userID) throws AbstractQingIntegratedException, ExtReportManagementException;
 	
-	void deleteExtReport(String dataSetID, boolean isDeletePublish, String userID) throws AbstractQingIntegratedException, ExtReportManagementException;
+	void deleteExtReport(String extReportID, boolean isDeletePublish, String userID) throws AbstractQingIntegratedException, ExtReportManagementException;
 	
-	ExtReportVO copyExtReport(ExtReportVO dataSetVO, String userID) throws AbstractQingIntegratedException, ExtReportManagementException;
+	ExtReportVO copyExtReport(ExtReportVO extReportVO, String userID) throws AbstractQingIntegratedException, ExtReportManagementException;
 	
-	ExtReportVO moveExtReport(String dataSetID, String dataSetName,String dataSetGroupID, String userID) throws AbstractQingIntegratedException, ExtReportManagementException;
+	ExtReportVO moveExtReport(String extReportID, String extReportName,String extReportGroupID, String userID) throws AbstractQingIntegratedException, ExtReportManagementException;
 	
 }
