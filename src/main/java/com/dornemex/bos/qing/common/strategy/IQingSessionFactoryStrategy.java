@@ -7,7 +7,7 @@ import com.dornemex.bos.qing.common.session.AbstractQingSession;
  * Builds the per-id session cache and the single global cache that has no session.
  */
 public interface IQingSessionFactoryStrategy extends ICustomStrategy {
-	AbstractQingSession createSessionableCache(String armAppId);
+	AbstractQingSession createSessionableCache(String sessionId);
 
 	AbstractGlobalQingSession createSessionlessCache();
 
