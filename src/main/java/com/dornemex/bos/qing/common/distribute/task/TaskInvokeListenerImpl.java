@@ -35,7 +35,7 @@ public class TaskInvokeListenerImpl implements IThreadTaskInvokeListener {
 		// Only tasks dispatched from another server do the cancel check and send responses. Local
 		// tasks just start.
 		if(null != sourceServer){
-			String taskStatusKey = "Distribute.QingTask-"+ taskId;
+			String taskStatusKey = DistributeTaskMgr.TASK_STATUS_KEY_PREFIX + taskId;
 			//检查任务是否已被源服务器取消
 			long statusValue = QingSessionUtil.getGlobalQingSessionImpl().incrBy(taskStatusKey, 1);
 			
@@ -94,7 +94,7 @@ public class TaskInvokeListenerImpl implements IThreadTaskInvokeListener {
 	}
 	
 	private void sendTaskFinishedResponse(AsynServerRequestInvokeTask task, UserRequestSession requestSession, String sourceServer){
-		String taskStatusKey = "Distribute.QingTask-"+ task.getTaskId();
+		String taskStatusKey = DistributeTaskMgr.TASK_STATUS_KEY_PREFIX + task.getTaskId();
 		// The key is kept for five minutes instead of being removed, so an increment in that time
 		// cannot return 1 again.
 		QingSessionUtil.getGlobalQingSessionImpl().expireAfter(taskStatusKey, 5, TimeUnit.MINUTES);
