@@ -680,9 +680,7 @@ public class UserRequestSession implements ICalcServerResourceUpdateListener {
 
         String poolName = threadPoolName.name();
 
-        Integer maxUsage = null;
-
-        maxUsage = threadPoolMaxUsage.get(poolName);
+        Integer maxUsage = threadPoolMaxUsage.get(poolName);
 
         // The first request for a pool seeds the default usage, so getAvailableTokenCounts later
         // finds a value for it.
@@ -804,7 +802,7 @@ public class UserRequestSession implements ICalcServerResourceUpdateListener {
         // If the remote server already reports blocked tasks for this session, nothing more is
         // pushed there. The reported size is also mirrored into the channel, with 0 when it is
         // absent.
-        Double remoteBlockSize = (Double) threadResourceStatus.getSessionBlockSize().get(sessionId);
+        Double remoteBlockSize = threadResourceStatus.getSessionBlockSize().get(sessionId);
 
         AbstractTaskChannel taskChannel = DistributeTaskMgr.getInstance().getTaskChannel(resource.getServerIp());
         if (null != taskChannel) {
