@@ -68,12 +68,12 @@ public class UserSessionMgr implements DelayedRunnable {
                     Iterator<Map.Entry<String, UserRequestSession>> it = sessionMap.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry<String, UserRequestSession> entry = it.next();
-                        UserRequestSession tmp = entry.getValue();
-                        long unAliveTime = System.currentTimeMillis() - tmp.getTouchTime();
+                        UserRequestSession session = entry.getValue();
+                        long unAliveTime = System.currentTimeMillis() - session.getTouchTime();
                         // 10s没有访问过就认为可以回收
                         if (unAliveTime >= 10 * 1000) {
                             // 如果session是空闲的.可以回收
-                            if (tmp.closeIfNotBusy()) {
+                            if (session.closeIfNotBusy()) {
                                 it.remove();
                                 break;
                             }
