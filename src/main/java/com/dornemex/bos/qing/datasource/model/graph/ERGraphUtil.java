@@ -202,7 +202,6 @@ public class ERGraphUtil {
             // only if it had no incoming edge.
             DSMetaEntity dsMetaEntity = metaRelation.getFromEntity();
             String entityName = dsMetaEntity.getName();
-            entityName = dsMetaEntity.getName();
             String merageName = merageNameMap.get(entityName);
             if (merageName != null && startEntitySet.remove(merageName) && !startEntities.contains(merageName)) {
                 startEntities.add(merageName);
@@ -444,11 +443,11 @@ public class ERGraphUtil {
                 DSMetaRelation relation = otherEntityEntry.getValue();
 
                 // 这里处理关联的实体全部选中的逻辑
-                String formEntityName = relation.getFromEntity().getName();
-                DSMetaEntity fromEntity = selectedEntitiesMap.get(formEntityName);
+                String fromEntityName = relation.getFromEntity().getName();
+                DSMetaEntity fromEntity = selectedEntitiesMap.get(fromEntityName);
                 if (fromEntity == null) {
-                    fromEntity = allDSMetaEntityMpas.get(formEntityName);
-                    selectedEntitiesMap.put(formEntityName, fromEntity);
+                    fromEntity = allDSMetaEntityMpas.get(fromEntityName);
+                    selectedEntitiesMap.put(fromEntityName, fromEntity);
                 }
 
                 String toEntityName = relation.getToEntity().getName();
