@@ -169,8 +169,7 @@ public abstract class AbstractTaskChannel {
         try {
             hessian2Output.writeObject(obj);
             hessian2Output.flush();
-            byte[] data = outputStream.toByteArray();
-            return data;
+            return outputStream.toByteArray();
         } catch (IOException e) {
             LogUtil.error("QingDistributeTask--serializeData error ", e);
             return null;
