@@ -34,7 +34,7 @@ public class ScheduleExecuteDaoImpl implements IScheduleExecuteDao {
 	@Override
 	public int getExecuteCountByUserId(final String userId, Date dateMin,
 			Date dateMax) throws AbstractQingIntegratedException, SQLException {
-		int cnt = dbExcuter.query(FIND_SCHEDULE_EXECUTECOUNT_BY_USERID,new Object[]{userId, dateMin, dateMax}, new ResultHandler<Integer>() {
+		return dbExcuter.query(FIND_SCHEDULE_EXECUTECOUNT_BY_USERID,new Object[]{userId, dateMin, dateMax}, new ResultHandler<Integer>() {
 			
 			@Override
 			public Integer handle(ResultSet rs) throws SQLException {
@@ -45,7 +45,6 @@ public class ScheduleExecuteDaoImpl implements IScheduleExecuteDao {
 			}
 			
 		});
-		return cnt;
 	}
 
 	@Override
@@ -55,7 +54,7 @@ public class ScheduleExecuteDaoImpl implements IScheduleExecuteDao {
 		// subtracts it. The result is the sum, over users, of runs beyond the free count. Example:
 		// free 5, users with 7, 3 and 9 runs give 2 + 4 = 6. SUM over no rows is SQL NULL, which
 		// getInt reads as 0.
-		int cnt = dbExcuter.query(FIND_SCHEDULE_EXECUTECOUNT_BY_TENANTID,new Object[]{userFreeScheduleCount, tenantId, dateMin, dateMax}, new ResultHandler<Integer>() {
+		return dbExcuter.query(FIND_SCHEDULE_EXECUTECOUNT_BY_TENANTID,new Object[]{userFreeScheduleCount, tenantId, dateMin, dateMax}, new ResultHandler<Integer>() {
 			
 			@Override
 			public Integer handle(ResultSet rs) throws SQLException {
@@ -66,13 +65,12 @@ public class ScheduleExecuteDaoImpl implements IScheduleExecuteDao {
 			}
 			
 		});
-		return cnt;
 	}
 
 	@Override
 	public List<ScheduleExecuteVO> findScheduleExecuteListByUserId(String userId, Date timeMin, Date timeMax)
 			throws AbstractQingIntegratedException, SQLException {
-		List<ScheduleExecuteVO> list = dbExcuter.query(
+		return dbExcuter.query(
 				FIND_SCHEDULEEXECUTE_LIST_BY_USERID,
 				new Object[]{userId, timeMin, timeMax}, new ResultHandler<List<ScheduleExecuteVO>>() {
 					@Override
@@ -89,7 +87,6 @@ public class ScheduleExecuteDaoImpl implements IScheduleExecuteDao {
 						return list;
 					}
 		});
-		return list;
 	}
 
 	/**
@@ -125,7 +122,7 @@ public class ScheduleExecuteDaoImpl implements IScheduleExecuteDao {
 	@Override
 	public ScheduleExecuteVO findScheduleExecuteById(
 			String id) throws AbstractQingIntegratedException, SQLException {
-		ScheduleExecuteVO scheduleExecuteVO = dbExcuter.query(FIND_SCHEDULEEXECUTE_BY_ID,
+		return dbExcuter.query(FIND_SCHEDULEEXECUTE_BY_ID,
 				new Object[]{id}, new ResultHandler<ScheduleExecuteVO>() {
 					@Override
 					public ScheduleExecuteVO handle(ResultSet rs)
@@ -147,7 +144,6 @@ public class ScheduleExecuteDaoImpl implements IScheduleExecuteDao {
 						return scheduleExecuteVO;
 					}
 				});
-		return scheduleExecuteVO;	
 	}
 
 	@Override
@@ -175,7 +171,7 @@ public class ScheduleExecuteDaoImpl implements IScheduleExecuteDao {
 	public int findPaySizeByTenantId(String tenantId)
 			throws AbstractQingIntegratedException, SQLException {
 		// Reads FSIZE of the tenant's row with FTYPE=2; 0 when there is none.
-		int cnt = dbExcuter.query(FIND_RESOURCE_TENANT_MANAGE_BY_FTENANTID,new Object[]{tenantId}, 
+		return dbExcuter.query(FIND_RESOURCE_TENANT_MANAGE_BY_FTENANTID,new Object[]{tenantId}, 
 				new ResultHandler<Integer>() {
 					@Override
 					public Integer handle(ResultSet rs)
@@ -186,7 +182,6 @@ public class ScheduleExecuteDaoImpl implements IScheduleExecuteDao {
 						return 0;
 					}
 		});
-		return cnt;
 	}
 
 	@Override
