@@ -159,7 +159,6 @@ public class AsynServerRequestInvokeTask implements Callable<Void> {
     }
 
     private void doCall() {
-        Exception exception = null;
         byte[] invokeResult = null;
         AbstractResponseWrap data = null;
         try {
@@ -173,9 +172,8 @@ public class AsynServerRequestInvokeTask implements Callable<Void> {
         	return;
         } catch (Exception e) {
             LogUtil.error(e.getMessage(), e);
-            exception = e;
             // Any other failure becomes an error response, so the client still gets a result.
-            data = new ResponseErrorWrap(exception);
+            data = new ResponseErrorWrap(e);
         }
         String callID = dispatcherModel.getCallID();
         try {
