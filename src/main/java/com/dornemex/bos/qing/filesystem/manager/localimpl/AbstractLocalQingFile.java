@@ -43,8 +43,7 @@ public abstract class AbstractLocalQingFile extends AbstractQingFile {
         // 创建根目录 ./QingStorage/[getRootDir()]/
         DIRECTORY_PATH = FileSysUtil.getAbsoluteFilePath(File.separator + "QingStorage" + File.separator + getRootDir() + File.separator);
         FileSysUtil.createAbsolutePathDir(DIRECTORY_PATH);
-		String fullPath = getFullPath();
-		file = new File(fullPath);
+		file = new File(getFullPath());
     }
     
     protected AbstractLocalQingFile(AbstractQingFileType fileType, String name) {
@@ -52,8 +51,7 @@ public abstract class AbstractLocalQingFile extends AbstractQingFile {
         // 创建根目录 ./QingStorage/[getRootDir()]/
         DIRECTORY_PATH = FileSysUtil.getAbsoluteFilePath(File.separator + "QingStorage" + File.separator + getRootDir() + File.separator);
         FileSysUtil.createAbsolutePathDir(DIRECTORY_PATH);
-        String fullPath = getFullPath();
-        file = new File(fullPath);
+        file = new File(getFullPath());
     }
 
     /**
