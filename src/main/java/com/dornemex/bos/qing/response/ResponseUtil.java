@@ -15,8 +15,7 @@ public class ResponseUtil {
 	}
 
 	public static byte[] output(IResponseWrap wrap) {
-		String json = JsonUtil.encodeToString(wrap);
-		return output(json);
+		return output(JsonUtil.encodeToString(wrap));
 	}
 
 	/**
