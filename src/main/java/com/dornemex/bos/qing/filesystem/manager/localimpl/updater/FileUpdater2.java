@@ -74,8 +74,7 @@ public class FileUpdater2 extends Updatable{
      * 将持久化目录下的旧文件夹重命名为新名称
      */
     private void renameDir() {
-        // This literal must match the persistent folder name that FileUpdater1 moves files into.
-        String rootPath = QINGSTORAGE_PATH + "QingPersistent" + File.separator;
+        String rootPath = QINGSTORAGE_PATH + PERSISTENTDIR + File.separator;
         File rootDir = new File(rootPath);
         if (rootDir.exists() && rootDir.isDirectory()) {
             File[] childDirs = rootDir.listFiles();
