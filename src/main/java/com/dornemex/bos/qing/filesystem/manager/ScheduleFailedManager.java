@@ -192,21 +192,21 @@ public class ScheduleFailedManager {
     private boolean deleteSingleFile(String fileLine) {
         // Returns true when the file is already gone, so that record is dropped from the log.
         // Example: "false charts b.png" resolves to dirName + "QingPersistent/charts/b.png".
-        File temp = null;
+        File failedFile = null;
         String[] splitResult = fileLine.trim().split(" ", 3);
         boolean isTempFile = Boolean.parseBoolean(splitResult[0]);
         String subFolderName = splitResult[1];
         String singleFileName = splitResult[2];
         if (isTempFile) {
-            temp = new File(dirName + "QingTemp" + File.separator + subFolderName + File.separator + singleFileName);
+            failedFile = new File(dirName + "QingTemp" + File.separator + subFolderName + File.separator + singleFileName);
         } else {
-            temp = new File(dirName + "QingPersistent" + File.separator + subFolderName + File.separator
+            failedFile = new File(dirName + "QingPersistent" + File.separator + subFolderName + File.separator
                     + singleFileName);
         }
-        if (!temp.exists()) {
+        if (!failedFile.exists()) {
             return true;
         }
-        return temp.delete();
+        return failedFile.delete();
     }
 
 }
