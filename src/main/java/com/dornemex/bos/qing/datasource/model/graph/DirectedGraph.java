@@ -553,11 +553,11 @@ public class DirectedGraph<E, T> {
             // Visited is set on dequeue, so a vertex queued twice before it is polled is processed
             // twice; allStarts is a set, so it is recorded once.
             visited.add(vertex);
-            Set<E> temp = new HashSet<E>(edgesTo(vertex).keySet());
-            temp.removeAll(visited);
+            Set<E> unvisitedPredecessors = new HashSet<E>(edgesTo(vertex).keySet());
+            unvisitedPredecessors.removeAll(visited);
             // 广度优先，此处避免重复访问顶点
-            if(!temp.isEmpty()) {
-                for(E vt:temp) {
+            if(!unvisitedPredecessors.isEmpty()) {
+                for(E vt:unvisitedPredecessors) {
                     queue.offer(vt);
                 }
             }
