@@ -30,7 +30,7 @@ public interface IIntegratedHelperStrategy extends ICustomStrategy {
 
 	List<String> getValidUserIds(List<String> userIds);
 
-	List<String> getValidRoleIds(List<String> userIds);
+	List<String> getValidRoleIds(List<String> roleIds);
 
 	List<String> getUserNames(List<String> userIds);
 
