@@ -18,11 +18,10 @@ public class CustomStrategyRegistrar {
 		impls.put(customService.getId(), customService);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T getStrategy(Class<T> clazz) {
 		ICustomStrategy inst = impls.get(clazz.getName());
 		if (null != inst) {
-			return (T) clazz.cast(inst);
+			return clazz.cast(inst);
 		}
 		return null;
 	}
