@@ -42,7 +42,7 @@ public class SubjectModelingService extends AbstractSubjectModelingService {
      */
     private ERPCloudDBCenterDomain getDbCenterDomain(){
         if (dbCenterDomain == null) {
-            IQingDbCenterStrategy dbCenterStrategy = (IQingDbCenterStrategy) CustomStrategyRegistrar.getStrategy(IQingDbCenterStrategy.class);
+            IQingDbCenterStrategy dbCenterStrategy = CustomStrategyRegistrar.getStrategy(IQingDbCenterStrategy.class);
             dbCenterDomain = dbCenterStrategy.getDBCenterDomain();
         }
         return dbCenterDomain;
@@ -99,12 +99,12 @@ public class SubjectModelingService extends AbstractSubjectModelingService {
 	public byte[] checkMysqlMoreThan61Tables(Map<String, String> params) {
 		// Both values are JSON. They are decoded before the try, so a decoding failure is not
 		// turned into an error response.
-		String arrjsonEntity = (String)params.get("entities");
-		String jsonSources = (String)params.get("sources");
+		String jsonEntities = params.get("entities");
+		String jsonSources = params.get("sources");
 
-		Entites entities = ((Entites)ModelDecoder.decode(arrjsonEntity, Entites.class));
-		Sources sources = ((Sources)ModelDecoder.decode(jsonSources, Sources.class));
-		boolean falg = false;
+		Entites entities = ModelDecoder.decode(jsonEntities, Entites.class);
+		Sources sources = ModelDecoder.decode(jsonSources, Sources.class);
+		boolean isOk = false;
 		ERPCloudEntitySourceDomain cloudEntitySourceDomain = new ERPCloudEntitySourceDomain();
 		try {
 
@@ -112,7 +112,7 @@ public class SubjectModelingService extends AbstractSubjectModelingService {
 			// sources.
 			Entity entity = (Entity)entities.getEntities().get(0);
 			AbstractSource foundSource = sources.getSource(entity.getSource());
-			falg = cloudEntitySourceDomain.isOkForMySQLMoreThan61Tables(qingContext, entity, foundSource);
+			isOk = cloudEntitySourceDomain.isOkForMySQLMoreThan61Tables(qingContext, entity, foundSource);
 
 		} catch (AbstractSourceException e) {
 			// Only AbstractSourceException becomes an error response. Any other exception
@@ -120,7 +120,7 @@ public class SubjectModelingService extends AbstractSubjectModelingService {
 			return ResponseUtil.output(new ResponseErrorWrap(e));
 		}
 
-		return ResponseUtil.output(new ResponseSuccessWrap(falg));
+		return ResponseUtil.output(new ResponseSuccessWrap(isOk));
 	}
 
 	/**
@@ -132,12 +132,12 @@ public class SubjectModelingService extends AbstractSubjectModelingService {
 		// as an error response.
 		try
 		{
-			String jsonEntity = (String)params.get("entity");
-			String jsonSource = (String)params.get("source");
+			String jsonEntity = params.get("entity");
+			String jsonSource = params.get("source");
 			// The source is decoded first because it selects the domain that resolves the entity's
 			// title.
-			AbstractSource source = (AbstractSource)ModelDecoder.decode(jsonSource, AbstractSource.class);
-			AbstractEntity entity = (AbstractEntity)ModelDecoder.decode(jsonEntity, AbstractEntity.class);
+			AbstractSource source = ModelDecoder.decode(jsonSource, AbstractSource.class);
+			AbstractEntity entity = ModelDecoder.decode(jsonEntity, AbstractEntity.class);
 
 			AbstractDataSourceDomain sourceDomain = SourceDomainFactory.getSourceDomain(source);
 
