@@ -97,9 +97,9 @@ public class DmoDataModelingManageDomain extends AbstractBizMetaSourceDomain {
 	 * check throws instead of returning false.
 	 */
 	public boolean checkDmoPermission(QingContext qingContext)throws IntegratedRuntimeException, DmoOwnerNoPermissionException, DmoNotConfigException, DmoHttpException{
-		boolean flag = false;
-		String dmoUrlObject = DWHttpUtil.getDmoUrl();
-		if(dmoUrlObject == null) {
+		boolean hasPermission = false;
+		String dmoUrl = DWHttpUtil.getDmoUrl();
+		if(dmoUrl == null) {
 			throw new DmoNotConfigException();
 		} else {			
 			try {
@@ -109,7 +109,7 @@ public class DmoDataModelingManageDomain extends AbstractBizMetaSourceDomain {
 				// logged and reported as not configured.
 				throw e;
 			} catch(Exception e) {
-				LogUtil.error("dmo url config error :"+dmoUrlObject,e);
+				LogUtil.error("dmo url config error :"+dmoUrl,e);
 				throw new DmoNotConfigException();
 			}
 		}
@@ -117,20 +117,20 @@ public class DmoDataModelingManageDomain extends AbstractBizMetaSourceDomain {
 		try {
 			String userId = qingContext.getUserId();
 			checkDmoPermission(qingContext,userId);
-			flag = true;
+			hasPermission = true;
 		}catch(DmoNoPermissionException e){
-				flag = false;
+				hasPermission = false;
 		}
 		
-		return flag;
+		return hasPermission;
 	}
 
 	public void checkDmoPermission(QingContext qingContext, String ownerId)
 			throws DmoNoPermissionException, IntegratedRuntimeException, DmoOwnerNoPermissionException{
 		// ownerId must be a numeric user id; Long.parseLong throws NumberFormatException
 		// otherwise.
-		boolean flag = PermissionServiceHelper.checkPermission(Long.parseLong(ownerId), "dmo", "data_mid_office_index", "47150e89000000ac");
-		if(!flag) {
+		boolean hasPermission = PermissionServiceHelper.checkPermission(Long.parseLong(ownerId), "dmo", "data_mid_office_index", "47150e89000000ac");
+		if(!hasPermission) {
 			// The message differs by who lacks the right: the current user gets a plain
 			// no-permission error, while another owner is named in the error.
 			if(qingContext.getUserId().equals(ownerId)) {		
@@ -264,8 +264,7 @@ public class DmoDataModelingManageDomain extends AbstractBizMetaSourceDomain {
         AbstractDBSourceDomain sourceDomain = AbstractDBSourceDomain.newInstance(openLookengDBSource);
         sourceDomain.setDBSource(openLookengDBSource);
 		runtimeEntity.setSource(openLookengDBSource);
-        PreviewDataModel previewData = sourceDomain.getPreviewData(qingContext, runtimeEntity, rows);
-		return previewData;
+        return sourceDomain.getPreviewData(qingContext, runtimeEntity, rows);
 	}
 
 	@Override
@@ -282,9 +281,7 @@ public class DmoDataModelingManageDomain extends AbstractBizMetaSourceDomain {
 			return sourceDomain.getDesigntimeDataObject(qingContext, openLookengDBSource, associateName);
 		}
 
-		DesigntimeDataObject resultDataObject = getTagDwDesigntimeDataObject(qingContext, source, associateName, dmoSource);
-		
-		return resultDataObject;
+		return getTagDwDesigntimeDataObject(qingContext, source, associateName, dmoSource);
 
 	}
 	
