@@ -183,12 +183,10 @@ public class COSMICQingInitializeService implements IQingInitializeService {
         MethodInvokeUtil.registMethodAnnotationInjector(Associate.class, new AssociateInjector());
 
         //地图加载器
-        MapLibraryLoaderImpl mapLibraryLoader = new MapLibraryLoaderImpl();
-        MapLoader.hookMapLibraryLoader(mapLibraryLoader);
+        MapLoader.hookMapLibraryLoader(new MapLibraryLoaderImpl());
 
         //工作时计算器
-        QingWorkTimeCalculator qingWorkTimeCalculator = new QingWorkTimeCalculator();
-        WorkTimeFunctions.hookWorkTimeCalculator(qingWorkTimeCalculator);
+        WorkTimeFunctions.hookWorkTimeCalculator(new QingWorkTimeCalculator());
 
         //宏变量的执行器
         RuntimeMacroRegister.registMacroExecutor(new MacroExecutorImpl());
