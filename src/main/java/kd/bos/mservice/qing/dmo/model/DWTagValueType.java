@@ -8,12 +8,12 @@ import com.dornemex.bos.qing.data.model.designtime.DesigningDataType;
  * share TEXT.
  */
 public enum DWTagValueType {
-   UNKNOWN(Integer.valueOf(1), "离散型", DWDataType.TEXT),
-   LONG(Integer.valueOf(2), "整数型", DWDataType.INTEGER),
-   DOUBLE(Integer.valueOf(3), "小数型", DWDataType.NUMBER),
-   STRING(Integer.valueOf(4), "文本型", DWDataType.TEXT),
-   DATE(Integer.valueOf(5), "日期型", DWDataType.TIME),
-   MULTI(Integer.valueOf(6), "多值型", DWDataType.TEXT);
+   UNKNOWN(1, "离散型", DWDataType.TEXT),
+   LONG(2, "整数型", DWDataType.INTEGER),
+   DOUBLE(3, "小数型", DWDataType.NUMBER),
+   STRING(4, "文本型", DWDataType.TEXT),
+   DATE(5, "日期型", DWDataType.TIME),
+   MULTI(6, "多值型", DWDataType.TEXT);
 
    private final Integer code;
    private final String name;
