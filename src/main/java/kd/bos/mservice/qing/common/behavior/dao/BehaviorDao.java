@@ -19,7 +19,7 @@ public class BehaviorDao {
 	 */
 	public static String getQingVersion() {
 		String sql = "SELECT FVERSION FROM T_BAS_INDUSTRY_VERSION WHERE FPRODUCTNUMBER = ?";
-		return (String) DB.query(DBRoute.meta, sql,
+		return DB.query(DBRoute.meta, sql,
 				new Object[] { PRODUCT_NUMBER }, new ResultSetHandler<String>(){
 
 					public String handle(ResultSet rs) throws SQLException{
