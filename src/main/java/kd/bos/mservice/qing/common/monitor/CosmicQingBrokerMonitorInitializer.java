@@ -175,7 +175,7 @@ public class CosmicQingBrokerMonitorInitializer {
             // When JMX.RMI.Port is blank, the port falls back to 9536.
             calcService.addCustomInfo("rmiPort", StringUtils.isNotBlank(rmiPortStr) ? rmiPortStr :
                     String.valueOf(DEFAULT_MBEAN_RMI_PORT));
-            calcService.addCustomInfo("mbean", "com.dornemex.bos.qing.monitor:type=QingCalculateService");
+            calcService.addCustomInfo("mbean", QingMonitorMbeanStarter.MBEAN_NAME);
             calcService.addCustomInfo("product", ClusterProduct.COSMIC.name());
             serviceInfoList.add(calcService);
         } catch (UnknownHostException e) {
