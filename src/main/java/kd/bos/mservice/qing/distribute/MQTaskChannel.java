@@ -90,7 +90,7 @@ public class MQTaskChannel extends AbstractTaskChannel {
 			output.writeObject(contextValues);
 			output.close();
 		} catch (IOException e) {
-			throw new TaskTransportException("QingDistributeTask--write task message error", e);
+			throw new TaskTransportException(DistributeTaskMgr.TASK_LOG_INFO_PREFIX + "write task message error", e);
 		}
 		MessageQueue.publish(getQueueName(getAppId(), getTargetIp()), out.toByteArray());
 	}
