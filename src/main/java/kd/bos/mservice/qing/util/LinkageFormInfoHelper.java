@@ -206,18 +206,18 @@ public class LinkageFormInfoHelper {
 	 */
 	private static String createQuerySql(Set<String> entityNumberSet) {
 		// Builds the prefix plus a placeholder list. Three numbers, for example, give "(?,?,?)".
-		StringBuilder stringBuffer = new StringBuilder();
-		stringBuffer.append(LOAD_LAYOUT_BY_ENTITY_NUMBER_SQL);
-		stringBuffer.append('(');
+		StringBuilder sql = new StringBuilder();
+		sql.append(LOAD_LAYOUT_BY_ENTITY_NUMBER_SQL);
+		sql.append('(');
 		int size = entityNumberSet.size();
 		for (int i = 0; i < size; i ++) {
-			stringBuffer.append('?');
+			sql.append('?');
 			if (i != size - 1) {
-				stringBuffer.append(',');
+				sql.append(',');
 			}
 		}
-		stringBuffer.append(')');
-		return stringBuffer.toString();
+		sql.append(')');
+		return sql.toString();
 	}
 	
 	/**
