@@ -71,11 +71,7 @@ public enum DWDataType {
     * back.
     */
    public static DWDataType of(String name) {
-      DWDataType[] dwDataTypes = values();
-      int length = dwDataTypes.length;
-
-      for(int i = 0; i < length; ++i) {
-         DWDataType value = dwDataTypes[i];
+      for(DWDataType value : values()) {
          if (value.toString().equalsIgnoreCase(name)) {
             return value;
          }

@@ -32,11 +32,7 @@ public enum DWTagValueType {
       if (name == null) {
          return UNKNOWN;
       } else {
-         DWTagValueType[] tagValueTypes = values();
-         int length = tagValueTypes.length;
-
-         for(int i = 0; i < length; ++i) {
-            DWTagValueType valueType = tagValueTypes[i];
+         for(DWTagValueType valueType : values()) {
             if (name.equals(valueType.name)) {
                return valueType;
             }
@@ -53,11 +49,7 @@ public enum DWTagValueType {
       if (code == null) {
          return UNKNOWN;
       } else {
-         DWTagValueType[] tagValueTypes = values();
-         int length = tagValueTypes.length;
-
-         for(int i = 0; i < length; ++i) {
-            DWTagValueType valueType = tagValueTypes[i];
+         for(DWTagValueType valueType : values()) {
             if (code.equals(valueType.code)) {
                return valueType;
             }
