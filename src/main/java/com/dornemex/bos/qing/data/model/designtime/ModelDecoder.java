@@ -25,7 +25,7 @@ public class ModelDecoder {
 					}
 					try {
 						Class<?> clazz = Class.forName(DBSource.class.getPackage().getName() + "." + type.getAsString());
-						return (AbstractSource) context.deserialize(json, clazz);
+						return context.deserialize(json, clazz);
 					} catch (ClassNotFoundException e) {
 						throw new JsonParseException("unknown source type:" + type.getAsString(), e);
 					}
