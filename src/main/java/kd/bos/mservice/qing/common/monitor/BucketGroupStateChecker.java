@@ -23,7 +23,7 @@ public class BucketGroupStateChecker {
     /**
      * All access is guarded by synchronizing on this map.
      */
-    private Map<String, CheckRuntime> checkedResultMap = new HashMap<String, BucketGroupStateChecker.CheckRuntime>();
+    private Map<String, CheckRuntime> checkedResultMap = new HashMap<String, CheckRuntime>();
     private ExecutorService threadPool = Executors.newFixedThreadPool(4);
 
     private BucketGroupStateChecker() {
@@ -62,7 +62,7 @@ public class BucketGroupStateChecker {
             submitIfNotChecking(bgi);
         }
         List<BucketGroupStateInfo> result = new ArrayList<BucketGroupStateInfo>();
-        List<CheckRuntime> checkRuntimes = new ArrayList<BucketGroupStateChecker.CheckRuntime>();
+        List<CheckRuntime> checkRuntimes = new ArrayList<CheckRuntime>();
         // The values are copied so that waiting on results does not hold the lock.
         synchronized (checkedResultMap) {
             checkRuntimes.addAll(checkedResultMap.values());
