@@ -97,13 +97,12 @@ public class ORMQingImpl implements ORMQing {
 
             DataSet rows = queryDataSet(algoKey,entityName,selectFields,filters);
             List<DataSet> dataSets = new ArrayList<>(10);
-            for(String s:multiSelectFieldList) {
+            for(String multiSelectField:multiSelectFieldList) {
                 // Each multi-value field is queried on its own with "id" and the same filters,
                 // then reduced to one row per id.
-                String singleFieldName = priKey + "," + s;
-                DataSet multiRowsDemo1 = queryDataSet(algoKey, entityName, singleFieldName, filters);
-                DataSet rows1 = DatasetUtil.reduceMultiBasedata(multiRowsDemo1,priKey);
-                dataSets.add(rows1);
+                String singleFieldName = priKey + "," + multiSelectField;
+                DataSet multiRows = queryDataSet(algoKey, entityName, singleFieldName, filters);
+                dataSets.add(DatasetUtil.reduceMultiBasedata(multiRows,priKey));
             }
 
             // Safe to take the first entry, since the branch requires at least one multi-value
@@ -129,8 +128,7 @@ public class ORMQingImpl implements ORMQing {
                     .select(selectFieldArr,multiSelectFieldArr).finish();
 
         }else {
-            DataSet rows = queryDataSet(algoKey,entityName,selectFields,filters);
-            return rows;
+            return queryDataSet(algoKey,entityName,selectFields,filters);
         }
     }
 
