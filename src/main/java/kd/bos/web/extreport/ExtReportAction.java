@@ -110,7 +110,7 @@ public class ExtReportAction extends QingSharedAction {
             // of UTF-8 JSON.
             if(data != null && ((byte[])data).length > 0){
                 String res = new String((byte[])data, StandardCharsets.UTF_8);
-                Map<String, Object> resultMap = (Map) JsonUtil.decodeFromString(res, Map.class);
+                Map<String, Object> resultMap = JsonUtil.decodeFromString(res, Map.class);
                 Object errCodeObj = resultMap.get("errorCode");
                 // Only a Double errorCode stops the redirect. Its intValue becomes the code, so
                 // 12.0 gives "12". A missing or non-Double errorCode lets the redirect go ahead.
@@ -204,14 +204,14 @@ public class ExtReportAction extends QingSharedAction {
                         new Object[]{objectID, requestBytes});
                 // In sync mode the reply bytes decode to a response wrapper, which is written
                 // straight back.
-                AbstractResponseWrap data = (AbstractResponseWrap) AbstractResponseWrap.decodeFromBytes((byte[])result);
+                AbstractResponseWrap data = AbstractResponseWrap.decodeFromBytes((byte[])result);
                 handleHessianResult(response, qingContext, data);
             } else {
                 result = QingWebRequestDispatcher.asynDispatcher(qingContext, appID, "Hessian", clientID,
                         callID, "invoke", new Object[]{objectID, requestBytes});
                 // A null async result leaves the body empty. The outcome is then fetched through
                 // doHessionPolling using the same clientID and callID.
-                if ((byte[])result != null) {
+                if (result != null) {
                     ServerRemoteCallMessage serverMessage = new ServerRemoteCallMessage();
                     serverMessage.fromJson(new String((byte[])result, StandardCharsets.UTF_8));
                     handleHessianResult(response, qingContext, serverMessage.getData());
@@ -236,23 +236,23 @@ public class ExtReportAction extends QingSharedAction {
         String callID = request.getParameter("callID");
 
         response.setContentType("x-application/hessian");
-        Object o = null;
+        Object result = null;
         // A finished result is preferred. Otherwise the web side and then the RPC side are asked
-        // whether the call is still running. If both say yes, o stays null and nothing is written,
-        // so the client polls again.
+        // whether the call is still running. If both say yes, result stays null and nothing is
+        // written, so the client polls again.
         ServerRemoteCallMessage serverMessageWraper = ClientCallManager
                 .getCallResult(clientID, callID);
 		if (serverMessageWraper != null) {
-            o = serverMessageWraper.getData();
+            result = serverMessageWraper.getData();
 		} else if (!ClientCallManager.isCallWorkingInServer(ServerRequestInvokeContext.CheckerName.Web,
                 clientID, callID, true)) {
             // Error code 0 marks a call that was stopped rather than one that failed.
-            o = new ResponseErrorWrap(0, "web server stop call");
+            result = new ResponseErrorWrap(0, "web server stop call");
         } else if (!ClientCallManager.isCallWorkingInServer(ServerRequestInvokeContext.CheckerName.RPCServer,
                 clientID, callID, true)) {
-            o = new ResponseErrorWrap(0, "rpc server stop call");
+            result = new ResponseErrorWrap(0, "rpc server stop call");
         }
-        handleHessianResult(response, qingContext, o);
+        handleHessianResult(response, qingContext, result);
     }
 
     private void handleHessianException(HttpServletResponse response, Exception e) throws IOException {
