@@ -276,13 +276,13 @@ public class QingSharedAction extends AbstractQingAction {
 		
 		if (fileFormat.containsKey(suffix)) {
 			InputStream inputStream = item.getInputStream();
-			byte[] b = new byte[4];
+			byte[] firstBytes = new byte[4];
 			try {
-				inputStream.read(b, 0, b.length);
+				inputStream.read(firstBytes, 0, firstBytes.length);
 			} finally {
 				CloseUtil.close(inputStream);
 			}
-			String hexString = bytesToHexString(b);
+			String hexString = bytesToHexString(firstBytes);
 			if (hexString != null) {
 				String fileStart = hexString.toUpperCase();
 				if (imgSet.contains(suffix)) {
@@ -436,8 +436,7 @@ public class QingSharedAction extends AbstractQingAction {
 	private static String getCookieName(){
     	RequestContext rc = RequestContext.get();
     	TenantInfo tenantInfo = AccountUtils.getTenantByid(rc.getTenantId());
-		String cookieName = SessionKeys.getGlobalCookieSessionkey(tenantInfo.getId());
-		return cookieName;
+		return SessionKeys.getGlobalCookieSessionkey(tenantInfo.getId());
     }
 	/**
 	 * 判断文件大小是否超出限制
