@@ -693,13 +693,13 @@ public class QingAction extends QingSharedAction {
 			// An exception that is not an AbstractQingException is wrapped in
 			// RemoteCallFailException, so the error page always gets an error code and a message.
 			// If that redirect fails, the failure is only logged.
-			Object o = e;
+			Exception error = e;
 			ISafetyURL safetyURL = createSafetyURL(request, cardName, QING_CARD_ERROR_HTML);
-			if (!(o instanceof AbstractQingException)) {
-				o = new RemoteCallFailException((Throwable) o);
+			if (!(error instanceof AbstractQingException)) {
+				error = new RemoteCallFailException(error);
 			}
-			safetyURL.appendParamToUrl(ERROR_CODE, "" + ((AbstractQingException) o).getErrorCode());
-			safetyURL.appendParamToUrl(ERROR_MESSAGE, ((Exception) o).getMessage());
+			safetyURL.appendParamToUrl(ERROR_CODE, "" + ((AbstractQingException) error).getErrorCode());
+			safetyURL.appendParamToUrl(ERROR_MESSAGE, error.getMessage());
 			safetyURL.appendParamToUrl(CARD_NAME, cardName);
 			try {
 				safetyURL.sendRedirect(response);
@@ -809,13 +809,13 @@ public class QingAction extends QingSharedAction {
 			}
 			safetyURL.sendRedirect(response);
 		} catch (Exception e) {
-			Object o = e;
+			Exception error = e;
 			ISafetyURL safetyURL = createSafetyURL(request, cardName, QING_CARD_ERROR_HTML);
-			if (!(o instanceof AbstractQingException)) {
-				o = new RemoteCallFailException((Throwable) o);
+			if (!(error instanceof AbstractQingException)) {
+				error = new RemoteCallFailException(error);
 			}
-			safetyURL.appendParamToUrl(ERROR_CODE, "" + ((AbstractQingException) o).getErrorCode());
-			safetyURL.appendParamToUrl(ERROR_MESSAGE, ((Exception) o).getMessage());
+			safetyURL.appendParamToUrl(ERROR_CODE, "" + ((AbstractQingException) error).getErrorCode());
+			safetyURL.appendParamToUrl(ERROR_MESSAGE, error.getMessage());
 			safetyURL.appendParamToUrl(CARD_NAME, cardName);
 			try {
 				safetyURL.sendRedirect(response);
@@ -1402,13 +1402,13 @@ public class QingAction extends QingSharedAction {
 			}
 			opendExtReport(request, response, publishId, extReportId, extReportName, publishTargetType);
 		} catch (Exception e) {
-			Object o = e;
-			if (!(o instanceof AbstractQingException)) {
-				o = new RemoteCallFailException((Throwable) o);
+			Exception error = e;
+			if (!(error instanceof AbstractQingException)) {
+				error = new RemoteCallFailException(error);
 			}
 
 			handlerDsbExtreportCardError(request, response, extReportName,
-					"" + ((AbstractQingException) o).getErrorCode(), ((Exception) o).getMessage());
+					"" + ((AbstractQingException) error).getErrorCode(), error.getMessage());
 
 		}
 	}
@@ -1872,18 +1872,18 @@ public class QingAction extends QingSharedAction {
 	 * that are not Qing exceptions are wrapped in IntegratedRuntimeException to get an error code.
 	 */
 	private final void handlerLappException(HttpServletRequest request, HttpServletResponse response, Throwable e) {
-		Object o = e;
-		LogUtil.error(((Throwable) o).getMessage(), (Throwable) o);
+		Throwable error = e;
+		LogUtil.error(error.getMessage(), error);
 		try {
 			String errorURL = getQingErrorUrl();
 
 			ISafetyURL safetyURL = createLappSafetyURL(request,
 					ResManager.loadKDString("错误界面", ERROR_PAGE_ID, QING_WEBACTIONS), errorURL);
-			if (!(o instanceof AbstractQingException)) {
-				o = new IntegratedRuntimeException((Throwable) o);
+			if (!(error instanceof AbstractQingException)) {
+				error = new IntegratedRuntimeException(error);
 			}
-			safetyURL.appendParamToUrl(ERROR_CODE, "" + ((AbstractQingException) o).getErrorCode());
-			safetyURL.appendParamToUrl(ERROR_MESSAGE, ((Throwable) o).getMessage());
+			safetyURL.appendParamToUrl(ERROR_CODE, "" + ((AbstractQingException) error).getErrorCode());
+			safetyURL.appendParamToUrl(ERROR_MESSAGE, error.getMessage());
 			safetyURL.sendRedirect(response);
 		} catch (IOException e1) {
 			LogUtil.error(e1.getMessage(), e1);
